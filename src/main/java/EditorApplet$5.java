@@ -4,7 +4,7 @@ import com.bratano.ui.DimmableButton;
 import com.bratano.ui.ProgressBar;
 import com.bratano.ui.TabPanel;
 import com.beldarex.document.FormatCommandHandler;
-import com.bratano.licensing.LicenseChecker;
+import com.bratano.license.LicenseChecker;
 import com.jw.util.JwLangBase;
 
 import java.awt.BorderLayout;

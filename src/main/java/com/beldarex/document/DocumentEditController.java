@@ -16,7 +16,7 @@ import com.bratano.ui.SymbolDialog;
 import com.bratano.ui.TabPanel;
 import com.bratano.custom.CustomDialogWrapper;
 import com.bratano.event.LayoutModel;
-import com.bratano.e.EditorPanel;
+import com.bratano.config.AppletHost;
 import com.jw.util.LayoutUtil;
 import com.jw.util.TextUtils;
 import com.wintertree.ssce.PropSpellingSession;
@@ -1018,7 +1018,7 @@ public class DocumentEditController {
 		insertContent(url, content);
 	}
 	
-	protected EditorPanel editor = null;
+	protected AppletHost editor = null;
 	
 	protected LayoutModel view = null;
 	
@@ -1681,7 +1681,7 @@ public class DocumentEditController {
 		}
 	}
 	
-	public DocumentEditController(final EditorPanel source) {
+	public DocumentEditController(final AppletHost source) {
 		editor = source;
 		// The starting character and paragraph styles come from the page set before the listeners
 		// that read them are registered.
@@ -1845,7 +1845,7 @@ public class DocumentEditController {
 		editor.getSession().renderPage(null, false, true, true);
 		
 		final CharElement[] element = new CharElement[1];
-		element[0] = new TextElement(editor.getApplet(), prefix, editor.getPageSet().getObjectAt(start));
+		element[0] = new UnsupportedImageElement(editor.getApplet(), prefix, editor.getPageSet().getObjectAt(start));
 		final ParagraphFormat[] paragraph = new ParagraphFormat[1];
 		paragraph[0] = ElementList.copyElement(editor.getPageSet().getElementAt(start), 0, 1);
 		final Element prefixElement = editor.getPageSet().layoutElements(start, element, paragraph);
@@ -1853,7 +1853,7 @@ public class DocumentEditController {
 		
 		// The prefix was laid out as one CharElement at start, so the old selection end now sits
 		// one position further on. The suffix therefore goes to end + 1.
-		element[0] = new TextElement(editor.getApplet(), suffix, editor.getPageSet().getObjectAt(end+1));
+		element[0] = new UnsupportedImageElement(editor.getApplet(), suffix, editor.getPageSet().getObjectAt(end+1));
 		paragraph[0] = ElementList.copyElement(editor.getPageSet().getElementAt(end+1), 0, 1);
 		final Element suffixElement = editor.getPageSet().layoutElements(end+1, element, paragraph);
 		editor.getSession().renderPage(suffixElement, true, false, false);

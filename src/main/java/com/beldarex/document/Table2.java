@@ -1812,7 +1812,7 @@ public class Table2 extends HashPropertyMap {
                 addedElements.addElement(new Point(p.getLeftIndent(), p.getFirstLineIndent()));
             }
             int nRelativeOffset = 0;
-            ElementList.Node existing_p = null;
+            ElementList.Paragraph existing_p = null;
             // Insert cells
             for(int i=0; i<cellNext.lineCount(); i++) {
                 p = cellNext.getLine(i);

@@ -14,7 +14,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import com.bratano.applet.AppletHost;
+import com.bratano.config.AppletHost;
 import com.bratano.html.HtmlExporter;
 import com.bratano.html.HtmlRenderer;
 import com.jw.util.ImageLoader;
@@ -556,7 +556,7 @@ public class TextDocument
 				items.insertNode( new CharElement( ac1[l1], obj ), k1 );
 				runs.extend( k1, 1 );
 
-				ElementList.Node zsectionelement = runs.findElement( k1 );
+				ElementList.Paragraph zsectionelement = runs.findElement( k1 );
 				runs.split( k1 + 1, zsectionelement );
 			}
 

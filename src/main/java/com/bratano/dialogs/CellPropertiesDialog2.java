@@ -1,7 +1,7 @@
 package com.bratano.dialogs;
 
-import com.bratano.app.AppletHost;
-import com.bratano.app.Theme;
+import com.bratano.config.AppletHost;
+import com.bratano.config.Theme;
 import com.bratano.custom.CustomDialogWrapper;
 import com.bratano.ui.ColorButton;
 import com.bratano.ui.MessageDialog;

@@ -1,6 +1,6 @@
 package com.bratano.dialogs;
 
-import com.bratano.app.AppletHost;
+import com.bratano.config.AppletHost;
 import com.bratano.custom.CustomDialogWrapper;
 import com.bratano.ui.ColorButton;
 import com.bratano.ui.PaddedPanel;

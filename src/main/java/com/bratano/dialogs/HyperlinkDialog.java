@@ -1,6 +1,6 @@
 package com.bratano.dialogs;
 
-import com.bratano.app.Theme;
+import com.bratano.config.Theme;
 import com.bratano.custom.CustomDialogWrapper;
 import com.bratano.ui.ImageButton;
 import com.jw.util.JwLangBase;

@@ -14,7 +14,7 @@ public class ExportTextArea extends java.awt.TextArea
 	/**
 	 * The reference to Application interface
 	 */
-	com.bratano.app.AppletHost context;
+	com.bratano.config.AppletHost context;
 	/**
 	 * Specifies whether the text is wrapped to the Html format
 	 */
@@ -149,7 +149,7 @@ public class ExportTextArea extends java.awt.TextArea
 		 *
 		 * @param context the interface providing access to the application
 		 */
-		public ExportTextArea(com.bratano.app.AppletHost context, boolean wrapped, int style)
+		public ExportTextArea(com.bratano.config.AppletHost context, boolean wrapped, int style)
 		{
 
 			super("", 0, 0, style);

@@ -18,8 +18,7 @@ import com.beldarex.document.UnsupportedImageElement;
 import com.bratano.event.LayoutModel;
 import com.bratano.event.ResizeEvent;
 import com.bratano.event.ResizeListener;
-import com.bratano.event.TableRenderer;
-import com.bratano.host.AppletHost;
+import com.bratano.config.AppletHost;
 import com.bratano.html.HtmlTokenizer;
 import com.bratano.ui.CommandEvent;
 import com.bratano.ui.Display;
@@ -261,7 +260,7 @@ public class TableView extends Panel implements PageView {
 
 
 
-		layout = new TableRenderer(document, controller);
+		layout = new com.bratano.event.TableView(document, controller);
 		selection = new SelectionHandler();
 		controller.setHandler(selection);
 		controller.setCache(layout);

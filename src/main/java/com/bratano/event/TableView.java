@@ -1,6 +1,6 @@
 package com.bratano.event;
 
-import com.bratano.applet.AppletHost;
+import com.bratano.config.AppletHost;
 import com.beldarex.document.Element;
 import com.beldarex.document.ElementList;
 import com.beldarex.document.ParagraphFormat;

@@ -1,6 +1,6 @@
 package com.bratano.event;
 
-import com.bratano.applet.AppletHost;
+import com.bratano.config.AppletHost;
 import com.beldarex.document.CharElement;
 import com.beldarex.document.Element;
 import com.beldarex.document.ElementType;
@@ -9,7 +9,7 @@ import com.beldarex.document.HorizontalRule;
 import com.beldarex.document.ImageElement;
 import com.beldarex.document.ImageElement2;
 import com.beldarex.document.ParagraphFormat;
-import com.beldarex.document.ParagraphStyle;
+import com.beldarex.document.ElementList;
 import com.beldarex.document.Renderer;
 import com.beldarex.document.Table;
 import com.beldarex.document.Table2;
@@ -360,8 +360,8 @@ public class TextLayout implements LayoutModel {
       Line last = (Line)lines.lastElement();
       int bottom = last.getTop() + item.getRightIndent();
 
-      if (item.getListType() == ParagraphStyle.ListType.ALPHABET || item.getListType() == ParagraphStyle.ListType.NUMBERED
-          || item.getListType() == ParagraphStyle.ListType.BULLET) {
+      if (item.getListType() == ElementList.ListType.ALPHABET || item.getListType() == ElementList.ListType.NUMBERED
+          || item.getListType() == ElementList.ListType.BULLET) {
         bottom = last.getTop();
 
         if (model.getNextElement(item) != null) {
@@ -371,7 +371,7 @@ public class TextLayout implements LayoutModel {
           }
 
           else {
-            if (model.getNextElement(item).getListType() == ParagraphStyle.ListType.NORMAL)
+            if (model.getNextElement(item).getListType() == ElementList.ListType.NORMAL)
               bottom = last.getTop() + settings.getMargin();
 
             if (item.getListType() != model.getNextElement(item).getListType() && item.getSpaceBefore() >= model.getNextElement(item).getSpaceBefore()
@@ -576,7 +576,7 @@ public class TextLayout implements LayoutModel {
       // ends at 118, where the next line starts.
       for (int ii = 0; ii < lines.size(); ii++) {
         Line curLine = (Line)lines.elementAt(ii);
-        ParagraphStyle.Alignment align = item.getAlignment();
+        ElementList.Alignment align = item.getAlignment();
 
         // A horizontal rule at the start of a line uses its own alignment instead of the
         // paragraph's.
@@ -586,10 +586,10 @@ public class TextLayout implements LayoutModel {
 
         int left3 = 0;
 
-        if (align == ParagraphStyle.Alignment.LEFT || align == ParagraphStyle.Alignment.NONE) {
+        if (align == ElementList.Alignment.LEFT || align == ElementList.Alignment.NONE) {
           left3 = left + item.getSpaceBefore();
         }
-        else if (align == ParagraphStyle.Alignment.CENTER) {
+        else if (align == ElementList.Alignment.CENTER) {
           // CENTER centers the line between the two space settings. Any alignment other than LEFT,
           // NONE and CENTER is flush with width2. With center set, NONE is centered as well.
           left3 = left + item.getSpaceBefore() +
@@ -598,7 +598,7 @@ public class TextLayout implements LayoutModel {
         else {
           left3 = width2 - curLine.getBounds().width;
         }
-        if (center && align == ParagraphStyle.Alignment.NONE) {
+        if (center && align == ElementList.Alignment.NONE) {
           left3 = left + item.getSpaceBefore() + (width - item.getSpaceBefore() - item.getSpaceAfter() - curLine.getBounds().width) / 2;
         }
 
@@ -661,13 +661,13 @@ public class TextLayout implements LayoutModel {
 
           // The bullet is a 5 by 5 dot 15 px left of the first line, about halfway up it. Example:
           // a line with bottom 120 and height 20 gives a dot at y 120 - 10 - 3 = 107.
-          if (ii == 0 && item.getListType() == ParagraphStyle.ListType.BULLET) {
+          if (ii == 0 && item.getListType() == ElementList.ListType.BULLET) {
             Cell cell = (Cell)cells.get(line.startIndex);
             g.setColor(renderer.getBackgroundColor());
             g.fillRoundRect(line.getBounds().x - 15, line.getTop() - (int)(line.getDescent() * 5.0 / 10.0) - 3, 5, 5, 3, 3);
           }
 
-          else if (ii == 0 && ParagraphStyle.hasTag(item, "orderedlist")) {
+          else if (ii == 0 && ElementList.hasTag(item, "orderedlist")) {
             paintListNumber(g, renderer);
           }
         }
@@ -852,7 +852,7 @@ public class TextLayout implements LayoutModel {
 
     public void paintListNumber(Graphics g, Renderer renderer) {
 
-      if (!ParagraphStyle.hasTag(item, "orderedlist"))
+      if (!ElementList.hasTag(item, "orderedlist"))
         return;
 
       // cloneElement is used as the paragraph before the given one, as in getRowTop. The number
@@ -896,9 +896,9 @@ public class TextLayout implements LayoutModel {
       String label = null;
 
       // Only NUMBERED and ALPHABET lists produce a label, as "3." or "C.".
-      if (item.getListType() == ParagraphStyle.ListType.NUMBERED)
+      if (item.getListType() == ElementList.ListType.NUMBERED)
         label = new StringBuffer().append(String.valueOf(number)).append(".").toString();
-      else if (item.getListType() == ParagraphStyle.ListType.ALPHABET)
+      else if (item.getListType() == ElementList.ListType.ALPHABET)
         label = new StringBuffer().append(toLetters(number - 1)).append(".").toString();
 
       // The label ends 9 px left of the text. Example: text at x 60 and a label 12 px wide give

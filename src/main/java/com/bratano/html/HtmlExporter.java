@@ -1,6 +1,6 @@
 package com.bratano.html;
 
-import com.bratano.app.AppletHost;
+import com.bratano.config.AppletHost;
 import com.beldarex.document.Anchor;
 import com.beldarex.document.CharElement;
 import com.beldarex.document.ElementType;
@@ -9,8 +9,8 @@ import com.beldarex.document.FontTable;
 import com.beldarex.document.HorizontalRule;
 import com.beldarex.document.ImageElement;
 import com.beldarex.document.ImageElement2;
-import com.beldarex.document.Paragraph.Alignment;
-import com.beldarex.document.Paragraph.ListType;
+import com.beldarex.document.ElementList.Alignment;
+import com.beldarex.document.ElementList.ListType;
 import com.beldarex.document.ParagraphFormat;
 import com.beldarex.document.PropertyMap;
 import com.beldarex.document.Renderer;

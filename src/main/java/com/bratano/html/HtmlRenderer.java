@@ -16,7 +16,7 @@ import com.beldarex.document.Renderer;
 import com.beldarex.document.ResolvedStyle;
 import com.beldarex.document.Table2;
 import com.beldarex.document.UnsupportedImageElement;
-import com.bratano.editor.AppletHost;
+import com.bratano.config.AppletHost;
 import com.bratano.ui.ControlBar;
 import com.jw.util.ColorNames;
 import com.jw.util.ImageLoader;

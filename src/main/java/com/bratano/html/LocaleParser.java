@@ -1,6 +1,6 @@
 package com.bratano.html;
 
-import com.bratano.applet.AppletHost;
+import com.bratano.config.AppletHost;
 import com.jw.util.TextUtils;
 
 import java.io.IOException;

@@ -185,7 +185,7 @@ public class StyleParser {
      * @param appHost
      * @param stylesFile
      */
-    public StyleParser(com.bratano.app.AppletHost appHost, String stylesFile)
+    public StyleParser(com.bratano.config.AppletHost appHost, String stylesFile)
     throws Exception {
         String buf = com.jw.util.TextUtils.loadText(appHost, stylesFile);
         // A missing or empty file disables parsing; parse then leaves the table untouched.

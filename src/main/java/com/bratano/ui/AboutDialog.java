@@ -24,10 +24,10 @@ public class AboutDialog extends Dialog implements ActionListener {
   protected String licensee = null;
   protected String versionText = null;
   protected String copyrightText = null;
-  protected com.bratano.env.Application app = null;
+  protected com.bratano.config.AppletHost app = null;
 
 
-  public AboutDialog(com.bratano.env.Application envApp,String licensee,String version,String copyright ) {
+  public AboutDialog(com.bratano.config.AppletHost envApp,String licensee,String version,String copyright ) {
     super(envApp.getFrame(), "About", true);
     this.app = envApp;
     this.licensee = licensee;

@@ -1,6 +1,6 @@
 package com.bratano.ui;
 
-import com.bratano.app.Theme;
+import com.bratano.config.Theme;
 import com.jw.util.ImageLoader;
 
 import java.applet.Applet;

@@ -15,7 +15,7 @@ import com.bratano.dialogs.InsertTextDialog;
 import com.bratano.dialogs.NewDocumentDialog;
 import com.bratano.dialogs.SplitDialog;
 import com.bratano.dialogs.TablePropertiesDialog;
-import com.bratano.app.AppletHost;
+import com.bratano.config.AppletHost;
 
 import java.util.Enumeration;
 import java.util.Hashtable;

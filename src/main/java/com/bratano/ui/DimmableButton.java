@@ -29,7 +29,7 @@ public class DimmableButton extends EditModeIndicator {
     }
 
     
-    public DimmableButton( com.bratano.env.Application envApp, String stateValue, String name) {
+    public DimmableButton( com.bratano.config.AppletHost envApp, String stateValue, String name) {
 	super( envApp,stateValue,name );
     }
 

@@ -35,11 +35,11 @@ public class DisableableButton extends ImageButton {
 		}
     }
 
-    public DisableableButton( com.bratano.env.ApplicationContext anApp, Image image, String actionCommand ) {
+    public DisableableButton( com.bratano.config.Theme anApp, Image image, String actionCommand ) {
         this( anApp, image, actionCommand, true );
     }
 
-    public DisableableButton( com.bratano.env.ApplicationContext anApp, Image image, String actionCommand, boolean anEnabledFlag ) {
+    public DisableableButton( com.bratano.config.Theme anApp, Image image, String actionCommand, boolean anEnabledFlag ) {
         super( anApp, image, actionCommand );
 	// toggle holds the inverse of the enabled flag.
 	this.toggle = !anEnabledFlag ;

@@ -9,7 +9,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 
-import com.bratano.editor.AppletHost;
+import com.bratano.config.AppletHost;
 
 public class EditModeIndicator extends Canvas implements ValueField {
 

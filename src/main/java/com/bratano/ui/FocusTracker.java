@@ -5,7 +5,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
-import com.bratano.app.AppletHost;
+import com.bratano.config.AppletHost;
 
 /**
  * Sends keyboard focus back to the editor whenever a tracked toolbar button or choice box takes

@@ -1,6 +1,6 @@
 package com.bratano.ui;
 
-import com.bratano.app.AppletHost;
+import com.bratano.config.AppletHost;
 import com.bratano.custom.CustomDialogWrapper;
 import com.beldarex.document.FontStyle;
 import com.beldarex.document.FontTable;

@@ -16,13 +16,13 @@ import java.awt.event.WindowEvent;
 
 public class MessageDialog extends Dialog implements ActionListener {
 
-    private com.bratano.env.Application app = null;
+    private com.bratano.config.AppletHost app = null;
 
 
     /**
      * Modal dialog with a one-line message and an OK button, centered over the application frame.
      */
-    public MessageDialog(com.bratano.env.Application anApp, String title, String theMessage ) {
+    public MessageDialog(com.bratano.config.AppletHost anApp, String title, String theMessage ) {
         super( anApp.getFrame(), title, true );
         this.app = anApp;
         addWindowListener(new WindowAdapter() {

@@ -42,7 +42,7 @@ public class ProgressBar extends Canvas implements Runnable,ValueField {
     private String statusText = null;
     private Font font = null;
     private boolean drawn = false;
-    private com.bratano.env.Application app = null;
+    private com.bratano.config.AppletHost app = null;
     private Graphics bufferGraphics = null;
 
     public void reset() {
@@ -93,15 +93,15 @@ public class ProgressBar extends Canvas implements Runnable,ValueField {
 
   }
 
-  public ProgressBar(com.bratano.env.Application anApp, String text) {
+  public ProgressBar(com.bratano.config.AppletHost anApp, String text) {
     this(anApp, text, DEFAULT_WIDTH, DEFAULT_HEIGHT, DEFAULT_DELAY);
   }
 
-  public ProgressBar(com.bratano.env.Application anApp, String text, int minWidth, int minHeight) {
+  public ProgressBar(com.bratano.config.AppletHost anApp, String text, int minWidth, int minHeight) {
     this(anApp, text, minWidth, minHeight, DEFAULT_DELAY);
   }
 
-  public ProgressBar(com.bratano.env.Application anApp, String text, int minWidth, int minHeight, int delay) {
+  public ProgressBar(com.bratano.config.AppletHost anApp, String text, int minWidth, int minHeight, int delay) {
     this.app = anApp;
     this.text= new String(text);
     this.delay=delay;

@@ -1,6 +1,6 @@
 package com.bratano.ui;
 
-import com.bratano.app.AppletHost;
+import com.bratano.config.AppletHost;
 import com.wintertree.ssce.FileTextLexicon;
 import com.wintertree.ssce.Lexicon;
 import com.wintertree.ssce.MemTextLexicon;

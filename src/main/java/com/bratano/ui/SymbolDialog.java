@@ -23,7 +23,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import com.bratano.editor.AppletHost;
+import com.bratano.config.AppletHost;
 
     /** Dialog list of symbol characters.
      */

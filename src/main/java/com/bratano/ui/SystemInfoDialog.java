@@ -1,6 +1,6 @@
 package com.bratano.ui;
 
-import com.bratano.app.AppletHost;
+import com.bratano.config.AppletHost;
 
 import java.awt.BorderLayout;
 import java.awt.Button;

@@ -24,7 +24,7 @@ import java.util.Vector;
  * in the CardLayout, in componentsByKey and in the strip.
  */
 public class TabPanel extends Panel {
-	com.bratano.app.AppletHost context = null;
+	com.bratano.config.AppletHost context = null;
 	TabCards cards = null;
 	TabStrip strip = null;
 	Hashtable componentsByKey = null;
@@ -100,7 +100,7 @@ public class TabPanel extends Panel {
 			context.setExpiryTime(System.currentTimeMillis());
 		}
 
-		public TabStrip(com.bratano.app.AppletHost context) {
+		public TabStrip(com.bratano.config.AppletHost context) {
 			// Height is the font height plus 4 + 3 + 3 pixels of margins.
 			this.setSize(0, tabFontMetrics.getHeight() + topMargin + textBottomInset + bottomPadding);
 			this.setBackground(context.getLook().getButtonFace());
@@ -267,7 +267,7 @@ public class TabPanel extends Panel {
 		}
 	}
 
-	public TabPanel(com.bratano.app.AppletHost context) {
+	public TabPanel(com.bratano.config.AppletHost context) {
 		this.setLayout(new BorderLayout());
 		this.context = context;
 		showWatermark = context.getLicense().showsWatermark();

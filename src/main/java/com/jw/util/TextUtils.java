@@ -1,6 +1,6 @@
 package com.jw.util;
 
-import com.bratano.applet.AppletHost;
+import com.bratano.config.AppletHost;
 import com.bratano.ui.ControlBar;
 
 import java.io.File;

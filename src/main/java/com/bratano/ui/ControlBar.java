@@ -13,7 +13,7 @@ import java.util.Hashtable;
  * A 1x2 grid of two flow panels. Items are kept by name; "East" goes to the right panel and any
  * other position to the left.
  */
-public class StatusBar extends Panel implements FiredListener {
+public class ControlBar extends Panel implements FiredListener {
 	protected Hashtable items = null;
 	protected Panel rightPanel = null;
 	protected Panel leftPanel = null;
@@ -21,7 +21,7 @@ public class StatusBar extends Panel implements FiredListener {
 	 * The 2 px top inset leaves room for the two lines drawn in paint.
 	 */
 	protected Insets insets = null;
-	protected com.bratano.app.Theme theme = null;
+	protected com.bratano.config.Theme theme = null;
 
 	public Insets getInsets()
 	{
@@ -40,7 +40,7 @@ public class StatusBar extends Panel implements FiredListener {
 		repaint();
 	}
 
-	public StatusBar(com.bratano.app.Theme theme) {
+	public ControlBar(com.bratano.config.Theme theme) {
 		this.theme = theme;
 		setBackground(theme.getButtonFace());
 

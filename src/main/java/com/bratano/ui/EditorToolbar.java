@@ -2,8 +2,8 @@ package com.bratano.ui;
 
 import java.awt.Image;
 
-public class EditModeTracker extends FocusTracker {
-	public EditModeTracker(com.bratano.app.AppletHost context, Image openIcon, Image viewIcon, Image editIcon) {
+public class EditorToolbar extends FocusTracker {
+	public EditorToolbar(com.bratano.config.AppletHost context, Image openIcon, Image viewIcon, Image editIcon) {
 		super(context, openIcon,viewIcon,editIcon);
 	}
     /**

@@ -4,16 +4,16 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Label;
 
-public class FixedSizeLabel extends Label {
+public class SizedLabel extends Label {
 	Dimension preferredSize = null;
 	int width;
 	int height;
 
-	public FixedSizeLabel(String text, int width, int height) {
+	public SizedLabel(String text, int width, int height) {
 		this(text, width, height, null);
 	}
 
-	public FixedSizeLabel(String text, int width, int height, Font font) {
+	public SizedLabel(String text, int width, int height, Font font) {
 		super(text);
 		if (font != null) {
 			setFont(font);

@@ -13,7 +13,7 @@ import java.awt.event.ActionListener;
  * Popup menu whose items depend on the element under the cursor. Labels are looked up in lang by
  * key, and every item reports to the one shared ActionListener.
  */
-public class ContextPopupMenu extends PopupMenu {
+public class TableContextMenu extends PopupMenu {
     ActionListener listener;
     String bookmark;
     String hyperlink;
@@ -53,7 +53,7 @@ public class ContextPopupMenu extends PopupMenu {
 		mergeRight.setEnabled(right);
 	}
 
-	public ContextPopupMenu(JwLangBase lang, ActionListener listener) {
+	public TableContextMenu(JwLangBase lang, ActionListener listener) {
 		super();
 	    this.lang = lang;
 	    this.listener = listener;
