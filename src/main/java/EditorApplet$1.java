@@ -21,7 +21,7 @@ class EditorApplet$1 extends Thread {
         // started makes sure setBusy(false) is called once: here if a session already exists,
         // otherwise after the wait below.
         if (editor.host.getSession() != null) {
-            editor.host.getSession().setBusy(false);
+            editor.host.getSession().setCaretEnabled(false);
             started = true;
         }
         // Polls every 100 ms with no timeout; interrupts are ignored, so only isInitialized() ends
@@ -34,7 +34,7 @@ class EditorApplet$1 extends Thread {
         }
 
         if (!started) {
-            editor.host.getSession().setBusy(false);
+            editor.host.getSession().setCaretEnabled(false);
         }
         try {
             if (editor.saveFrame != null) {
@@ -51,12 +51,12 @@ class EditorApplet$1 extends Thread {
         	if (bResultResponse) {
                 editor.postResult("SET_ERROR_URL", "SET_ERROR_TARGET");
         	}
-            editor.host.getMenu().setValue("ExportImportProgress" , null);
+            editor.host.getMenu().setItemValue("ExportImportProgress" , null);
         }
         // Reached after both the success and the error path, so the busy, demo and running flags
         // are reset either way.
-        editor.host.getStatus().setValue(editor.host.getStatus().asComponent());
-        editor.host.getSession().setBusy(true);
+        editor.host.getStatus().getSelectedComponent().requestFocus();
+        editor.host.getSession().setCaretEnabled(true);
         
         editor.host.setDemo(false);
         editor.host.setRunning(false);

@@ -128,9 +128,9 @@ class EditorApplet$5 extends Thread {
             editor.host.setPage(editor.createToolbar());
             
             // Add the type mode button and the progress bar.
-            editor.host.getMenu().add(new DimmableButton(editor.host, "typeMode", "INSERT"), "East");
+            editor.host.getMenu().addItem(new DimmableButton(editor.host, "typeMode", "INSERT"), "East");
             // The "ExportImportProgress" name is the value the save thread clears on error.
-            editor.host.getMenu().addProgressBar(new ProgressBar(editor.host, "ExportImportProgress"));
+            editor.host.getMenu().addLeftItem(new ProgressBar(editor.host, "ExportImportProgress"));
             
             // Optional image proxy URL.
             final String urlProxyParam = "IMAGEPROXYURL";

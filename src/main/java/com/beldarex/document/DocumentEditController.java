@@ -81,7 +81,7 @@ public class DocumentEditController {
 			else
 				element = editor.getPageSet().applyStyle(paragraphStyle, caret.getValue(), caret.getMaximum());
 			editor.getSession().renderPage(element, true, false, false);
-			editor.getSession().getCaret().setUpdating(true);
+			editor.getSession().getCaret().stopBlinking(true);
 			editor.getSession().renderPage(element, false, true, true);
 			caret.reset();
 			editor.getSession().refresh();
@@ -146,7 +146,7 @@ public class DocumentEditController {
 				
 				// The colour dialog is built once and reused. It opens just below the button.
 				if (colorDialog == null)
-					colorDialog = editor.getToolbar().createColorDialog(colorDialogParams);
+					colorDialog = editor.getToolbar().createForDialog(colorDialogParams);
 				colorDialog.setAttribute("location", colorPopupLocation);
 				colorDialog.setAttribute("standardcolors", editor.getColors());
 				colorDialog.setAttribute("customcolors", editor.getPages());
@@ -171,7 +171,7 @@ public class DocumentEditController {
 			if (caret.isRunning()) {
 				Element element = editor.getPageSet().applyRange(caret.getValue(), caret.getMaximum(), charStyle, style);
 				editor.getSession().renderPage(element, true, false, false);
-				editor.getSession().getCaret().setUpdating(true);
+				editor.getSession().getCaret().stopBlinking(true);
 				editor.getSession().renderPage(element, false, true, true);
 				caret.reset();
 			}
@@ -236,7 +236,7 @@ public class DocumentEditController {
 				
 				attributes.put("cellproperties", cellAttributes);
 				
-				final CustomDialogWrapper dialog = editor.getToolbar().createTableDialog(attributes);
+				final CustomDialogWrapper dialog = editor.getToolbar().createDoDialog(attributes);
 				if(dialog != null) {
 					if(dialog.doDialog()) {
 						// The range check is repeated against the caret state after the modal
@@ -297,11 +297,11 @@ public class DocumentEditController {
 						}
 						
 						editor.getSession().renderPage(tableElement, true, false, false);
-						editor.getSession().getCaret().setUpdating(true);
+						editor.getSession().getCaret().stopBlinking(true);
 						// The caret lands just past the laid-out table.
-						caret.setValue(caret.getStep()+tableElement.getEnd(), true);
+						caret.setValueAnimated(caret.getStep()+tableElement.getEnd(), true);
 						editor.getSession().renderPage(tableElement, false, true, true);
-						editor.getSession().getCaret().finishUpdate();
+						editor.getSession().getCaret().startBlinking();
 					}
 				}
 			}
@@ -350,10 +350,10 @@ public class DocumentEditController {
 				tableElement = editor.getPageSet().layoutTable(caret.getValue(), rowInit);
 				
 				editor.getSession().renderPage(tableElement, true, false, false);
-				editor.getSession().getCaret().setUpdating(true);
-				caret.setValue(caret.getStep()+tableElement.getEnd(), true);
+				editor.getSession().getCaret().stopBlinking(true);
+				caret.setValueAnimated(caret.getStep()+tableElement.getEnd(), true);
 				editor.getSession().renderPage(tableElement, false, true, true);
-				editor.getSession().getCaret().finishUpdate();
+				editor.getSession().getCaret().startBlinking();
 			}
 			catch(final Exception exception) {
 				exception.printStackTrace();
@@ -468,13 +468,13 @@ public class DocumentEditController {
 					}
 					else if (docMode.getSelectedId() == 1) {
 						final CustomDialogWrapper confirmDialog =
-								editor.getToolbar().createDialogWrapper();
+								editor.getToolbar().createLongTableDialog();
 						boolean confirm = true;
 						if (editor.isPrinting())
 							confirm = confirmDialog.doDialog();
 						editor.setRunning(true);
 						if (confirm)
-							documentLoader.loadText("", "");
+							documentLoader.setContent("", "");
 						editor.setRunning(false);
 					}
 				}
@@ -525,10 +525,10 @@ public class DocumentEditController {
 			final String command) {
 			attributes.put("url", "http://");
 			if (command.equalsIgnoreCase("CmdFileOpen"))
-				dialog = editor.getToolbar().createOpenDialog(attributes);
+				dialog = editor.getToolbar().createLongDialog(attributes);
 			else if (command.equalsIgnoreCase("CmdInsertHtml")) {
 				attributes.put("insert", "true");
-				dialog = editor.getToolbar().createInsertHtmlDialog(attributes);
+				dialog = editor.getToolbar().createCaseDialog(attributes);
 			}
 			
 			if (dialog != null) {
@@ -588,7 +588,7 @@ public class DocumentEditController {
 			final String command) {
 			int docStyleIndex = 0;
 			try {
-				dialog = editor.getToolbar().createInsertImageDialog(attributes);
+				dialog = editor.getToolbar().createIntDialog(attributes);
 				if (dialog == null || !dialog.doDialog())
 					return;
 				
@@ -682,7 +682,7 @@ public class DocumentEditController {
 			}
 			else if (event.getCommand().equalsIgnoreCase("CmdBookmark") &&
 				charType != ElementType.TYPE_4 && charType != ElementType.TYPE_5) {
-				final String anchorValue = editor.getPageSet().getAttributeValue(caret.getValue());
+				final String anchorValue = editor.getPageSet().getTitleAt(caret.getValue());
 				if (anchorValue == null || anchorValue.equals("")) {
 					insertBookmark();
 					event.consume();
@@ -700,7 +700,7 @@ public class DocumentEditController {
 		public void insertTextFromDialog() {
 			final Hashtable params = new Hashtable();
 			final CustomDialogWrapper dialog =
-					editor.getToolbar().createInsertTextDialog(params);
+					editor.getToolbar().createGotoDialog(params);
 			if(dialog != null) {
 				if(dialog.doDialog()) {
 					Element element = null;
@@ -731,7 +731,7 @@ public class DocumentEditController {
 			try {
 				final Hashtable params = new Hashtable();
 				params.put("href", "http://");
-				final CustomDialogWrapper dialog = editor.getToolbar().createHyperlinkDialog(params);
+				final CustomDialogWrapper dialog = editor.getToolbar().createByteDialog(params);
 				if (dialog == null || !dialog.doDialog())
 					return;
 				
@@ -743,7 +743,7 @@ public class DocumentEditController {
 				// The new link text copies the current character style with underline forced on.
 				final ResolvedStyle style = new ResolvedStyle(
 					editor.getPageSet().getFontTable(),
-					editor.getPageSet().getElementAt(caret.getValue()).getFormat(),
+					editor.getPageSet().getElementAt(caret.getValue()).getStyle(),
 					charStyle.getFontNameRaw(),
 					charStyle.getSizeObject(),
 					charStyle.getBoldObject(),
@@ -778,10 +778,10 @@ public class DocumentEditController {
 					}
 				}
 				editor.getSession().renderPage(link, true, false, false);
-				editor.getSession().getCaret().setUpdating(true);
-				caret.setValue(caret.getValue()+link.getEnd(), true);
+				editor.getSession().getCaret().stopBlinking(true);
+				caret.setValueAnimated(caret.getValue()+link.getEnd(), true);
 				editor.getSession().renderPage(link, false, true, true);
-				editor.getSession().getCaret().finishUpdate();
+				editor.getSession().getCaret().startBlinking();
 			}
 			catch(final Exception exception){
 			}
@@ -796,7 +796,7 @@ public class DocumentEditController {
 			int length = caret.getMaximum();
 			
 			final Hashtable params = new Hashtable();
-			final CustomDialogWrapper dialog = editor.getToolbar().createBookmarkDialog(params);
+			final CustomDialogWrapper dialog = editor.getToolbar().createNewDialog(params);
 			if(dialog != null) {
 				if(dialog.doDialog()) {
 					final String anchorValue = (String)dialog.getAttribute("name");
@@ -842,10 +842,10 @@ public class DocumentEditController {
 					
 					if (link != null) {
 						editor.getSession().renderPage(link, true, false, false);
-						editor.getSession().getCaret().setUpdating(true);
-						caret.setValue(start+link.getEnd(), true);
+						editor.getSession().getCaret().stopBlinking(true);
+						caret.setValueAnimated(start+link.getEnd(), true);
 						editor.getSession().renderPage(link, false, true, true);
-						editor.getSession().getCaret().finishUpdate();
+						editor.getSession().getCaret().startBlinking();
 					}
 					else {
 						editor.getSession().renderPage(null, false, true, true);
@@ -885,12 +885,12 @@ public class DocumentEditController {
 				
 				editor.getSession().renderPage(element, true, false, false);
 				if (editor.getSession().isPageShown())
-					editor.getSession().getCaret().setUpdating(true);
+					editor.getSession().getCaret().stopBlinking(true);
 				
 				caret.reset();
 				editor.getSession().renderPage(element, false, true, true);
 				if (editor.getSession().isPageShown())
-					editor.getSession().getCaret().finishUpdate();
+					editor.getSession().getCaret().startBlinking();
 			}
 			catch (final Exception e) {
 				// On failure, any element already produced is re-rendered, so the view matches the
@@ -913,10 +913,10 @@ public class DocumentEditController {
 		if (text != null) {
 			final Element element = editor.getPageSet().addHyperlink(text, href, target, font, docStyleIndex);
 			editor.getSession().renderPage(element, true, false, false);
-			editor.getSession().getCaret().setUpdating(true);
-			caret.setValue(caret.getStep()+text.length(), true);
+			editor.getSession().getCaret().stopBlinking(true);
+			caret.setValueAnimated(caret.getStep()+text.length(), true);
 			editor.getSession().renderPage(element, false, true, true);
-			editor.getSession().getCaret().finishUpdate();
+			editor.getSession().getCaret().startBlinking();
 		}
 	}
 	
@@ -949,11 +949,11 @@ public class DocumentEditController {
 		}
 		editor.getSession().renderPage(imageElement, true, false, false);
 		if (editor.getSession().isPageShown())
-			editor.getSession().getCaret().setUpdating(true);
-		caret.setValue(caret.getStep()+1, true);
-		editor.getSession().renderPage(imageElement, false);
+			editor.getSession().getCaret().stopBlinking(true);
+		caret.setValueAnimated(caret.getStep()+1, true);
+		editor.getSession().showPageFocused(imageElement, false);
 		if (editor.getSession().isPageShown())
-			editor.getSession().getCaret().finishUpdate();
+			editor.getSession().getCaret().startBlinking();
 	}
 	
 	/**
@@ -990,7 +990,7 @@ public class DocumentEditController {
 				editor.getSession().setCaretEnabled(false);
 				final Element element = editor.getPageSet().addAttribute(url, content);
 				editor.getSession().renderPage(element, true, false, false);
-				editor.getSession().getCaret().setUpdating(true);
+				editor.getSession().getCaret().stopBlinking(true);
 				editor.getSession().renderPage(element, false, true, true);
 				// Set so that the caret listener picks up the loaded document's character style.
 				caretListener.styleDirty = true;
@@ -1099,10 +1099,10 @@ public class DocumentEditController {
 					}
 				}
 				
-				editor.getSession().getCaret().setUpdating(true);
-				caret.setValue(caret.getStep()+1, true);
+				editor.getSession().getCaret().stopBlinking(true);
+				caret.setValueAnimated(caret.getStep()+1, true);
 				editor.getSession().renderPage(element, false, true, true);
-				editor.getSession().getCaret().finishUpdate();
+				editor.getSession().getCaret().startBlinking();
 			}
 		}
 	}
@@ -1134,10 +1134,10 @@ public class DocumentEditController {
 					element = editor.getPageSet().appendCharStyle(cursor, keyChar, style);
 				}
 				editor.getSession().renderPage(element, true, false, false);
-				editor.getSession().getCaret().setUpdating(true);
-				caret.setValue(caret.getStep()+1, true);
+				editor.getSession().getCaret().stopBlinking(true);
+				caret.setValueAnimated(caret.getStep()+1, true);
 				editor.getSession().renderPage(element, false, true, true);
-				editor.getSession().getCaret().finishUpdate();
+				editor.getSession().getCaret().startBlinking();
 			}
 		}
 	}
@@ -1235,10 +1235,10 @@ public class DocumentEditController {
 									element = editor.getPageSet().appendStyledText(
 										caret.getStep(), tabValue, editor.getPageSet().getFontAt(caret.getStep()));
 									editor.getSession().renderPage(element, true, false, false);
-									editor.getSession().getCaret().setUpdating(true);
-									caret.setValue(caret.getStep()+tabValue.length(), true);
+									editor.getSession().getCaret().stopBlinking(true);
+									caret.setValueAnimated(caret.getStep()+tabValue.length(), true);
 									editor.getSession().renderPage(element, false, true, true);
-									editor.getSession().getCaret().finishUpdate();
+									editor.getSession().getCaret().startBlinking();
 									keyConsumed = true;
 									return;
 								}
@@ -1249,10 +1249,10 @@ public class DocumentEditController {
 								// inside a table the tab key moves to the next cell
 								int topIndex = table.getCell(caret.getValue()).getNextPosition();
 								
-								editor.getSession().getCaret().setUpdating(true);
-								caret.setValue(topIndex, false);
+								editor.getSession().getCaret().stopBlinking(true);
+								caret.setValueAnimated(topIndex, false);
 								editor.getSession().renderPage(null, false, true, true);
-								editor.getSession().getCaret().finishUpdate();
+								editor.getSession().getCaret().startBlinking();
 								
 								keyConsumed = true;
 								return;
@@ -1448,12 +1448,12 @@ public class DocumentEditController {
 				caret.setValue(caret.getValue());
 				editor.getSession().renderPage(element, true, false, false);
 			}
-			element = editor.getPageSet().appendObject(caret.getValue(), charStyle);
+			element = editor.getPageSet().setStyleAt(caret.getValue(), charStyle);
 			editor.getSession().renderPage(element, true, false, false);
-			editor.getSession().getCaret().setUpdating(true);
-			caret.setValue(caret.getStep()+element.getEnd(), true);
+			editor.getSession().getCaret().stopBlinking(true);
+			caret.setValueAnimated(caret.getStep()+element.getEnd(), true);
 			editor.getSession().renderPage(element, false, true, true);
-			editor.getSession().getCaret().finishUpdate();
+			editor.getSession().getCaret().startBlinking();
 		}
 	}
 	
@@ -1506,7 +1506,7 @@ public class DocumentEditController {
 				Element.BLOCK);
 			
 			editor.getSession().renderPage(newStyleElement, true, false, false);
-			editor.getSession().getCaret().setUpdating(true);
+			editor.getSession().getCaret().stopBlinking(true);
 			editor.getSession().setBackground(editor.getPageSet().getDefaultColor());
 			editor.getSession().renderPage(newStyleElement, false, true, true);
 			caret.reset();
@@ -1595,7 +1595,7 @@ public class DocumentEditController {
 						editor.getSession().renderPage(paragraph, true, false, false);
 					}
 					
-					editor.getSession().getCaret().setUpdating(true);
+					editor.getSession().getCaret().stopBlinking(true);
 					// When the character before the new caret position is TYPE_2, the caret goes
 					// to the caret stop before it. If that stop is 0, it takes the next stop
 					// forward instead, so the caret never rests at 0 this way.
@@ -1605,7 +1605,7 @@ public class DocumentEditController {
 							startValue = caret.nextValue(startValue, true);
 						}
 					}
-					caret.setValue(startValue, true);
+					caret.setValueAnimated(startValue, true);
 					editor.getSession().renderPage(affectedElement, false, true, true);
 					caret.setEnabled(true);
 					return;
@@ -1748,7 +1748,7 @@ public class DocumentEditController {
 				editor.getSession().renderPage(element, true, false, false);
 			}
 		}
-		editor.getSession().getCaret().setUpdating(true);
+		editor.getSession().getCaret().stopBlinking(true);
 		editor.getSession().renderPage(null, false, true, true);
 		caret.reset();
 	}
@@ -1824,12 +1824,12 @@ public class DocumentEditController {
 				editor.getSession().renderPage(paragraph, true, false, false);
 			}
 		}
-		editor.getSession().getCaret().setUpdating(true);
+		editor.getSession().getCaret().stopBlinking(true);
 		// The caret advances by the element count for editor content, or by the string length for
 		// text.
-		caret.setValue(caret.getStep()+textLength, true);
+		caret.setValueAnimated(caret.getStep()+textLength, true);
 		editor.getSession().renderPage(newTextElement, false, true, true);
-		editor.getSession().getCaret().finishUpdate();
+		editor.getSession().getCaret().startBlinking();
 	}
 	
 	public void wrapSelection(final String prefix, final String suffix) {
@@ -1837,7 +1837,7 @@ public class DocumentEditController {
 			return;
 		
 		final int start = caret.getValue();
-		final int end = caret.getSelectionEnd();
+		final int end = caret.getMaxValue();
 		caret.setValue(caret.getValue());
 		// The range is set again after collapsing the selection, so start and end still describe
 		// the text being wrapped.
@@ -1858,14 +1858,14 @@ public class DocumentEditController {
 		final Element suffixElement = editor.getPageSet().layoutElements(end+1, element, paragraph);
 		editor.getSession().renderPage(suffixElement, true, false, false);
 		
-		editor.getSession().getCaret().setUpdating(true);
+		editor.getSession().getCaret().stopBlinking(true);
 		editor.getSession().renderPage(prefixElement, false, true, true);
 		editor.getSession().renderPage(suffixElement, false, true, true);
-		editor.getSession().getCaret().finishUpdate();
+		editor.getSession().getCaret().startBlinking();
 	}
 	
 	public boolean newDocument(final boolean isTyping) {
-		final CustomDialogWrapper confirmDialog = editor.getToolbar().createDialogWrapper();
+		final CustomDialogWrapper confirmDialog = editor.getToolbar().createLongTableDialog();
 		boolean confirm = true;
 		// Confirmation is asked only for a command that is not a load and only while
 		// editor.isPrinting(). The result tells loadDocument whether to go on.
@@ -1888,12 +1888,12 @@ public class DocumentEditController {
 				new FontStyle("valid", 1, true, true, true, Color.white));
 			editor.getSession().renderPage(fontElement, true, false, false);
 			if (editor.getSession().isPageShown())
-				editor.getSession().getCaret().setUpdating(true);
-			caret.setValue(0, editor.getSession().isPageShown());
-			editor.getSession().renderPage(fontElement, false);
+				editor.getSession().getCaret().stopBlinking(true);
+			caret.setValueAnimated(0, editor.getSession().isPageShown());
+			editor.getSession().showPageFocused(fontElement, false);
 			caret.reset();
-			((TableView)editor.getSession()).resetView();
-			((TableView)editor.getSession()).setModified(false);
+			((TableView)editor.getSession()).updateCutCopyState();
+			((TableView)editor.getSession()).updateInsertTableCommands(false);
 			System.gc();
 		}
 		return confirm;
@@ -1913,7 +1913,7 @@ public class DocumentEditController {
 			caret.setValue(caret.getValue());
 		
 		editor.getSession().renderPage(element, true, false, false);
-		editor.getSession().getCaret().setUpdating(true);
+		editor.getSession().getCaret().stopBlinking(true);
 		editor.getSession().renderPage(element, false, true, true);
 		caret.reset();
 		((TableView)editor.getSession()).requestFocus();
@@ -1931,10 +1931,10 @@ public class DocumentEditController {
 			else
 				element = editor.getPageSet().appendStyledText(docStyleIndex, textToInsert, font);
 			editor.getSession().renderPage(element, true, false, false);
-			editor.getSession().getCaret().setUpdating(true);
-			caret.setValue(caret.getStep()+textToInsert.length(), true);
+			editor.getSession().getCaret().stopBlinking(true);
+			caret.setValueAnimated(caret.getStep()+textToInsert.length(), true);
 			editor.getSession().renderPage(element, false, true, true);
-			editor.getSession().getCaret().finishUpdate();
+			editor.getSession().getCaret().startBlinking();
 		}
 	}
 	
@@ -1952,11 +1952,11 @@ public class DocumentEditController {
 		
 		editor.getSession().renderPage(element, true, false, false);
 		if (editor.getSession().isPageShown())
-			editor.getSession().getCaret().setUpdating(true);
-		caret.setValue(caret.getStep() + 1, true);
+			editor.getSession().getCaret().stopBlinking(true);
+		caret.setValueAnimated(caret.getStep() + 1, true);
 		editor.getSession().renderPage(element, false, true, true);
 		if (editor.getSession().isPageShown())
-			editor.getSession().getCaret().finishUpdate();
+			editor.getSession().getCaret().startBlinking();
 	}
 	
 	public String getHtml() {
@@ -1977,12 +1977,12 @@ public class DocumentEditController {
 			caret.setValue(caret.getValue());
 			editor.getSession().getCanvas().paint(editor.getSession().getCanvas().getGraphics());
 		}
-		editor.getSession().getCaret().setUpdating(true);
-		caret.setValue(index, animate);
+		editor.getSession().getCaret().stopBlinking(true);
+		caret.setValueAnimated(index, animate);
 		editor.getSession().renderPage(null, false, true, true);
 		// finishUpdate runs only for an animated move, matching the flag passed to setValue.
 		if (animate)
-			editor.getSession().getCaret().finishUpdate();
+			editor.getSession().getCaret().startBlinking();
 	}
 	
 	//keyboard methods

@@ -381,7 +381,7 @@ public class DocumentWordParser implements WordParser {
         deleted_word.setLength( 0 );
         deleted_word.append( text.getSubstring( oldWordStart, last ) );
         cursor = oldWordStart;
-        view.caret.setPosition( cursor, false );
+        view.caret.setValueAnimated( cursor, false );
         // deleteText throws if the range would reach the final character.
         deleteText( last );
         while ( cursor < getLastIndex() && Character.isWhitespace( text.getCharAt( cursor ) ) )
@@ -459,7 +459,7 @@ public class DocumentWordParser implements WordParser {
         if ( hasMoreElements() )
         {
             String word = getWord();
-            view.caret.setSelection( cursor, cursor + word.length(), true );
+            view.caret.setRangeAnimated( cursor, cursor + word.length(), true );
             controller.renderPage(null, false, true, true);
         }
     }

@@ -606,7 +606,7 @@ public class ElementList
      * Case-insensitive. "list" covers bullet, numbered and alphabet, and "plain" covers normal and
      * code. An unknown type gives false.
      */
-    public static boolean isOfType(ParagraphFormat ele, String type) {
+    public static boolean hasTag(ParagraphFormat ele, String type) {
         boolean result = false;
         if (type.equalsIgnoreCase("list")) {
             if (ele.getListType() == ListType.bullet || ele.getListType() == ListType.numbered || ele.getListType() == ListType.alphabet) {

@@ -17,7 +17,7 @@ public class FontTable
      * NullPointerException. getStyle returns null instead.
      */
     public boolean isEnabled(byte i) {
-        Boolean e = findEntry(i).isEnabled();
+        Boolean e = findEntry(i).getItalicFlag();
         if (e == null)
             return false;
         else
@@ -72,7 +72,7 @@ public class FontTable
      * A null flag counts as false.
      */
     public boolean isItalic(byte i) {
-        Boolean result = findEntry(i).getItalicFlag();
+        Boolean result = findEntry(i).getBoldObject();
         if (result == null)
             return false;
         else
@@ -80,7 +80,7 @@ public class FontTable
     }
 
     public boolean isBold(byte i) {
-        Boolean result = findEntry(i).getBoldFlag();
+        Boolean result = findEntry(i).getUnderlineObject();
         if (result == null)
             return false;
         else

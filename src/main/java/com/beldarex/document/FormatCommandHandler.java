@@ -203,19 +203,19 @@ public class FormatCommandHandler implements FiredListener
     //set-up listeners to intercept changes in the UI
     commands = display;
     lang = LangBase;
-    commands.addListener("CmdFontSelect", this);
-    commands.addListener("CmdFontSize", this);
-    commands.addListener("CmdFontBold", this);
-    commands.addListener("CmdFontItalic", this);
-    commands.addListener("CmdFontUnderline", this);
-    commands.addListener("CmdParaLeft", this);
-    commands.addListener("CmdParaCenter", this);
-    commands.addListener("CmdParaRight", this);
+    commands.addCommandListener("CmdFontSelect", this);
+    commands.addCommandListener("CmdFontSize", this);
+    commands.addCommandListener("CmdFontBold", this);
+    commands.addCommandListener("CmdFontItalic", this);
+    commands.addCommandListener("CmdFontUnderline", this);
+    commands.addCommandListener("CmdParaLeft", this);
+    commands.addCommandListener("CmdParaCenter", this);
+    commands.addCommandListener("CmdParaRight", this);
     // Paragraphs start left aligned.
     commands.set("CmdParaLeft", "ON");
-    commands.addListener("CmdOrderedList", this);
-    commands.addListener("CmdUnOrderedList", this);
-    commands.addListener("CmdAlphabetList", this);
+    commands.addCommandListener("CmdOrderedList", this);
+    commands.addCommandListener("CmdUnOrderedList", this);
+    commands.addCommandListener("CmdAlphabetList", this);
   }
 
   public byte getParagraphStyle()

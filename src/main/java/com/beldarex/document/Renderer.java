@@ -43,7 +43,7 @@ public interface Renderer
 
     Element appendCharAt(int beg, char ch, FontStyle style, ParagraphFormat ele);
 
-    void refresh();
+    void beginDocument();
 
     int getCount();
 
@@ -98,7 +98,7 @@ public interface Renderer
 
     Element appendCharStyle(int beg, char ch, FontStyle style);
 
-    Element appendObject(int beg, FontSpec font) throws Exception;
+    Element layoutTable(int beg, FontSpec font) throws Exception;
 
     JwDocumentSelection getSelection(int beg, int length);
 
@@ -116,7 +116,7 @@ public interface Renderer
 
     Enumeration enumerateValues();
 
-    Element addNamedStyle(String name, String key, String selector, FontStyle style, int depth);
+    Element addHyperlink(String name, String key, String selector, FontStyle style, int depth);
 
     void setDocumentParts(String id, String title, String subtitle, String metadata, FontStyle style, int depth, Anchor child);
 
@@ -126,7 +126,7 @@ public interface Renderer
 
     ParagraphFormat getNextElement(ParagraphFormat ele);
 
-    ParagraphFormat getPreviousElement(ParagraphFormat ele);
+    ParagraphFormat cloneElement(ParagraphFormat ele);
 
     void reset();
 
@@ -142,13 +142,13 @@ public interface Renderer
 
     Image getImage2(int i);
 
-    void setTitleAt(int i, String title);
+    void setString(int i, String title);
 
     String getTitleAt(int i);
 
     void setTableStyle(String style, int border, int spacing, boolean inherit, Color color, Color color2, Color color3);
 
-    boolean isModified();
+    boolean isFinished();
 
     Color getForeground();
 
@@ -167,28 +167,30 @@ public interface Renderer
 
     int getCharCount();
 
-    ImageElement insertImage(int beg, Image image, URL url, String name, int width, int height, String alt, int border);
+    ImageElement createImageElement(int beg, Image image, URL url, String name, int width, int height, String alt, int border);
 
-    void setStringAt(int i, String text);
+    void setText(int i, String text);
 
     String getTextAt(int i);
 
     ParagraphFormat[] getElements(int beg, int length);
 
-    ParagraphFormat getFirstElement();
+    ParagraphFormat getNullElement();
 
-    ParagraphFormat getElement(int beg);
+    ParagraphFormat getElementAt(int beg);
 
     Color getDefaultColor();
 
     boolean isBusy();
 
+    boolean isLoaded();
+
     Element adjustRange(int beg, int length);
 
-    String getString(int beg, int length);
+    String getSubstring(int beg, int length);
 
     boolean hasStyle(int position, String tag, FontStyle style);    
 
-    Element finalizeLayout(int beg) throws Exception;
+    Element createTag(int beg) throws Exception;
 
 }

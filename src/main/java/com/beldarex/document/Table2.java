@@ -521,7 +521,7 @@ public class Table2 extends HashPropertyMap {
                 throw new Exception("nPos must be in start position of paragraph");
 
             // Insert a break here!
-            ((TextDocument)owner).items.insert(nPos, new CharElement('\n', ((TextDocument)owner).defaultKey));
+            ((TextDocument)owner).items.insertNode(new CharElement('\n', ((TextDocument)owner).defaultKey), nPos);
             content.extend(nPos, 1);
             content.split(nPos+1, content.findElement(nPos));
             content.replaceAt(nPos, owner.getCurrentElement());
@@ -1499,7 +1499,7 @@ public class Table2 extends HashPropertyMap {
                 int nSplitX = rows[y].getCell(cellDown.x).endColumn();
                 ParagraphFormat pOld = owner.getElementAt(nSplitX);
                 if(nSplitX == getEnd()) {
-                    Table2 part = owner.getTableAt(nSplitX);
+                    Table2 part = owner.getPartAt(nSplitX);
                     if(part != null) {
                         cEnd = part.cellAt(nSplitX);
                     }
@@ -1795,7 +1795,7 @@ public class Table2 extends HashPropertyMap {
             Vector vStr = new Vector();
             int nBasis = cellNext.getStartColumn();
             for(int i=0; i < spanned; i++)
-                vStr.addElement(owner.getCharElementAt(nBasis+i).clone());
+                vStr.addElement(owner.getItemAt(nBasis+i).clone());
             nBasis = cellCur.endColumn();
 
             Table2 part;
@@ -1831,7 +1831,7 @@ public class Table2 extends HashPropertyMap {
 
             // Insert text
             for(int i=0; i<spanned; i++) {
-                ((TextDocument)owner).items.insert(nBasis+i, vStr.elementAt(i));
+                ((TextDocument)owner).items.insertNode(vStr.elementAt(i), nBasis+i);
             }
 
             // The cell that followed the survivor now begins after the moved lines, so its first
@@ -2477,7 +2477,7 @@ public class Table2 extends HashPropertyMap {
                 content.clearElement(range[1]);
             }
             ((CharElement)((TextDocument)owner).items.get(start)).clearAttribute();
-            ((TextDocument)owner).items.remove(start);
+            ((TextDocument)owner).items.removeAt(start);
             content.shrink(start, 1);
         }
     }
@@ -3056,9 +3056,9 @@ public class Table2 extends HashPropertyMap {
         // key of the character before, so nPos must be above 0 in that case.
         if( e.getLeftIndent() != iCurPos ) {
             // Split Element nPos, generate <br>
-            ((TextDocument)owner).items.insert(
-                iCurPos, new CharElement('\n',
-                owner.getKeyAt(iCurPos-1)));
+            ((TextDocument)owner).items.insertNode(
+                new CharElement('\n',
+                owner.getFontAt(iCurPos-1)), iCurPos);
             content.extend(iCurPos, 1);
 
             content.split(iCurPos+1, e);
@@ -3221,7 +3221,7 @@ public class Table2 extends HashPropertyMap {
                        && (eT==ElementType.INSERT_MODE
                            || eT==ElementType.OVERWRITE_MODE)) {
                         ((CharElement)((TextDocument)owner).items.get(nLine)).clearAttribute();
-                        ((TextDocument)owner).items.remove(nLine);
+                        ((TextDocument)owner).items.removeAt(nLine);
                         content.shrink(nLine, 1);
                         nRemoved--;
                     }

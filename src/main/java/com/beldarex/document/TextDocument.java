@@ -249,7 +249,7 @@ public class TextDocument
 		return appendCharStyled( i1, c1, defaultStyle );
 	}
 
-	public void flush()
+	public void clear()
 	{
 		Vector vector = (Vector) sections.clone();
 
@@ -446,7 +446,7 @@ public class TextDocument
 				}
 			}
 
-			char ac1[] = TextUtils.toCrlf( stringbuffer.toString() );
+			char ac1[] = TextUtils.toCrlf( stringbuffer.toString() ).toCharArray();
 			return new String( ac1 );
 		}
 
@@ -535,7 +535,7 @@ public class TextDocument
 	 * Inserts without resolving fontstyle, so it must already be a ResolvedStyle for
 	 * findAttributeKey. "ab\n" is accepted; "a\nb" returns false with nothing changed.
 	 */
-	public boolean appendPlainText( int i1, String s1, FontStyle fontstyle )
+	public boolean hasStyle( int i1, String s1, FontStyle fontstyle )
 	{
 		// only a single trailing line break is accepted
 		int j1 = s1.lastIndexOf( '\n' );
@@ -933,7 +933,7 @@ public class TextDocument
 		return appendText( i1, String.valueOf( c1 ), fontstyle );
 	}
 
-	public Element appendObject( int i1, FontSpec fontspec )
+	public Element layoutTable( int i1, FontSpec fontspec )
 		throws Exception
 	{
 		Table2 ndsection1 = new Table2( this, fontspec );
@@ -1157,7 +1157,7 @@ public class TextDocument
 	 */
 	public void init()
 	{
-		rootRun = ElementList.createStyledElement( ElementList.ListType.normal, ElementList.Alignment.left, 0, 0, 0, 0, host.getMargin(), 0, 1 );
+		rootRun = ElementList.createElement( ElementList.ListType.normal, ElementList.Alignment.left, 0, 0, 0, 0, host.getMargin(), 0, 1 );
 
 		defaultKey = registerFont( new ResolvedStyle( settings, rootRun.getStyle(), styles.newEmptyStyle() ) );
 
@@ -1166,7 +1166,7 @@ public class TextDocument
 		runs.add( ElementList.copyElement( rootRun, 0, 1 ), 0, 1 );
 	}
 
-	boolean isLoaded()
+	public boolean isLoaded()
 	{
 		if( reader == null ) return true; else return reader.isClosed();
 	}
@@ -1185,7 +1185,7 @@ public class TextDocument
 	 * Inserts s1 as one link chain at j1, with href s2 and target s3. The run is extended once by
 	 * the whole length.
 	 */
-	public Element addNamedStyle( String s1, String s2, String s3, FontStyle fontstyle, int j1 )
+	public Element addHyperlink( String s1, String s2, String s3, FontStyle fontstyle, int j1 )
 	{
 		int i1 = s1.length();
 		Anchor anchor0 = null;
@@ -1207,7 +1207,7 @@ public class TextDocument
 	}
 
 	/**
-	 * Like addNamedStyle, but the chain continues from anchor0. The last new anchor gets name s4
+	 * Like addHyperlink, but the chain continues from anchor0. The last new anchor gets name s4
 	 * when it is non-empty. Empty s1 changes nothing.
 	 */
 	public void setDocumentParts( String s1, String s2, String s3, String s4, FontStyle fontstyle, int j1, Anchor anchor0 )
@@ -1256,7 +1256,7 @@ public class TextDocument
 		return layoutElements( i1, aobj, azectionelement );
 	}
 
-	public String getSource()
+	public String getTitle()
 	{
 		return path;
 	}
@@ -1644,7 +1644,7 @@ public class TextDocument
 			if( getStyleType( k1 ) == ElementType.TYPE_4 ) {
 				CharElement aobj0_1 = (Anchor) items.get( k1 );
 				CharElement aobj1 = new CharElement( aobj0_1.getChar(), obj );
-				items.add2( aobj0_1 );
+				items.remove( aobj0_1 );
 				items.insertNode( aobj1, k1 );
 			} else if( getStyleType( k1 ) == ElementType.TYPE_5 ) {
 				ImageElement2 aobj0_2 = (ImageElement2) items.get( k1 );
@@ -1652,7 +1652,7 @@ public class TextDocument
 				CharElement aobj2 = new ImageElement( aobj0_2.getImage(), obj, aobj0_2.getUrl(), aobj0_2.getSource(),
 						aobj0_2.getWidth(), aobj0_2.getHeight(), aobj0_2.getAlt(),
 						aobj0_2.getBorder() );
-				items.add2( aobj0_2 );
+				items.remove( aobj0_2 );
 				aobj2.setChar( c1 );
 				items.insertNode( aobj2, k1 );
 			}

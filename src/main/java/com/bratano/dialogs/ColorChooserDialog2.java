@@ -336,10 +336,10 @@ public class ColorChooserDialog2 extends CustomDialogWrapper {
                 // from the style's foreground instead.
                 Object currentSelectedColor = swatch.getValue();
                 if( currentSelectedColor instanceof String )
-                    currentSelectedColor = owner.owner.application.getStyleSettings().getForeground();
+                    currentSelectedColor = owner.owner.application.getPageSet().getDefaultColor();
                 // Created once and reused for later clicks.
                 if( owner.owner.colorDialog == null )
-                    owner.owner.colorDialog = owner.owner.application.getDialogFactory().createColorDialog(owner.owner.dialogCache); /* color chooser */
+                    owner.owner.colorDialog = owner.owner.application.getToolbar().createForDialog(owner.owner.dialogCache); /* color chooser */
 
                 owner.owner.colorDialog.setAttribute( "location", location );
                 owner.owner.colorDialog.setAttribute( "standardcolors", owner.owner.application.getColors() );

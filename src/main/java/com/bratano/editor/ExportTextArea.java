@@ -73,7 +73,7 @@ public class ExportTextArea extends java.awt.TextArea
 			}
 			// Outside mode 1, every focus request exports again and replaces the area's text. The
 			// display must be an EditorToolbar.
-			if (context.getStatus().getMode() != 1) {
+			if (context.getStatus().getSelectedIndex() != 1) {
 				((EditorToolbar)context.getDisplay()).disableCommands();
 				exportText();
 			}
@@ -237,13 +237,13 @@ public class ExportTextArea extends java.awt.TextArea
 			if (!context.getPageSet().isLoaded())
 				return;
 
-			context.getMenu().setProperty("ExportImportProgress", "export");
+			context.getMenu().setItemValue("ExportImportProgress", "export");
 
 			// copy elements into text area
 			prefix = "";
 			suffix = "";
 			title = context.getPageSet().getTitle();
-			originalText = context.getPageSet().exportText(title, false, false);
+			originalText = context.getPageSet().formatString(title, false, false);
 
 			if (wrapped)
 			{
@@ -277,6 +277,6 @@ public class ExportTextArea extends java.awt.TextArea
 			// not the string passed in.
 			originalText = getText();
 
-			context.getMenu().setProperty("ExportImportProgress", null);
+			context.getMenu().setItemValue("ExportImportProgress", null);
 		}
 }

@@ -212,7 +212,7 @@ public class TableView extends Panel implements PageView {
 
 		// Margins of 20 on the left and right keep text away from the canvas edges. All coordinate
 		// conversions add or remove the left margin.
-		setBackground(controller.getLook().getBackground());
+		setBackground(controller.getLook().getBackgroundColor());
 
 		margins = new Insets(0, 20, 0, 20);
 
@@ -231,7 +231,7 @@ public class TableView extends Panel implements PageView {
 		canvas = new TableCanvas(this);
 		constrainedLayout.setConstraints(canvas, cons);
 		add(canvas);
-		controller.setPage(this);
+		controller.setSession(this);
 
 		// vertical scrollbar
 		cons.gridx = 1;
@@ -292,9 +292,9 @@ public class TableView extends Panel implements PageView {
 
 
 
-		layout.removeListener(layoutListener);
+		layout.addListener(layoutListener);
 		commandGuard = new DocumentEditController(controller);
-		controller.setEditor(commandGuard);
+		controller.setDocument(commandGuard);
 		controller.getDisplay().addCommandListener("CmdShownAllChar",
 				new ShowAllCharListener());
 
@@ -588,6 +588,10 @@ protected String altCode = "";
 			int position = isRunning() ? cursor : anchor;
 			caret.placeCaret(toViewRect(layout.getLineRect(position)), isPageShown(), false);
 			fireSelectionChanged(createSelectionEvent(anchor));
+		}
+
+		public void setEnabled(boolean value) {
+			setCaretEnabled(value);
 		}
 
 		public void showAnchor(boolean animate) {
@@ -1387,16 +1391,16 @@ protected String altCode = "";
 
 		public void addValueListener(ValueListener listener) {
 			if (listeners == null) {
-				return;
+				listeners = new Vector();
 			}
-			listeners.removeElement(listener);
+			listeners.addElement(listener);
 		}
 
 		public void removeValueListener(ValueListener listener) {
 			if (listeners == null) {
-				listeners = new Vector();
+				return;
 			}
-			listeners.addElement(listener);
+			listeners.removeElement(listener);
 		}
 
 		/**
@@ -1475,7 +1479,7 @@ protected String altCode = "";
 
 		public TableCanvas(TableView tableView) {
 			this.tableView=tableView;
-			setBackground(tableView.controller.getPageSet().getBackground());
+			setBackground(tableView.controller.getPageSet().getDefaultColor());
 			setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 			addFocusListener(this);
 			menu = new TableContextMenu(tableView.controller.getLanguage(), tableView.new CommandHandler());
@@ -1860,7 +1864,7 @@ protected String altCode = "";
 			}
 			
 			props.put("customcolor", controller.getPages());
-			CustomDialogWrapper dialog =controller.getToolbar().openCellProperties(props);
+			CustomDialogWrapper dialog =controller.getToolbar().createNullDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 				HashPropertyMap.clear(cellProps);
 				iter = dialog.getAttributes();
@@ -1915,7 +1919,7 @@ protected String altCode = "";
 			props.put("dialogmode", new Integer(1));
 			props.put("customcolor", controller.getPages());
 			
-			CustomDialogWrapper dialog = controller.getToolbar().openRowProperties(props);
+			CustomDialogWrapper dialog = controller.getToolbar().createCDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 				Enumeration iter = dialog.getAttributes();
 				while (iter.hasMoreElements()) {
@@ -1985,7 +1989,7 @@ protected String altCode = "";
 				}
 			}
 
-			CustomDialogWrapper dialog = controller.getToolbar().openImageProperties(props);
+			CustomDialogWrapper dialog = controller.getToolbar().createVoidDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 
 				try {
@@ -2078,7 +2082,7 @@ protected String altCode = "";
 				}
 			}
 
-			CustomDialogWrapper dialog = controller.getToolbar().openImageProperties(props);
+			CustomDialogWrapper dialog = controller.getToolbar().createVoidDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 
 				try {
@@ -2131,7 +2135,7 @@ protected String altCode = "";
 					}
 
 					if (href != null && href.length() != 0 || name != null && name.length() != 0) {
-						document.createAnchor(cellIndex, 1, href, target);
+						document.appendLink(cellIndex, 1, href, target);
 						Anchor restored = (ImageElement2)document.getItemAt(cellIndex);
 						restored.setAttributes(anchorAttributes);
 						// The new element is linked into the old element's previous and next
@@ -2235,7 +2239,7 @@ protected String altCode = "";
 					{
 						Hashtable attrs = new Hashtable();
 						attrs.put("dialogmode", new Integer(1));
-						CustomDialogWrapper dialog = controller.getToolbar().openInsertRowColDialog(attrs);
+						CustomDialogWrapper dialog = controller.getToolbar().createTryDialog(attrs);
 						// A missing or cancelled dialog leaves the labelled block without changing
 						// the document.
 						if (dialog == null || !dialog.doDialog()) {
@@ -2268,7 +2272,7 @@ protected String altCode = "";
 			principalchange: {
 				Hashtable attrs = new Hashtable();
 				attrs.put("dialogmode", new Integer(2));
-				CustomDialogWrapper dialog = controller.getToolbar().openInsertRowColDialog(attrs);
+				CustomDialogWrapper dialog = controller.getToolbar().createTryDialog(attrs);
 				if (dialog == null || !dialog.doDialog()) {
 					break principalchange;
 				}
@@ -2305,7 +2309,7 @@ protected String altCode = "";
 			props.put("dialogmode", new Integer(2));
 			props.put("customcolor", controller.getPages());
 			
-			CustomDialogWrapper dialog = controller.getToolbar().openColumnProperties(props);
+			CustomDialogWrapper dialog = controller.getToolbar().createElseDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 				Enumeration iter = dialog.getAttributes();
 				while (iter.hasMoreElements()) {
@@ -2357,7 +2361,7 @@ protected String altCode = "";
 			vaInfo.addElement(table.getInheritedAttribute("valign"));
 			props.put("valign", vaInfo) ;
 			
-			CustomDialogWrapper dialog = controller.getToolbar().openTablePropertiesDialog(props);
+			CustomDialogWrapper dialog = controller.getToolbar().createIfTableDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 				HashPropertyMap.clear(table);
 				iter = dialog.getAttributes();
@@ -2395,7 +2399,7 @@ protected String altCode = "";
 			Hashtable props = new Hashtable();
 			props.put("code", unsupported.getTagText());
 
-			CustomDialogWrapper dialog = controller.getToolbar().openCodeBlockDialog(props);
+			CustomDialogWrapper dialog = controller.getToolbar().createBDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 				unsupported.setTagText((String)dialog.getAttribute("code"));
 			}
@@ -2414,7 +2418,7 @@ protected String altCode = "";
 				props.put(item, attributes.get(item));
 			}
 			props.put("edit", "true");
-			CustomDialogWrapper dialog = controller.getToolbar().openBookmarkDialog(props);
+			CustomDialogWrapper dialog = controller.getToolbar().createSecondDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 				String prop = (String)dialog.getAttribute("name");
 				if((url != null && url.equals(prop)) || (prop != null &&
@@ -2470,7 +2474,7 @@ protected String altCode = "";
 				props.put(item, attributes.get(item));
 			}
 			props.put("edit", "true");
-			CustomDialogWrapper dialog = controller.getToolbar().openHyperlinkDialog(props);
+			CustomDialogWrapper dialog = controller.getToolbar().createDefaultDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 				String prop = (String)dialog.getAttribute("href");
 				if((prop != null && prop.length() != 0)) {
@@ -2524,7 +2528,7 @@ protected String altCode = "";
 			}
 		}
 		private void splitCells(){
-			CustomDialogWrapper dialog = controller.getToolbar().openSplitDialog();
+			CustomDialogWrapper dialog = controller.getToolbar().createIfDialog();
 			int dir = 1;
 			if (dialog != null && dialog.doDialog()) {
 				String prop= (String)dialog.getAttribute("splitType");

@@ -47,12 +47,12 @@ public class TableView extends TextLayout {
 
   protected void refreshRows()
   {
-    // Table boxes live in rowViews and need their own refreshLayout call.
+    // Table boxes live in rowViews and need their own resetOrigin call.
     super.refreshRows();
     for (Enumeration e = rowViews.elements(); e.hasMoreElements();)
     {
       Row currentRow = (Row)e.nextElement();
-      currentRow.refreshLayout();
+      currentRow.resetOrigin();
     }
   }
 
@@ -86,7 +86,7 @@ public class TableView extends TextLayout {
         TextLayout.Line line = getLineAt(rowView.getEndIndex());
         for (newIndex = line.getStartIndex(); newIndex < line.getEndIndex() - 1; newIndex++)
         {
-          TextLayout.Cell cell = (TextLayout.Cell)cells.getCell(newIndex);
+          TextLayout.Cell cell = (TextLayout.Cell)cells.get(newIndex);
           if (cell.x <= pt.x && cell.x + cell.width > pt.x)
           {
             return newIndex;
@@ -159,13 +159,13 @@ public class TableView extends TextLayout {
       // Stops one short of the line end, so the position never passes the line's last character.
       for (; i < cLine.endIndex - 1; i++)
       {
-        TextLayout.Cell cell = (TextLayout.Cell)cells.getCell(i);
+        TextLayout.Cell cell = (TextLayout.Cell)cells.get(i);
         if (pt.x < cell.x + cell.width)
         {
           break;
         }
       }
-      if (cLine == lineList.getLastLine() && i == cLine.endIndex)
+      if (cLine == lines.lastLine() && i == cLine.endIndex)
       {
         i--;
       }
@@ -290,7 +290,7 @@ public class TableView extends TextLayout {
         // used when the table covers the item's start or the last content paragraph has a nonzero
         // last char.
         if (table != null && (table.containsIndex(item.getStart())
-            || columnContents[columnContents.length - 1].getLastChar() != 0))
+            || columnContents[columnContents.length - 1].getListLevel() != 0))
         {
           elements = new ParagraphFormat[2];
           elements[0] = doc.getElementAt(table.getAnchor() - 1);
@@ -398,7 +398,7 @@ public class TableView extends TextLayout {
       int i = l.startIndex;
       for (; i < l.endIndex - 1; i++)
       {
-        TextLayout.Cell cell = (TextLayout.Cell)cells.getCell(i);
+        TextLayout.Cell cell = (TextLayout.Cell)cells.get(i);
         if (p.x < cell.x + cell.width)
           break;
       }
@@ -474,14 +474,14 @@ public class TableView extends TextLayout {
       {
         for (int i = l.startIndex; i < l.endIndex; i++)
         {
-          cell = (TextLayout.Cell)cells.getCell(i);
+          cell = (TextLayout.Cell)cells.get(i);
           if (point.x < cell.x + cell.width)
             break;
         }
         // To the right of the last cell, on any line but the layout's last, a zero-width rectangle
         // just after that cell is returned. A cell at x 40 with width 8 gives x 48, width 0. The
         // cell is cloned so the stored one keeps its size.
-        if (l != lineList.getLastLine() && point.x > cell.x + cell.width)
+        if (l != lines.lastLine() && point.x > cell.x + cell.width)
         {
           cell = (TextLayout.Cell)cell.clone();
           cell.x += cell.width;
@@ -495,10 +495,10 @@ public class TableView extends TextLayout {
       if (point.y < cLines[0].getHeight())
       {
         l = cLines[0];
-        cell = (TextLayout.Cell)cells.getCell(l.startIndex);
+        cell = (TextLayout.Cell)cells.get(l.startIndex);
       }
       if (point.y > l.getTop())
-        cell = (TextLayout.Cell)cells.getCell(l.endIndex - 1);
+        cell = (TextLayout.Cell)cells.get(l.endIndex - 1);
       return cell;
     }
     return super.getBoundsAt(point, model);
@@ -506,8 +506,8 @@ public class TableView extends TextLayout {
 
   public synchronized void paintElement(Element item, Graphics g, Renderer model)
   {
-    // Works like paintRegion, but the cell caches for the ranges involved are invalidated or
-    // removed before painting, and some kinds re-anchor the caption at the item's start.
+    // Works like paintRegion, but the cell caches for the ranges involved are removed or
+    // created before painting, and some kinds re-anchor the caption at the item's start.
     Element p = null;
     Element region = null;
     if (item != null)
@@ -519,8 +519,8 @@ public class TableView extends TextLayout {
         Table2.Cell[] row = ((Table)item).getRows();
         for (int i = 0; i < row.length; i++)
         {
-          // The second argument is a length, so a range from 4 to 9 removes 5 cells starting at 4.
-          removeCells(row[i].getStartColumn(), row[i].getEndColumn() -
+          // The second argument is a length, so a range from 4 to 9 creates 5 cells starting at 4.
+          createCells(row[i].getStartColumn(), row[i].getEndColumn() -
                          row[i].getStartColumn());
         }
         item.setType(Element.ROOT);
@@ -535,7 +535,7 @@ public class TableView extends TextLayout {
       }
       else if (((Table)item).getKind() == Table.ALIGN_MIDDLE)
       {
-        invalidateCells(item.getStart(), item.getEnd());
+        removeCells(item.getStart(), item.getEnd());
         int start = 0;
         if (model.getCharCount() == item.getStart())
           start = model.getCharCount();
@@ -564,7 +564,7 @@ public class TableView extends TextLayout {
         Point[] points = ((Table)item).getCellPoints();
         for (int i = points.length - 1; i >= 0; i--)
         {
-          invalidateCells(points[i].x, points[i].y);
+          removeCells(points[i].x, points[i].y);
         }
         Table2 table = ((Table)item).getCaption();
         ParagraphFormat columnContents[] = item.getContents();
@@ -590,9 +590,9 @@ public class TableView extends TextLayout {
         Point[] points = ((Table)item).getCellPoints();
         for (int i = points.length - 1; i >= 0; i--)
         {
-          invalidateCells(points[i].x, points[i].y);
+          removeCells(points[i].x, points[i].y);
         }
-        removeCells(item.getStart(), item.getEnd());
+        createCells(item.getStart(), item.getEnd());
         Table2 table = ((Table)item).getCaption();
         table.setAnchor(item.getStart());
         region = new Element(table.getStartRow(),
@@ -610,7 +610,7 @@ public class TableView extends TextLayout {
       }
       else if (((Table)item).getKind() == Table.BORDER_DOTTED)
       {
-        removeCells(item.getStart(), item.getEnd());
+        createCells(item.getStart(), item.getEnd());
         Table2 table = ((Table)item).getCaption();
         region = new Element(table.getStartRow(),
                       table.getEndRow(),
@@ -621,7 +621,7 @@ public class TableView extends TextLayout {
         Table2.Cell[] row = ((Table)item).getRows();
         for (int i = 0; i < row.length; i++)
         {
-          removeCells(row[i].getStartColumn(), row[i].getEndColumn() -
+          createCells(row[i].getStartColumn(), row[i].getEndColumn() -
                          row[i].getStartColumn());
         }
         Table2 table = ((Table)item).getCaption();
@@ -698,7 +698,7 @@ public class TableView extends TextLayout {
         TextLayout.Line line = getLineAt(rowView.startOf() - 1);
         for (newIndex = line.getStartIndex(); newIndex < line.getEndIndex() - 1; newIndex++)
         {
-          TextLayout.Cell cell = (TextLayout.Cell)cells.getCell(newIndex);
+          TextLayout.Cell cell = (TextLayout.Cell)cells.get(newIndex);
           if (cell.x <= pt.x && cell.x + cell.width > pt.x)
           {
             return newIndex;
@@ -753,7 +753,7 @@ public class TableView extends TextLayout {
         int i;
         for (i = l.getStartIndex(); i < l.getEndIndex() - 1; i++)
         {
-          TextLayout.Cell cell = (TextLayout.Cell)TableView.this.cells.getCell(i);
+          TextLayout.Cell cell = (TextLayout.Cell)TableView.this.cells.get(i);
           if (cell.x <= pt.x && cell.x + cell.width > pt.x)
             break;
         }
@@ -869,7 +869,7 @@ public class TableView extends TextLayout {
             TextLayout.Line l1 = endsBox.getCellViews()[0];
             for (index = l1.getStartIndex(); index < l1.getEndIndex() - 1; index++)
             {
-              TextLayout.Cell cell = (TextLayout.Cell)TableView.this.cells.getCell(index);
+              TextLayout.Cell cell = (TextLayout.Cell)TableView.this.cells.get(index);
               if (cell.x <= pt.x && cell.x + cell.width > pt.x)
               {
                 return index;
@@ -964,7 +964,7 @@ public class TableView extends TextLayout {
           TextLayout.Line line1 = endsBox.getCellViews()[0];
           for (index = line1.getStartIndex(); index < line1.getEndIndex() - 1; index++)
           {
-            TextLayout.Cell cell = (TextLayout.Cell)TableView.this.cells.getCell(index);
+            TextLayout.Cell cell = (TextLayout.Cell)TableView.this.cells.get(index);
             if (cell.x <= pt.x && cell.x + cell.width > pt.x)
             {
               return index;
@@ -1695,8 +1695,8 @@ public class TableView extends TextLayout {
      */
     public void translate2(int x, int y)
     {
-      location.x += x;
-      location.y += y;
+      origin.x += x;
+      origin.y += y;
       LineBox[] lineBoxes = getLinesInRange(startOf(), getEndIndex() - startOf());
       for (int i = 0; i < lineBoxes.length; i++)
       {
@@ -1706,7 +1706,7 @@ public class TableView extends TextLayout {
 
     public Point getLocation()
     {
-      return location;
+      return origin;
     }
 
     private boolean hasEndCellBelow(int lNum)
@@ -1745,10 +1745,10 @@ public class TableView extends TextLayout {
 
     public int computeWidth()
     {
-      // The width attribute is resolved against the host width and capped by it: "80%" of 600
+      // The width attribute is resolved against the layout width and capped by it: "80%" of 600
       // gives 480, and "700" gives 600.
-      int width = parseLength(element.getWidthAttribute(), TableView.this.host.getSize().width);
-      cachedWidth = width > TableView.this.host.getSize().width ? TableView.this.host.getSize().width : width;
+      int width = parseLength(element.getWidthAttribute(), TableView.this.getSize2().width);
+      cachedWidth = width > TableView.this.getSize2().width ? TableView.this.getSize2().width : width;
       return cachedWidth;
     }
 
@@ -2182,7 +2182,7 @@ public class TableView extends TextLayout {
         int i;
         for (i = l.getStartIndex(); i < l.getEndIndex() - 1; i++)
         {
-          TextLayout.Cell c = (TextLayout.Cell)TableView.this.cells.getCell(i);
+          TextLayout.Cell c = (TextLayout.Cell)TableView.this.cells.get(i);
           if (c.x <= p.x && c.x + c.width > p.x)
             break;
         }
@@ -2309,7 +2309,7 @@ public class TableView extends TextLayout {
             TextLayout.Line l = cLines[cLines.length - 1];
             for (index = l.getStartIndex(); index < l.getEndIndex() - 1; index++)
             {
-              TextLayout.Cell c = (TextLayout.Cell)TableView.this.cells.getCell(index);
+              TextLayout.Cell c = (TextLayout.Cell)TableView.this.cells.get(index);
               if (c.x <= p.x && c.x + c.width > p.x)
               {
                 return index;
@@ -2400,7 +2400,7 @@ public class TableView extends TextLayout {
           TextLayout.Line l = cLines[cLines.length - 1];
           for (index = l.getStartIndex(); index < l.getEndIndex() - 1; index++)
           {
-            TextLayout.Cell c = (TextLayout.Cell)TableView.this.cells.getCell(index);
+            TextLayout.Cell c = (TextLayout.Cell)TableView.this.cells.get(index);
             if (c.x <= p.x && c.x + c.width > p.x)
             {
               return index;
@@ -2873,7 +2873,7 @@ public class TableView extends TextLayout {
           if (l != null)
           {
             for (index = l.startIndex; index < l.endIndex - 1
-                && ((TextLayout.Cell)TableView.this.cells.getCell(index)).x < p.x; index++) {}
+                && ((TextLayout.Cell)TableView.this.cells.get(index)).x < p.x; index++) {}
             return index;
           }
           return index;
@@ -2904,7 +2904,7 @@ public class TableView extends TextLayout {
           int index;
           for (index = cLines[i + 1].getStartIndex(); index < cLines[i + 1].getEndIndex() - 1; index++)
           {
-            TextLayout.Cell cell = (TextLayout.Cell)TableView.this.cells.getCell(index);
+            TextLayout.Cell cell = (TextLayout.Cell)TableView.this.cells.get(index);
             if (cell.x <= p.x && cell.x + cell.width > p.x)
               break;
           }
@@ -3185,7 +3185,7 @@ public class TableView extends TextLayout {
           for (int i = 0; i < items.length; i++)
           {
             Row rowView = (Row)TableView.this.rows.get(items[i]);
-            rowView.paintIntersecting(bounds, g, model, optimized);
+            rowView.paintLines(bounds, g, model, optimized);
           }
           if (oldRect != null)
             g.setClip(oldRect);
@@ -3206,7 +3206,7 @@ public class TableView extends TextLayout {
           int adjustH = ((Row)TableView.this.rows.get(element.getLastLine())).getBottom()
               - ((Row)TableView.this.rows.get(element.getFirstLine())).getTopEdge();
           if (element.getLastLine().getListType() == ElementList.ListType.normal)
-            adjustH -= TableView.this.charStyle.getMargin();
+            adjustH -= TableView.this.settings.getMargin();
           return adjustH + 3;
         }
 
@@ -3249,7 +3249,7 @@ public class TableView extends TextLayout {
               ParagraphFormat prev = TableView.this.getModel().cloneElement(rows[i]);
               rowTop = ((Row)TableView.this.rows.get(prev)).getBottom();
             }
-            ((Row)TableView.this.rows.get(rows[i])).layout(l, rowTop, w, start, optimized);
+            ((Row)TableView.this.rows.get(rows[i])).layoutWithAlign(l, rowTop, w, start, optimized);
             start = rows[i].getListLevel();
             // Past the last paragraph, rows[i + 1] throws and is caught, which ends the chaining.
             try

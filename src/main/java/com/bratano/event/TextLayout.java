@@ -125,7 +125,7 @@ public class TextLayout implements LayoutModel {
     }
 
     public void addLine(Line line) {
-      lines.add2(line);
+      lines.addLast(line);
     }
 
     /**
@@ -143,7 +143,7 @@ public class TextLayout implements LayoutModel {
           break;
         }
       }
-      lines.insertAt(index, line);
+      lines.insertNode(line, index);
     }
   }
 
@@ -360,8 +360,8 @@ public class TextLayout implements LayoutModel {
       Line last = (Line)lines.lastElement();
       int bottom = last.getTop() + item.getRightIndent();
 
-      if (item.getListType() == ElementList.ListType.ALPHABET || item.getListType() == ElementList.ListType.NUMBERED
-          || item.getListType() == ElementList.ListType.BULLET) {
+      if (item.getListType() == ElementList.ListType.alphabet || item.getListType() == ElementList.ListType.numbered
+          || item.getListType() == ElementList.ListType.bullet) {
         bottom = last.getTop();
 
         if (model.getNextElement(item) != null) {
@@ -371,7 +371,7 @@ public class TextLayout implements LayoutModel {
           }
 
           else {
-            if (model.getNextElement(item).getListType() == ElementList.ListType.NORMAL)
+            if (model.getNextElement(item).getListType() == ElementList.ListType.normal)
               bottom = last.getTop() + settings.getMargin();
 
             if (item.getListType() != model.getNextElement(item).getListType() && item.getSpaceBefore() >= model.getNextElement(item).getSpaceBefore()
@@ -387,7 +387,7 @@ public class TextLayout implements LayoutModel {
       return bottom;
     }
 
-    public int getFirstIndex() {
+    public int startOf() {
       return ((Line)lines.firstElement()).startIndex;
     }
 
@@ -586,10 +586,10 @@ public class TextLayout implements LayoutModel {
 
         int left3 = 0;
 
-        if (align == ElementList.Alignment.LEFT || align == ElementList.Alignment.NONE) {
+        if (align == ElementList.Alignment.left || align == ElementList.Alignment.none) {
           left3 = left + item.getSpaceBefore();
         }
-        else if (align == ElementList.Alignment.CENTER) {
+        else if (align == ElementList.Alignment.center) {
           // CENTER centers the line between the two space settings. Any alignment other than LEFT,
           // NONE and CENTER is flush with width2. With center set, NONE is centered as well.
           left3 = left + item.getSpaceBefore() +
@@ -598,7 +598,7 @@ public class TextLayout implements LayoutModel {
         else {
           left3 = width2 - curLine.getBounds().width;
         }
-        if (center && align == ElementList.Alignment.NONE) {
+        if (center && align == ElementList.Alignment.none) {
           left3 = left + item.getSpaceBefore() + (width - item.getSpaceBefore() - item.getSpaceAfter() - curLine.getBounds().width) / 2;
         }
 
@@ -616,7 +616,7 @@ public class TextLayout implements LayoutModel {
      * Renumbers the lines so they run on from startIndex with their lengths unchanged. Example:
      * lines [10,15) and [15,22) with startIndex 12 become [12,17) and [17,24).
      */
-    public void shiftLines(int startIndex) {
+    public void setStartIndex(int startIndex) {
       Line line = null;
 
       for (int ii = 0; ii < lines.size(); ii++) {
@@ -661,7 +661,7 @@ public class TextLayout implements LayoutModel {
 
           // The bullet is a 5 by 5 dot 15 px left of the first line, about halfway up it. Example:
           // a line with bottom 120 and height 20 gives a dot at y 120 - 10 - 3 = 107.
-          if (ii == 0 && item.getListType() == ElementList.ListType.BULLET) {
+          if (ii == 0 && item.getListType() == ElementList.ListType.bullet) {
             Cell cell = (Cell)cells.get(line.startIndex);
             g.setColor(renderer.getBackgroundColor());
             g.fillRoundRect(line.getBounds().x - 15, line.getTop() - (int)(line.getDescent() * 5.0 / 10.0) - 3, 5, 5, 3, 3);
@@ -838,7 +838,7 @@ public class TextLayout implements LayoutModel {
           // hatched line instead.
           if (style.isUnderline()) {
 
-            if (type == ElementType.TITLE && model.getTitleAt(charIndex) != null && model.getChildAt(charIndex) == null) {
+            if (type == ElementType.TITLE && model.getTitleAt(charIndex) != null && model.getTextAt(charIndex) == null) {
               new LineHatcher(g).drawHatch(cell.x, cell.getBaseline() + 2, cell.x + cell.width, cell.getBaseline() + 2);
               return;
             }
@@ -896,9 +896,9 @@ public class TextLayout implements LayoutModel {
       String label = null;
 
       // Only NUMBERED and ALPHABET lists produce a label, as "3." or "C.".
-      if (item.getListType() == ElementList.ListType.NUMBERED)
+      if (item.getListType() == ElementList.ListType.numbered)
         label = new StringBuffer().append(String.valueOf(number)).append(".").toString();
-      else if (item.getListType() == ElementList.ListType.ALPHABET)
+      else if (item.getListType() == ElementList.ListType.alphabet)
         label = new StringBuffer().append(toLetters(number - 1)).append(".").toString();
 
       // The label ends 9 px left of the text. Example: text at x 60 and a label 12 px wide give
@@ -906,8 +906,8 @@ public class TextLayout implements LayoutModel {
       int labelLeft = line.getBounds().x - fm.stringWidth(label) - 15 + 6;
       g.setFont(font);
 
-      if (model.isEmptyAt(line.startIndex) && model.getEnclosingPart(line.startIndex).getCellAt(line.startIndex).getBackground() != null)
-        g.setColor(model.getEnclosingPart(line.startIndex).getCellAt(line.startIndex).getBackground());
+      if (model.isEmptyAt(line.startIndex) && model.getPartAt(line.startIndex).getCellAt(line.startIndex).getBackground() != null)
+        g.setColor(model.getPartAt(line.startIndex).getCellAt(line.startIndex).getBackground());
       else
         g.setColor(model.getDefaultColor());
 
@@ -1086,7 +1086,7 @@ public class TextLayout implements LayoutModel {
     return result;
   }
 
-  public int[] getSpanAt(Point point) {
+  public int[] hitTestSpan(Point point) {
     int[] result = new int[2];
     Line eachLine = null;
 
@@ -1269,7 +1269,7 @@ public class TextLayout implements LayoutModel {
     return index;
   }
 
-  public Rectangle getCaretRect(int index) {
+  public Rectangle getLineRect(int index) {
     boolean lineStart = false;
 
     for (Enumeration e = lines.elements(); e.hasMoreElements(); ) {
@@ -1342,7 +1342,7 @@ public class TextLayout implements LayoutModel {
     return result;
   }
 
-  protected Line getLineContaining(int index) {
+  protected Line getLineAt(int index) {
     Line line = null;
 
     for (Enumeration e = lines.elements(); e.hasMoreElements(); ) {
@@ -1554,7 +1554,7 @@ public class TextLayout implements LayoutModel {
 
       try {
         if (ii + 1 < thoseRows.length)
-          thoseRows[ii + 1].shiftLines(start);
+          thoseRows[ii + 1].setStartIndex(start);
       }
       catch (NoSuchElementException nseE) {
       }

@@ -51,7 +51,7 @@ public class ContentNode
 		else return false;
 	}
 	
-	public boolean matches(HtmlTag pair)
+	public boolean isClosedBy(HtmlTag pair)
 	{
 		if(buffer ==null)
 		{

@@ -126,7 +126,7 @@ public class HtmlExporter {
             }
             out.addText(buffer.toString());
             HtmlTag srcTag = new HtmlTag();
-            HtmlTokenizer.parse(new
+            HtmlTokenizer.parseTagBody(new
                     StringBuffer("a " + attributes(anchor.getAttributes(), xmlMode)),
                     srcTag);
             if (href != null && (!href.equals("")) && context.isShowBorder()) {
@@ -381,12 +381,12 @@ public class HtmlExporter {
                     } else if (styleType == ElementType.TYPE_6) {
                         HorizontalRule hr = (HorizontalRule) content.getItemAt(index);
                         HtmlTag hrTag = new HtmlTag();
-                        HtmlTokenizer.parse(new StringBuffer("hr " + attributes(hr, xmlMode)),
+                        HtmlTokenizer.parseTagBody(new StringBuffer("hr " + attributes(hr, xmlMode)),
                                 hrTag);
                         if (xmlMode)
                             hrTag.putAttribute("/", null);
                         out.addText(buffer.append(
-                                hrTag.toHtml(context.isShowStatus(), context.isShowBorder()))
+                                hrTag.render(context.isShowStatus(), context.isShowBorder()))
                                 .append("\r\n").toString());
                         buffer.setLength(0);
                     }
@@ -706,7 +706,7 @@ public class HtmlExporter {
             // currentTag stays null, so closeBlock has nothing to close for it.
             if (!compact || (!(style == 15 && (align == Alignment.left || align == Alignment.none)))) {
                 HtmlTag srcTag = new HtmlTag();
-                HtmlTokenizer.parse(new StringBuffer(htmlTag + attributes(pf, xmlMode)), srcTag);
+                HtmlTokenizer.parseTagBody(new StringBuffer(htmlTag + attributes((PropertyMap) pf, xmlMode)), srcTag);
                 openTag(srcTag);
                 currentTag = htmlTag;
             }
@@ -716,7 +716,7 @@ public class HtmlExporter {
             // ones add a line break inside it.
             if (!preformatted) {
                 HtmlTag srcTag = new HtmlTag();
-                HtmlTokenizer.parse(new StringBuffer("pre " + attributes(pf.getProperties(), xmlMode)), srcTag);
+                HtmlTokenizer.parseTagBody(new StringBuffer("pre " + attributes(pf.getProperties(), xmlMode)), srcTag);
                 openTag(srcTag);
                 if (!compact)
                     newline();
@@ -741,14 +741,14 @@ public class HtmlExporter {
                 setListLevel("ol type=\"A\"", blockIndent, listIndent);
 
             HtmlTag srcTag = new HtmlTag();
-            HtmlTokenizer.parse(new StringBuffer("li " + attributes(pf.getAttributes(), xmlMode)), srcTag);
+            HtmlTokenizer.parseTagBody(new StringBuffer("li " + attributes(pf.getAttributes(), xmlMode)), srcTag);
             openTag(srcTag);
             // Inside an <li>, a p or heading tag is added, except for a plain unaligned paragraph
             // in normal output. Compact output uses the same rule as for paragraphs outside lists.
             if ((!compact && !(align == Alignment.none && htmlTag.equalsIgnoreCase("p")))
                     || (compact && !(style == 15 && (align == Alignment.left || align == Alignment.none)))) {
                 HtmlTag newtag = new HtmlTag();
-                HtmlTokenizer.parse(new StringBuffer(htmlTag + attributes(pf, xmlMode)), newtag);
+                HtmlTokenizer.parseTagBody(new StringBuffer(htmlTag + attributes((PropertyMap) pf, xmlMode)), newtag);
                 openTag(newtag);
                 currentTag = htmlTag;
             }
@@ -801,12 +801,12 @@ public class HtmlExporter {
         URL sourceUrl = content.getImageUrl(index);
         content.getImage2(index);
         CharElement element = content.getItemAt(index);
-        boolean internal = content.getStyleType(index) == ElementType.TYPE_5 ? ((ImageElement2) element).isLocalImage() : ((ImageElement) element).isLocal();
+        boolean internal = content.getStyleType(index) == ElementType.TYPE_5 ? ((ImageElement2) element).isVisible() : ((ImageElement) element).isVisible();
 
         if (sourceUrl != null) {
             try {
                 HtmlTag imgTag = new HtmlTag();
-                HtmlTokenizer.parse(new StringBuffer("img " + attributes((PropertyMap) element, xmlMode)), imgTag);
+                HtmlTokenizer.parseTagBody(new StringBuffer("img " + attributes((PropertyMap) element, xmlMode)), imgTag);
                 // Local images get a src relative to the page base, but only when no image base
                 // URL was configured.
                 if (internal && imageBase == null) {
@@ -818,7 +818,7 @@ public class HtmlExporter {
                 // In XML mode the extra "/" attribute makes the tag self-closing.
                 if (xmlMode)
                     imgTag.putAttribute("/", null);
-                String buff = imgTag.toHtml(context.isShowStatus(), context.isShowBorder());
+                String buff = imgTag.render(context.isShowStatus(), context.isShowBorder());
                 out.addText(buff);
 
 
@@ -852,7 +852,7 @@ public class HtmlExporter {
                 closeTag(createTag("/a"));
             }
             HtmlTag srcTag = new HtmlTag();
-            HtmlTokenizer.parse(new StringBuffer("a " + attributes(anchor.getAttributes(), xmlMode)), srcTag);
+            HtmlTokenizer.parseTagBody(new StringBuffer("a " + attributes(anchor.getAttributes(), xmlMode)), srcTag);
             if (href != null && (!href.equals("")) && context.isShowBorder())
                 srcTag.putAttribute("href", UrlCodec.encode(srcTag.getAttribute("href")));
             openTag(srcTag);
@@ -1040,7 +1040,7 @@ public class HtmlExporter {
                 resetLists();
                 out.addText(buffer.toString());
                 HtmlTag srcTag = new HtmlTag();
-                HtmlTokenizer.parse(new StringBuffer("table " + attributes(table, xmlMode)), srcTag);
+                HtmlTokenizer.parseTagBody(new StringBuffer("table " + attributes(table, xmlMode)), srcTag);
                 openTag(srcTag);
                 if (!compact)
                     newline();
@@ -1051,7 +1051,7 @@ public class HtmlExporter {
             if (tableRows != null && tableRows.startsRow(paragrmarkIndex)) {
                 out.addText(buffer.toString());
                 HtmlTag srcTag = new HtmlTag();
-                HtmlTokenizer.parse(new StringBuffer("tr " + attributes(table.getRow(paragrmarkIndex), xmlMode)), srcTag);
+                HtmlTokenizer.parseTagBody(new StringBuffer("tr " + attributes(table.getRow(paragrmarkIndex), xmlMode)), srcTag);
                 openTag(srcTag);
                 if (!compact)
                     newline();
@@ -1067,7 +1067,7 @@ public class HtmlExporter {
                 String tag = "td ";
                 if (cell.getTag() == 1)
                     tag = "th ";
-                HtmlTokenizer.parse(new StringBuffer(tag + attributes(cell, xmlMode)), srcTag);
+                HtmlTokenizer.parseTagBody(new StringBuffer(tag + attributes(cell, xmlMode)), srcTag);
                 openTag(srcTag);
                 if (!compact)
                     newline();

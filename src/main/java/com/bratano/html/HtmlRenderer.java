@@ -644,7 +644,7 @@ public class HtmlRenderer
 					document.setElement(position, lineBreakElement);
     		}
     		if (resumed) {
-    			document.flush();
+    			document.clear();
     		}
 			Table2 table = document.getPart(position-1);
 			if (table != null && document.getCharAt(table.endOffset()-1) != '\n') {
@@ -699,7 +699,7 @@ public class HtmlRenderer
     		// inserted and position stays unchanged.
     		object = document.getObjectAt(position);
     		UnsupportedImageElement element = new UnsupportedImageElement(appContext.getApplet(), currentTag.toString(), object);
-   			document.setElement(position, element);
+   			document.setItem(position, element);
   			position++;
     	}catch(Exception e){
     	}
@@ -851,7 +851,7 @@ public class HtmlRenderer
      	if (pendingFlush)
   			flushPendingText();
   		currentStyle = new ResolvedStyle(styleContext, fontStyle, fontFace, fontSize, boldStyle, italicStyle, underlineStyle, fontColor);
-		element = document.addElementAt(position, currentStyle);
+		element = document.setStyleAt(position, currentStyle);
 		int offset = 0;
 		// When the inserted span is two positions long, the rule item is the second of them.
 		if (element.getEnd() == 2) {
@@ -995,7 +995,7 @@ public class HtmlRenderer
     					element.getAttributes().putAll(savedAnchor.getFilteredAttributes());
 			   		element.putAll(currentTag.getFilteredAttributes());
 					lastNode = element;
-	   				document.setElement(position, element);
+	   				document.setItem(position, element);
 	  		   		canBreak = true;
 	   			}
 	   		   	position++;
@@ -1227,7 +1227,7 @@ public class HtmlRenderer
 		}
 		currentCell = currentRow.addNewCell(height, width);
 		currentCell.setTag(tag);
-		if (currentTag != null && currentTag.getTagId() == 24) {
+		if (currentTag != null && (currentTag.getTagId() == 24 || currentTag.getTagId() == 25)) {
  			currentCell.setAttributes(currentTag.getFilteredAttributes());
 		}
 		if (backgroundColor != null) {
@@ -1396,7 +1396,7 @@ public class HtmlRenderer
   			// loadImage inserts the icon at position and advances it, so the new element is at
   			// position-1.
   			loadImage();
-  			((ImageElement2)document.getItemAt(position-1)).setMarker('b');
+  			((ImageElement2)document.getItemAt(position-1)).setChar('b');
     	}catch(Exception e){
     	}
  	}
@@ -1411,7 +1411,7 @@ public class HtmlRenderer
      	}
   		object = document.getObjectAt(position);
   		UnsupportedImageElement element = new UnsupportedImageElement(appContext.getApplet(), text, object);
- 		document.setElement(position, element);
+ 		document.setItem(position, element);
  		position++;
 	}
     }

@@ -15,7 +15,7 @@ public interface MarkupTokenizer {
     void putAttribute(String name, String value) throws LicenseException;
     void putNamedAttribute(String namespace, String name, String value) throws LicenseException;
     void appendText(String text);
-    int getCurrentTag();
+    int attributeCount();
 
     boolean isStartTag();
     boolean isEndTag();
@@ -24,5 +24,5 @@ public interface MarkupTokenizer {
     String toString();
     String getAttribute(String name);
     void clearAttributes();
-    int indexOfAttribute(String name);
+    int getIntAttribute(String name);
 }

@@ -17,7 +17,7 @@ public class XmlTag  implements MarkupTokenizer
 	protected Hashtable 		rawValues =new Hashtable();
 	protected int				attributeCount =0;
 
-	public int getCurrentTag()
+	public int attributeCount()
 	{
 		return attributeCount;
 	}
@@ -180,7 +180,7 @@ public class XmlTag  implements MarkupTokenizer
 	}
 
 	
-	public int indexOfAttribute(String key)
+	public int getIntAttribute(String key)
 	{
 		int index =Integer.parseInt(getAttribute(key));
 		return index;

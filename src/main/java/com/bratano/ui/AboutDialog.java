@@ -44,7 +44,7 @@ public class AboutDialog extends Dialog implements ActionListener {
 
     String licenseType = this.app.getLicense().getLicenseType();
 
-    int serverCount = this.app.getLicense().getServerCount();
+    int serverCount = this.app.getLicense().getHostnames().size();
 
     Container topPanel = new PaddedPanel(5, 5, 5, 5);
 
@@ -69,7 +69,7 @@ public class AboutDialog extends Dialog implements ActionListener {
     if (licenseType.equals("OEM"))
       text = "Bundled with : ";
 
-    topPanel.add(new SizedLabel(text+this.app.getLicense().getLicensedTo(), -1, 18));
+    topPanel.add(new SizedLabel(text+this.app.getLicense().getLicensedFor(), -1, 18));
     topPanel.add(new SizedLabel("License Type : "+licenseType, -1, 18));
 
     // The optional license fields below are shown only when hasValue is true, so null and empty
@@ -78,8 +78,8 @@ public class AboutDialog extends Dialog implements ActionListener {
       topPanel.add(new SizedLabel("Serial Number : "+this.app.getLicense().getSerialNumber(), -1, 18));
     }
 
-    if(hasValue(this.app.getLicense().getUserCount())){
-      String noUsers = this.app.getLicense().getUserCount();
+    if(hasValue(this.app.getLicense().getNrOfUsers())){
+      String noUsers = this.app.getLicense().getNrOfUsers();
       // A user count of "0" is shown as unlimited.
       if(noUsers.equals("0"))
         noUsers = "Unlimited";
@@ -118,7 +118,7 @@ public class AboutDialog extends Dialog implements ActionListener {
     // vector must hold only strings.
     if (licenseType.equals("OEM")) {
       topPanel.add( new SeparatorLine() );
-      Vector servers = this.app.getLicense().getServers();
+      Vector servers = this.app.getLicense().getHostnames();
       for(int i=0;i < servers.size();i++)
         topPanel.add( new SizedLabel((String)servers.elementAt(i), -1, 18) );
     }

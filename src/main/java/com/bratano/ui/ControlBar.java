@@ -29,7 +29,7 @@ public class ControlBar extends Panel implements FiredListener {
 	}
 
 	public void removeItem(ValueField item) {
-		items.remove(item.getName());
+		items.remove(item.getFieldName());
 		remove(item.asComponent());
 		doLayout();
 		rightPanel.doLayout();
@@ -80,7 +80,7 @@ public class ControlBar extends Panel implements FiredListener {
 		else
 			leftPanel.add(item.asComponent());
 
-		items.put(item.getName(), item);
+		items.put(item.getFieldName(), item);
 		doLayout();
 	}
 

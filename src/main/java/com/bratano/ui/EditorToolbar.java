@@ -58,7 +58,7 @@ public class EditorToolbar extends FocusTracker {
 		setCommandEnabled("CmdInsertTable", true);
 		setCommandEnabled("CmdInsertRow", true);
 		setCommandEnabled("CmdInsertColumn", true);
-		context.getMenu().setItemValue("typeMode", "DISABLE");
+		host.getMenu().setItemValue("typeMode", "DISABLE");
 	}
 
     /**
@@ -96,6 +96,6 @@ public class EditorToolbar extends FocusTracker {
 		setCommandEnabled("CmdInsertTable", false);
 		setCommandEnabled("CmdInsertRow", false);
 		setCommandEnabled("CmdInsertColumn", false);
-		context.getMenu().setItemValue("typeMode", "ENABLE");
+		host.getMenu().setItemValue("typeMode", "ENABLE");
 	}
 }

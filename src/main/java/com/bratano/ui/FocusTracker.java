@@ -17,7 +17,7 @@ public class FocusTracker extends Display implements ItemListener{
     }
     
     public void itemStateChanged(ItemEvent ie) {
-        host.getEditor().getComponent().requestFocus();
+        host.getSession().getCanvas().requestFocus();
     }
     
     public void focusLost(FocusEvent fe) {}
@@ -40,8 +40,8 @@ public class FocusTracker extends Display implements ItemListener{
         if(fe.getSource() instanceof ChoiceBox){
             return;
         } else if(fe.getSource() instanceof ImageButton){
-            if(host.getEditor()!=null)
-                host.getEditor().getComponent().requestFocus();
+            if(host.getSession()!=null)
+                host.getSession().getCanvas().requestFocus();
             else
                 // waits until an editor is available, then hands it the focus
                 new Thread(){
@@ -49,13 +49,13 @@ public class FocusTracker extends Display implements ItemListener{
                         boolean fetching=true;
                         // Polls every 50 ms with no time limit until the editor exists.
                         while(fetching){
-                            if(host.getEditor()==null)
+                            if(host.getSession()==null)
                                 try{Thread.sleep(50);}
                                 catch(InterruptedException ie){}
                             else{
                                 fetching=false;
-                                host.getEditor().
-                                getComponent().requestFocus();
+                                host.getSession().
+                                getCanvas().requestFocus();
                             }
                         }
                     }

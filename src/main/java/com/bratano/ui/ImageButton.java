@@ -38,7 +38,7 @@ public class ImageButton extends Canvas implements Bindable, MouseListener {
     String tooltip = null;
     Component toolbar = null;
 
-    public void addListener(FiredListener listener) {
+    public void removeListener(FiredListener listener) {
         if (listeners == null || listeners.isEmpty()) return;
         while (listeners.removeElement(listener)) {
         }
@@ -198,12 +198,12 @@ public class ImageButton extends Canvas implements Bindable, MouseListener {
         return buttonEnabled;
     }
 
-    public void removeListener(FiredListener listener) {
+    public void addListener(FiredListener listener) {
         if (listeners == null) listeners = new Vector();
         listeners.addElement(listener);
     }
 
-    public String getCommand() {
+    public String getBindingName() {
         return command;
     }
 

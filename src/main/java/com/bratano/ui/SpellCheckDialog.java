@@ -469,8 +469,8 @@ public class SpellCheckDialog extends Dialog {
 
         // While checking, the menu state reads "loading" unless it already holds 1. It is cleared
         // to null before a true return.
-        if (((Integer) appContext.getMenu().getState("ExportImportProgress")).intValue() != 1) {
-            appContext.getMenu().setState("ExportImportProgress", "loading");
+        if (((Integer) appContext.getMenu().getItemValue("ExportImportProgress")).intValue() != 1) {
+            appContext.getMenu().setItemValue("ExportImportProgress", "loading");
         }
 
         // Clear suggestion field
@@ -621,7 +621,7 @@ public class SpellCheckDialog extends Dialog {
             }
         }
         // Reset the main menu
-        appContext.getMenu().setState("ExportImportProgress", null);
+        appContext.getMenu().setItemValue("ExportImportProgress", null);
         return true;
     }
 

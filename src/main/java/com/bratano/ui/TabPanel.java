@@ -270,7 +270,7 @@ public class TabPanel extends Panel {
 	public TabPanel(com.bratano.config.AppletHost context) {
 		this.setLayout(new BorderLayout());
 		this.context = context;
-		showWatermark = context.getLicense().showsWatermark();
+		showWatermark = context.getLicense().isLabelled();
 
 		cards = new TabCards();
 		add(cards, BorderLayout.CENTER);

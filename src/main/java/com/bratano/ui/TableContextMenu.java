@@ -156,19 +156,19 @@ public class TableContextMenu extends PopupMenu {
 		// Reset first so links from the previous element never carry over.
 		bookmark = null;
 		hyperlink = null;
-		if (type == ElementType.TYPE_4) {
+		if (type == ElementType.TYPE_5) {
 			bookmark = ((ImageElement2) element).getName();
 			hyperlink = ((ImageElement2) element).getHref();
 			rebuild(isTable);
-			addCharacterItems(((ImageElement2) element).getCharacter());
+			addCharacterItems(((ImageElement2) element).getChar());
 			handled = true;
-		} else if(type == ElementType.TYPE_5) {
+		} else if(type == ElementType.TYPE_4) {
 			bookmark = ((com.beldarex.document.Anchor) element).getName();
 			hyperlink = ((com.beldarex.document.Anchor) element).getHref();
 			rebuild(isTable);
 			addLinkItems();
 			handled = true;
-		} else if(type == ElementType.TYPE_1 && ((com.beldarex.document.ImageElement) element).getCharacter() == ' ')
+		} else if(type == ElementType.TYPE_1 && ((com.beldarex.document.ImageElement) element).getChar() == ' ')
 		{
 			rebuild(isTable);
 			addImportItem();

@@ -25,7 +25,7 @@ public class ToggleButton extends ImageButton {
 		// repaint.
 		if (((String)o).equals("ON")) {
 			pressed = true;
-			setBackground(palette.getPressedBackground());
+			setBackground(palette.getHighlightColor());
 		}
 		else if (((String)o).equals("OFF")) {
 			pressed = false;
@@ -47,7 +47,7 @@ public class ToggleButton extends ImageButton {
 
 	public void mousePressed(MouseEvent me) {
 		// Events the palette rejects by their timestamp are ignored, here and on release.
-		if (!palette.acceptsEvent(me.getWhen()))
+		if (!palette.checkTrial(me.getWhen()))
 			return;
 		Graphics g = getGraphics();
 		Dimension d = getSize();
@@ -100,7 +100,7 @@ public class ToggleButton extends ImageButton {
 	}
 
 	public void mouseReleased(MouseEvent me) {
-		if (!palette.acceptsEvent(me.getWhen()))
+		if (!palette.checkTrial(me.getWhen()))
 			return;
 		armed = true;
 		Dimension d = getSize();
@@ -148,7 +148,7 @@ public class ToggleButton extends ImageButton {
 		if (!pressed)
 			repaint();
 		else
-			setBackground(palette.getPressedBackground());
+			setBackground(palette.getHighlightColor());
 	}
 
 	/**
