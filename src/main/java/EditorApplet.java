@@ -72,7 +72,7 @@ public class EditorApplet extends Applet {
 
     /** Set by abort; nothing clears it. */
     private boolean aborted = false;
-    private String abortMessage = null;
+    String abortMessage = null;
     private boolean started = false;
     private Tooltip tooltip = new Tooltip();
     private Panel toolbarPanel;

@@ -282,7 +282,7 @@ public class DocumentEditController {
 								if (!s.equalsIgnoreCase("width") && !s.equalsIgnoreCase("border") &&
 									!s.equalsIgnoreCase("cellpadding") && !s.equalsIgnoreCase("cellspacing") &&
 									!s.equalsIgnoreCase("bgcolor") && !s.equalsIgnoreCase("bordercolor")) {
-									table.setAttribute(s, (String)outerParams.get(s));
+									table.put(s, (String)outerParams.get(s));
 								}
 							}
 							
@@ -908,7 +908,7 @@ public class DocumentEditController {
 	/**
 	 * inserts a link with the given text, target and font at the index
 	 */
-	public void insertLink(final int docStyleIndex, final String text, final String href,
+	public void insertTextWithStyle(final int docStyleIndex, final String text, final String href,
 		final String target, final FontStyle font) {
 		if (text != null) {
 			final Element element = editor.getPageSet().addHyperlink(text, href, target, font, docStyleIndex);
@@ -1247,7 +1247,7 @@ public class DocumentEditController {
 									caret.setValue(caret.getValue());
 								
 								// inside a table the tab key moves to the next cell
-								int topIndex = table.getCell(caret.getValue()).getNextPosition();
+								int topIndex = table.cellAt(caret.getValue()).endColumn();
 								
 								editor.getSession().getCaret().stopBlinking(true);
 								caret.setValueAnimated(topIndex, false);
@@ -1539,13 +1539,13 @@ public class DocumentEditController {
 					// it, which may be in the same table or in a preceding one. If that cell's
 					// spanLength() is not 1, the start steps back once more, for two steps in
 					// total.
-					if (column2 != null && column2.getCell(startValue).getStartColumn() == startValue) {
+					if (column2 != null && column2.cellAt(startValue).getStartColumn() == startValue) {
 						keyConsumed = true;
-						Table2.Cell cell = column2.getCell(startValue - 1);
+						Table2.Cell cell = column2.cellAt(startValue - 1);
 						Table2 previousTable;
 						
 						if (cell == null && (previousTable = editor.getPageSet().getPart(startValue - 1)) != null)
-							cell = previousTable.getCell(startValue - 1);
+							cell = previousTable.cellAt(startValue - 1);
 						if (cell != null && cell.spanLength() != 1)
 							startValue--;
 					}

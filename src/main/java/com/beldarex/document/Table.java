@@ -20,6 +20,10 @@ public class Table extends Element
         return cellPoints;
     }
 
+    public Element getKind() {
+        return parent;
+    }
+
     /**
      * Leaves cellPoints null, so getCellPoints returns null for tables built without spans.
      */
@@ -43,7 +47,10 @@ public class Table extends Element
     }
 
     /**
-     * Marker instances meant for comparison by identity.
+     * Marker instances meant for comparison by identity. They name the table change: ALIGN_TOP and
+     * ALIGN_BOTTOM insert a row and a column, ALIGN_MIDDLE and ALIGN_LEFT remove a row and a
+     * column, ALIGN_JUSTIFY, ALIGN_RIGHT, BORDER_NONE and BORDER_SOLID merge a cell up, left, right
+     * and down, and BORDER_DASHED and BORDER_DOTTED split a cell into rows and into columns.
      */
     public static final Element ALIGN_TOP = new Element();
     public static final Element ALIGN_BOTTOM = new Element();

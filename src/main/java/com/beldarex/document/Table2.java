@@ -104,7 +104,7 @@ public class Table2 extends HashPropertyMap {
          * cell's end. Placeholders after the first hit are kept. Example: [0,3), [3,5),
          * placeholder, [5,9) with start 2 and length 4 return all four.
          */
-        public Cell[] cellsInRange(int start, int len) {
+        public Cell[] getCellsInRange(int start, int len) {
             Vector v = new Vector();
             int max = start + len;
             boolean bFound = false;
@@ -155,7 +155,7 @@ public class Table2 extends HashPropertyMap {
         public Cell getFirstCell() throws NoSuchElementException {
             return (Cell)cells.firstElement();
         }
-        public Cell lastCell() throws NoSuchElementException {
+        public Cell getLastCell() throws NoSuchElementException {
             return (Cell)cells.lastElement();
         }
         public String getPrefix() {
@@ -197,7 +197,7 @@ public class Table2 extends HashPropertyMap {
         /**
          * A colspan counts only through the placeholders it leaves in the row.
          */
-        public boolean hasSpan() {
+        public boolean needsAdjustment() {
             Enumeration e = cells.elements();
             Cell c;
             boolean bFound = false;
@@ -392,24 +392,24 @@ public class Table2 extends HashPropertyMap {
             cellEnds.addElement(new Integer(val));
         }
 
-        public boolean isLastRow(int val) {
+        public boolean endsTable(int val) {
             if(lastRow != val ) return false;
             return true;
         }
-        public boolean isFirstRow(int val) {
+        public boolean startsTable(int val) {
             if(firstRow != val ) return false;
             return true;
         }
-        public boolean isRowStart(int val) {
+        public boolean startsRow(int val) {
             return rowStarts.contains(new Integer(val));
         }
-        public boolean isRowEnd(int val) {
+        public boolean endsRow(int val) {
             return rowEnds.contains(new Integer(val));
         }
-        public boolean isCellStart(int val) {
+        public boolean startsCell(int val) {
             return cellStarts.contains(new Integer(val));
         }
-        public boolean isCellEnd(int val) {
+        public boolean endsCell(int val) {
             return cellEnds.contains(new Integer(val));
         }
     }
@@ -671,7 +671,7 @@ public class Table2 extends HashPropertyMap {
         }
     }
 
-    public String getWidth() {
+    public String getWidthAttribute() {
         String sWidth = get("width");
         if(sWidth != null)
             return sWidth;
@@ -684,13 +684,18 @@ public class Table2 extends HashPropertyMap {
      * Throws NoSuchElementException when the table has no rows.
      */
     public int getStart() {
-        return firstRow().startColumn();
+        return getFirstRow().startColumn();
     }
     public int getEnd() {
-        return lastRow().lastCellEnd();
+        return getLastRow().lastCellEnd();
     }
     public int getLength() {
         return getEnd()-getStart();
+    }
+    /**
+     * The anchor is the table's end, which follows from the rows, so there is nothing to store.
+     */
+    public void setAnchor(int nPos) {
     }
 
     /**
@@ -755,10 +760,10 @@ public class Table2 extends HashPropertyMap {
         }
         return bInserted;
     }
-    public Row firstRow() throws NoSuchElementException {
+    public Row getFirstRow() throws NoSuchElementException {
         return (Row)rows.firstElement();
     }
-    public Row lastRow() throws NoSuchElementException {
+    public Row getLastRow() throws NoSuchElementException {
         return (Row)rows.lastElement();
     }
     public Row getRow(int index) throws ArrayIndexOutOfBoundsException {
@@ -787,7 +792,7 @@ public class Table2 extends HashPropertyMap {
     /**
      * Each row's first cell is compared, and it may be a placeholder. An empty table throws.
      */
-    public Boolean isUniformAttribute(String sKey) {
+    public Boolean getInheritedAttribute(String sKey) {
         int nRowCount = getRowCount();
         String sValue = getRow(0).getFirstCell().get(sKey);
 
@@ -806,13 +811,13 @@ public class Table2 extends HashPropertyMap {
     public Boolean isRowUniform(int iRow, String sKey) {
         return getRow(iRow).getUniformAttribute(sKey);
     }
-    public ParagraphFormat[] getElements() {
+    public ParagraphFormat[] getContents() {
         return content.elementsBetween(getStart(), getLength());
     }
-    public String getText() {
+    public String getLeadingText() {
         return text;
     }
-    public void setAllRowsAttribute(String sKey, String sValue) {
+    public void setCellAttribute(String sKey, String sValue) {
         int nCount=getRowCount();
 
         for(int i=0; i<nCount; i++)
@@ -826,7 +831,7 @@ public class Table2 extends HashPropertyMap {
         Row r = (Row)rows.elementAt(nRow);
         return r.getHeightValue();
     }
-    public void appendText(String sNewText) {
+    public void addTableText(String sNewText) {
         text = text+sNewText;
     }
     public Color getBackground() {
@@ -848,7 +853,7 @@ public class Table2 extends HashPropertyMap {
     public void setCellSpacing(String iSpacing) {
         put("cellspacing", iSpacing);
     }
-    public int getCellPadding() {
+    public int getPadding() {
         try {
             return Integer.parseInt(get("cellpadding"));
         } catch(Exception exc) {
@@ -858,7 +863,7 @@ public class Table2 extends HashPropertyMap {
     public void setCellPadding(String iPadding) {
         put("cellpadding", iPadding);
     }
-    public int getBorder() {
+    public int getBorderWidth() {
         try {
             return Integer.parseInt(get("border"));
         } catch(Exception exc) {
@@ -966,7 +971,7 @@ public class Table2 extends HashPropertyMap {
         // one row must have a cell at iColumn.
         return Integer.toString(LayoutUtil.parseDimension(c.getWidthValue(), nTotal) / c.getColspan());
     }
-    public Hashtable columnAttributes(int iColumn) {
+    public Hashtable getCellAttributes(int iColumn) {
         Hashtable h = new Hashtable();
         Enumeration eRows = rows.elements();
         Cell c;
@@ -1031,7 +1036,7 @@ public class Table2 extends HashPropertyMap {
     }
     public Color getCellBackground(int nCell) {
         try {
-            return firstRow().getCell(nCell).getBackground();
+            return getFirstRow().getCell(nCell).getBackground();
         } catch(Exception exc) { }
         return null;
     }
@@ -1068,7 +1073,7 @@ public class Table2 extends HashPropertyMap {
      * True when the row has an existing cell in a column of the highest count and no placeholder
      * in any such column.
      */
-    public boolean coversMaxColumns(int nRow) {
+    public boolean isBreakRow(int nRow) {
         int rgnCells[] = columnCellCounts();
         int nMaxColumns = 0;
         for(int i=0; i<rgnCells.length; i++)
@@ -1088,9 +1093,9 @@ public class Table2 extends HashPropertyMap {
         return bFound;
     }
     /**
-     * Works like Row.cellsInRange: each hit moves nStart to that row's end.
+     * Works like Row.getCellsInRange: each hit moves nStart to that row's end.
      */
-    public Row[] rowsBetween(int nStart, int nLength) {
+    public Row[] getRowsInRange(int nStart, int nLength) {
         Vector v = new Vector();
         Row r;
         int nMax = nStart+nLength;
@@ -1174,7 +1179,7 @@ public class Table2 extends HashPropertyMap {
         removeSpanCells();
         fillSpannedCells();
 
-        return new Table(nStart, nLength, cells, elements, this, Table.REMOVE_ROW);
+        return new Table(nStart, nLength, cells, elements, this, Table.ALIGN_MIDDLE);
     }
     /**
      * iColumn indexes each row's cells, placeholders included. The returned element records the
@@ -1309,7 +1314,7 @@ public class Table2 extends HashPropertyMap {
         if( oldCells.length > 0 )
             newStart = oldCells[0].getStartColumn();
 
-        return new Table(newStart, nNewWidth, oldCells, oldLines, newCellSizes, this, Table.REMOVE_COLUMN);
+        return new Table(newStart, nNewWidth, oldCells, oldLines, newCellSizes, this, Table.ALIGN_LEFT);
     }
 
     /**
@@ -1338,13 +1343,13 @@ public class Table2 extends HashPropertyMap {
     /**
      * Splits the cell at cellDown into iTargetCols columns and adjusts the colspans of the other rows.
      */
-    public Element spanAcross(Point cellDown, int iTargetCols, int edge) {
+    public Element splitCellByWidth(Point cellDown, int iTargetCols, int edge) {
         // cellDown is (cell index, row index), and iTargetCols is the number of cells the old cell
-        // becomes. The array from rowsBetween is indexed like getRow only while each row starts
+        // becomes. The array from getRowsInRange is indexed like getRow only while each row starts
         // where the previous one ends.
         int nRows = getRowCount();
         int nCols = getColumnCount();
-        Row[] rows = rowsBetween(getStart(), getLength());
+        Row[] rows = getRowsInRange(getStart(), getLength());
 
         int subCount = rows[cellDown.y].getCell(cellDown.x).getColspan();
         int nMatrixCols;
@@ -1658,20 +1663,20 @@ public class Table2 extends HashPropertyMap {
         spannedElements.copyInto(oldLines);
 
         // size is iTargetCols-1, one break character per added cell.
-        return new Table(nSplitStart, size, null, oldLines, this, Table.SPLIT_COLUMNS);
+        return new Table(nSplitStart, size, null, oldLines, this, Table.BORDER_DOTTED);
     }
 
     /**
      * Merges the cell at pPoint with its neighbour in the direction given by iAlignment.
      */
-    public Element mergeCells(Point pPoint, Element iAlignment) {
-        // For JOIN_UP and JOIN_LEFT, the neighbour above or to the left survives, or its origin if
-        // the neighbour is a placeholder. For JOIN_RIGHT and JOIN_DOWN, the cell at pPoint
-        // survives and the cell behind its span is absorbed. pointNext is the survivor's position
-        // and pointCur the absorbed cell's.
+    public Element insertCellsAt(Point pPoint, Element iAlignment) {
+        // For ALIGN_JUSTIFY and ALIGN_RIGHT (merge up, left), the neighbour above or to the left
+        // survives, or its origin if the neighbour is a placeholder. For BORDER_NONE and
+        // BORDER_SOLID (merge right, down), the cell at pPoint survives and the cell behind its
+        // span is absorbed. pointNext is the survivor's position and pointCur the absorbed cell's.
         Cell cellCur = null, cellNext = null;
         Point pointCur = null, pointNext = null;
-        if( iAlignment == Table.JOIN_UP ) {
+        if( iAlignment == Table.ALIGN_JUSTIFY ) {
             cellCur = getRow(pPoint.y-1).getCell(pPoint.x);
             // The cell may already be joined. Use its origin then
             if(cellCur.getKind() == KIND_NONE) {
@@ -1682,7 +1687,7 @@ public class Table2 extends HashPropertyMap {
             // This cell doesn't have to be EXISTING (!)
             cellNext = getRow(pPoint.y).getCell(pPoint.x);
             pointCur = new Point(pPoint);
-        } else if( iAlignment == Table.JOIN_LEFT ) {
+        } else if( iAlignment == Table.ALIGN_RIGHT ) {
             cellCur = getRow(pPoint.y).getCell(pPoint.x-1);
             if(cellCur.getKind() == KIND_NONE) {
                 pointNext = new Point(cellCur.getOrigin());
@@ -1691,12 +1696,12 @@ public class Table2 extends HashPropertyMap {
             // This cell doesn't have to be EXISTING (!)
             cellNext = getRow(pPoint.y).getCell(pPoint.x);
             pointCur = new Point(pPoint);
-        } else if ( iAlignment == Table.JOIN_RIGHT ) {
+        } else if ( iAlignment == Table.BORDER_NONE ) {
             cellCur = getRow(pPoint.y).getCell(pPoint.x);
             pointNext = new Point(pPoint);
             cellNext = getRow(pPoint.y).getCell(pPoint.x+cellCur.getColspan());
             pointCur = new Point(pPoint.x+cellCur.getColspan(), pPoint.y);
-        } else if ( iAlignment == Table.JOIN_DOWN ) {
+        } else if ( iAlignment == Table.BORDER_SOLID ) {
             cellCur = getRow(pPoint.y).getCell(pPoint.x);
             pointNext = new Point(pPoint);
             cellNext = getRow(pPoint.y+cellCur.getRowspan()).getCell(pPoint.x);
@@ -1719,7 +1724,7 @@ public class Table2 extends HashPropertyMap {
         Row row = getRow(pointCur.y);
         // Horizontal merges, and vertical ones whose texts already touch, only move lines.
         // Otherwise the absorbed text has to be moved behind the survivor.
-        if((iAlignment != Table.JOIN_DOWN && iAlignment != Table.JOIN_UP)
+        if((iAlignment != Table.BORDER_SOLID && iAlignment != Table.ALIGN_JUSTIFY)
            || cellCur.endColumn() == cellNext.getStartColumn()) {
             // Simply blend cells
             for(int i=0; i<cellNext.lineCount(); i++) {
@@ -1752,7 +1757,7 @@ public class Table2 extends HashPropertyMap {
                     }
                 }
             }
-            if(iAlignment == Table.JOIN_LEFT || iAlignment == Table.JOIN_RIGHT) {
+            if(iAlignment == Table.ALIGN_RIGHT || iAlignment == Table.BORDER_NONE) {
                 cellCur.setColspan(
                     cellCur.getColspan()+iTablespan2);
                 cellCur.put(
@@ -1760,7 +1765,7 @@ public class Table2 extends HashPropertyMap {
                         (String)cellCur.get("width"),
                         (String)cellNext.get("width")
                     ));
-            } else if( iAlignment == Table.JOIN_DOWN || iAlignment == Table.JOIN_UP ) {
+            } else if( iAlignment == Table.BORDER_SOLID || iAlignment == Table.ALIGN_JUSTIFY ) {
                 cellCur.setRowspan(
                     cellCur.getRowspan()+iTableSpan);
                 cellCur.put(
@@ -1768,8 +1773,8 @@ public class Table2 extends HashPropertyMap {
                         (String)cellCur.get("height"),
                         (String)cellNext.get("height")
                     ));
-                // A vertical merge of touching texts is reported as JOIN_RIGHT.
-                iAlignment = Table.JOIN_RIGHT;
+                // A vertical merge of touching texts is reported as BORDER_NONE (merge right).
+                iAlignment = Table.BORDER_NONE;
             }
             oldLines = new ParagraphFormat[cellCur.lines.size()];
             cellCur.lines.copyInto(oldLines);
@@ -1913,13 +1918,13 @@ public class Table2 extends HashPropertyMap {
     /**
      * Splits the cell at cut into iRowDistance rows and adjusts the rowspans of the other columns.
      */
-    public Element spanDown(Point cut, int iRowDistance) {
-        // This is the transposed form of spanAcross. The matrix is indexed [column][row], so
+    public Element splitCell(Point cut, int iRowDistance) {
+        // This is the transposed form of splitCellByWidth. The matrix is indexed [column][row], so
         // computeSpans gets the point with x and y swapped and the cut cell's colspan as cross
         // span.
         int nRows = getRowCount();
         int nCols = getColumnCount();
-        Row[] rows = rowsBetween(getStart(), getLength());
+        Row[] rows = getRowsInRange(getStart(), getLength());
 
         // temp1 holds each row's cell count before any change, and temp2 holds those of the rows
         // covered by the cut cell.
@@ -2243,11 +2248,11 @@ public class Table2 extends HashPropertyMap {
         Cell[] newCells = new Cell[vNewCells.size()];
         vNewCells.copyInto(newCells);
 
-        return new Table(nStart, nLength, newCells, oldLines, this, Table.SPLIT_ROWS);
+        return new Table(nStart, nLength, newCells, oldLines, this, Table.BORDER_DASHED);
     }
 
 
-    public Element insertRow(int nPos, boolean bAfter) throws Exception {
+    public Element applyToRow(int nPos, boolean bAfter) throws Exception {
         // nPos is a row index, and bAfter puts the new row below it.
         int nRow = bAfter ? nPos+1 : nPos;
 
@@ -2348,10 +2353,10 @@ public class Table2 extends HashPropertyMap {
         vIns.copyInto(oldLines);
 
         // The length is the number of existing cells, one break character each.
-        return new Table(nCol, nCount-realCellCount, rNew.getCellArray(), oldLines, this, Table.INSERT_ROW);
+        return new Table(nCol, nCount-realCellCount, rNew.getCellArray(), oldLines, this, Table.ALIGN_TOP);
     }
 
-    public Element insertColumn(int iColumn, boolean bPos) throws Exception {
+    public Element applyToColumn(int iColumn, boolean bPos) throws Exception {
         // bPos puts the new column behind iColumn. Each row that gets a cell also gets one break
         // character.
         Cell c = null;
@@ -2459,7 +2464,7 @@ public class Table2 extends HashPropertyMap {
         old_list.copyInto(oldCells);
 
         // At least one row must have received a cell, or oldCells[0] fails.
-        return new Table(oldCells[0].getStartColumn(), oldCells.length, oldCells, oldLines, this, Table.INSERT_COLUMN);
+        return new Table(oldCells[0].getStartColumn(), oldCells.length, oldCells, oldLines, this, Table.ALIGN_BOTTOM);
     }
 
     protected void removeChars(int start, int count, Vector oldlist) {
@@ -2554,7 +2559,7 @@ public class Table2 extends HashPropertyMap {
      * size of every slot in [0] and its original span in [2]; the computed span is written into [1].
      */
     private void computeSpans(int[][][] matrix, Point cell, int nNewCells, int nLines, int nSlots, int nCrossSpan, int nOldCells, int nBefore, int nTotal) {
-        // The first index is a line (a row in spanAcross, a column in spanDown) and the second a
+        // The first index is a line (a row in splitCellByWidth, a column in splitCell) and the second a
         // slot along it. Slot [0] is -1 for a placeholder and -2 for a slot the line does not
         // have. With a single line there is nothing to align with, so each new slot just gets span
         // 1.
@@ -2723,7 +2728,7 @@ public class Table2 extends HashPropertyMap {
      * Checks whether a span of the given line starts exactly at pos.
      */
     private boolean startsSpanAt(int[][][] mat, int nPos, int line) {
-        // The parameters are (matrix, position, line), and spanDown passes the row as position and
+        // The parameters are (matrix, position, line), and splitCell passes the row as position and
         // the column as line. The result is true when the running sum of spans lands exactly on
         // nPos and false when a span jumps past it. Example: spans 2, 1 give boundaries 0, 2, 3,
         // so 2 is a start and 1 is not. nPos must not lie behind the last span.
@@ -2905,7 +2910,7 @@ public class Table2 extends HashPropertyMap {
     /**
      * Returns the index of the containing row for a specified cursor position using rowContaining()
      */
-    public int rowIndexAt(int nPos) {
+    public int getRowIndex(int nPos) {
         Row r = rowContaining(nPos);
         if( r == null)
             return -1;
@@ -2919,14 +2924,14 @@ public class Table2 extends HashPropertyMap {
         return r.cellAtColumn(nPos);
     }
 
-    public int cellIndexAt(int nPos) {
+    public int getColumnIndex(int nPos) {
         Row r;
         if((r = rowContaining(nPos)) == null)
             return -1;
         return r.indexOfCellAt(nPos);
     }
 
-    public boolean isRowEnd(int nPos) {
+    public boolean endsRow(int nPos) {
         // getEnd counts as a row end, although isValidRow excludes it.
         if(getEnd() == nPos)
             return true;
@@ -3002,7 +3007,7 @@ public class Table2 extends HashPropertyMap {
     /**
      * Collects the start and end positions of the rows and existing cells.
      */
-    public CellSnapshot snapshot() {
+    public CellSnapshot getLayout() {
         CellSnapshot tb = new CellSnapshot();
         // firstRow and lastRow receive the table's start and end positions, not row indexes.
         tb.setFirstRow(getStart());
@@ -3036,8 +3041,8 @@ public class Table2 extends HashPropertyMap {
     /**
      * Inserts a new table built from the spec at nPos.
      */
-    public Element insertTable(int nPos) throws Exception {
-        // layoutDone is set first, so removeSpacers leaves this table alone.
+    public Element parse(int nPos) throws Exception {
+        // layoutDone is set first, so getCharCount leaves this table alone.
         layoutDone = true;
 
         int iCurPos = nPos, origPos = nPos;
@@ -3198,7 +3203,7 @@ public class Table2 extends HashPropertyMap {
     /**
      * Removes a space in front of two-character cells once; returns the negative number of removed characters.
      */
-    public int removeSpacers() {
+    public int getCharCount() {
         // This runs once per table, since layoutDone blocks later calls. A cell of span length 2
         // that starts with a space in INSERT_MODE or OVERWRITE_MODE style loses that space.
         int nRemoved = 0;

@@ -57,7 +57,7 @@ public class TextDocument
 					Table2 ndsection1 = null;
 
 					if( ( ndsection1 = getPart( i1 + k1 ) ) != null ) {
-						Table2.Cell nddoccell = ndsection1.getCell( i1 + k1 );
+						Table2.Cell nddoccell = ndsection1.cellAt( i1 + k1 );
 						if( ndsection1.getStart() == i1 + k1 )
 							nddoccell.removeLine( zsectionelement3 );
 
@@ -174,7 +174,7 @@ public class TextDocument
 
 				ParagraphFormat azectionelement2[] = runs.elementsBetween( i1, 2 );
 				runs.merge( azectionelement2[0], azectionelement2[1] );
-				ndsection1.getCell( i1 ).removeLine( azectionelement2[1] );
+				ndsection1.cellAt( i1 ).removeLine( azectionelement2[1] );
 				runs.clearElement( azectionelement2[1] );
 			}
 			( (CharElement) items.get( i1 ) ).clearAttribute();
@@ -203,7 +203,7 @@ public class TextDocument
 		if( ndsection1.getRowCount() == 1 )
 			element = findRange( ndsection1.getStart(), ndsection1.getLength() );
 		else
-			element = ndsection1.getRowElement( ndsection1.rowOf( i1 ) );
+			element = ndsection1.removeRow( ndsection1.getRowIndex( i1 ) );
 
 		return element;
 	}
@@ -221,7 +221,7 @@ public class TextDocument
 		if( ndsection1.getColumnCount() == 1 )
 			element = findRange( ndsection1.getStart(), ndsection1.getLength() );
 		else
-			element = ndsection1.getColumnElement( ndsection1.columnOf( i1 ) );
+			element = ndsection1.removeColumn( ndsection1.getColumnIndex( i1 ) );
 
 		return element;
 	}
@@ -232,7 +232,7 @@ public class TextDocument
 		Table2 ndsection1 = getPart( i1 );
 		if( ndsection1 == null ) throw new Exception();
 
-		return ndsection1.applyToColumn( ndsection1.columnOf( i1 ), flag );
+		return ndsection1.applyToColumn( ndsection1.getColumnIndex( i1 ), flag );
 	}
 
 	public Element toggleFlag( int i1, boolean flag )
@@ -241,7 +241,7 @@ public class TextDocument
 		Table2 ndsection1 = getPart( i1 );
 		if( ndsection1 == null ) throw new Exception();
 
-		return ndsection1.applyToRow( ndsection1.rowOf( i1 ), flag );
+		return ndsection1.applyToRow( ndsection1.getRowIndex( i1 ), flag );
 	}
 
 	public Element appendChar( int i1, char c1 )
@@ -802,7 +802,7 @@ public class TextDocument
 		for( Enumeration enumeration = sections.elements(); enumeration.hasMoreElements(); ) {
 			Table2 ndsection1 = (Table2) enumeration.nextElement();
 
-			if( ndsection1.containsPosition( i1 ) ) return ndsection1;
+			if( ndsection1.isValidRow( i1 ) ) return ndsection1;
 
 			if( ndsection1.getEnd() > i1 ) return null;
 		}
@@ -888,7 +888,7 @@ public class TextDocument
 
 		if( !isEmptyAt( i1 ) && !isEmptyAt( j1 ) ) s1 = true;
 		else if( isEmptyAt( i1 ) || isEmptyAt( j1 ) ) if( isEmptyAt( i1 ) && isEmptyAt( j1 ) && getPartAt( i1 ) == getPartAt( j1 ) ) {
-			if( getPartAt( i1 ).getCell( i1 ) == getPartAt( j1 ).getCell( j1 ) ) s1 = true;
+			if( getPartAt( i1 ).cellAt( i1 ) == getPartAt( j1 ).cellAt( j1 ) ) s1 = true;
 		} else if( isEmptyAt( i1 ) && getPartAt( i1 ).getStart() == i1 && !isEmptyAt( j1 ) ) s1 = true; else s1 = false;
 
 		return s1;
@@ -1118,7 +1118,7 @@ public class TextDocument
 					// its run merged into the cell. The returned count covers just what was
 					// removed.
 					if( zsectionelement3.getFirstLineIndent() == 1 ) {
-						Table2.Cell nddoccell = ndsection1.getCell( i1 + 1 );
+						Table2.Cell nddoccell = ndsection1.cellAt( i1 + 1 );
 						ParagraphFormat azectionelement3[] = runs.elementsBetween( i1, 2 );
 						runs.merge( azectionelement3[0], azectionelement3[1] );
 						nddoccell.removeLine( azectionelement3[1] );

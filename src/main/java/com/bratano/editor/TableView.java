@@ -1556,7 +1556,7 @@ protected String altCode = "";
 					
 					Table2 table = tableView.document.getPartAt(idx);
 
-					Table2.Row[] rows =table.getRowsInRange(table.getStartOffset(),table.getEndOffset());
+					Table2.Row[] rows =table.getRowsInRange(table.getStart(),table.getEnd());
 					int rowIndex = table.getRowIndex(idx);
 					int cellIdx = rows[rowIndex].indexOfCellAt(idx);
 					Table2.Cell cell = rows[rowIndex].cellAtColumn(idx);
@@ -1856,7 +1856,7 @@ protected String altCode = "";
 			
 			Hashtable props = new Hashtable();
 			
-			HashPropertyMap cellProps = table.getBlockAt(tableIndex);
+			HashPropertyMap cellProps = table.cellAt(tableIndex);
 			Enumeration iter = cellProps.keys();
 			while (iter.hasMoreElements()) {
 				String item = (String) iter.nextElement();
@@ -1886,7 +1886,7 @@ protected String altCode = "";
 					}
 				}
 				
-				element = new Element(table.getStartOffset(),table.getEndOffset(),
+				element = new Element(table.getStart(),table.getEnd(),
 											table.getContents(), 
 											Element.ROOT);
 									
@@ -1940,7 +1940,7 @@ protected String altCode = "";
 							
 					}
 				}
-				element = new Element(table.getStartOffset(),table.getEndOffset(),
+				element = new Element(table.getStart(),table.getEnd(),
 											table.getContents(), 
 											Element.ROOT);
 				
@@ -2168,13 +2168,13 @@ protected String altCode = "";
 
 			try {
 				table = document.getPart(cellIndex);
-				table.getStartOffset();
+				table.getStart();
 				Point cellPos = new Point(table.getColumnIndex(cellIndex),
 				  table.getRowIndex(cellIndex));
 				element = table.insertCellsAt(cellPos, direction);
 				renderPage(element, true,false, false);
 				getCaret().stopBlinking(true);
-				selection.setValueAnimated(table.getBlockAt(element.getStart()).getStartColumn(), true);
+				selection.setValueAnimated(table.cellAt(element.getStart()).getStartColumn(), true);
 				renderPage(element, false, true, true);
 				selection.reset();
 			} catch(Exception exc) {
@@ -2187,7 +2187,7 @@ protected String altCode = "";
 
 			try {
 				tableIndex = document.getPart(cellIndex)
-					.getRowOf(cellIndex)
+					.rowContaining(cellIndex)
 					.startColumn();
 				element = document.openTag(cellIndex);
 				renderPage(element, true, false, false);
@@ -2209,7 +2209,7 @@ protected String altCode = "";
 			try {
 
 				tableIndex = document.getPart(cellIndex).
-				getStartOffset();
+				getStart();
 				element = document.closeTag(cellIndex);
 				renderPage(element, true,false, false);
 				document.getPart(tableIndex);
@@ -2251,7 +2251,7 @@ protected String altCode = "";
 
 						try {
 							curcell = document.getPart(cellIndex)
-									.getRowOf(cellIndex)
+									.rowContaining(cellIndex)
 									.startColumn();
 							element = document.toggleFlag(cellIndex, insertRow);
 							renderPage(element, true, false, false);
@@ -2283,12 +2283,12 @@ protected String altCode = "";
 					element = document.setFlagState(cellIndex, insertRow);
 					renderPage(element, true,false, false);
 					table = document.getPart(cellIndex);
-					element = new Element(table.getStartOffset(),table.getEndOffset(),
+					element = new Element(table.getStart(),table.getEnd(),
 												table.getContents(), Element.ROOT);
 								
 					renderPage(element, true,false, false);
 					getCaret().stopBlinking(true);
-					selection.setValueAnimated(table.getStartOffset(), true);
+					selection.setValueAnimated(table.getStart(), true);
 					renderPage(element, false, true, true);
 					selection.reset();
 				} catch (Exception exc) {
@@ -2328,7 +2328,7 @@ protected String altCode = "";
 							
 					}
 				}
-				element = new Element(table.getStartOffset(),table.getEndOffset(), 
+				element = new Element(table.getStart(),table.getEnd(), 
 													table.getContents(), Element.ROOT);
 				renderPage(element, true, false, false);
 				getCaret().stopBlinking(true);
@@ -2352,12 +2352,12 @@ protected String altCode = "";
 			Enumeration iter = table.keys();
 			while (iter.hasMoreElements()) {
 				String item = (String) iter.nextElement();
-				props.put(item, table.getAttribute(item));
+				props.put(item, table.get(item));
 			}
 			// valign is passed as a pair: the first cell's own value and the inherited value. The
 			// dialog returns it as a value and Boolean pair.
 			Vector vaInfo = new Vector();
-			vaInfo.addElement(table.getFirstRow().firstCell().getAttribute("valign"));
+			vaInfo.addElement(table.getFirstRow().firstCell().get("valign"));
 			vaInfo.addElement(table.getInheritedAttribute("valign"));
 			props.put("valign", vaInfo) ;
 			
@@ -2373,17 +2373,17 @@ protected String altCode = "";
 							!item.equalsIgnoreCase("windowsetting") &&
 							!item.equalsIgnoreCase("application") &&
 							!item.equalsIgnoreCase("valign")) {
-										table.setAttribute(item,
+										table.put(item,
 										(String)dialog.getAttribute(item));
 					}
 				}
 				if(dialog.getAttribute("valign") != null) {
 					Vector entry = (Vector)dialog.getAttribute("valign");
 					if(entry.elementAt(1) == Boolean.TRUE) {
-						table.setTableAttribute("valign",(String)entry.elementAt(0));
+						table.setCellAttribute("valign",(String)entry.elementAt(0));
 					}
 				}
-				element = new Element(table.getStartOffset(),table.getEndOffset(), 
+				element = new Element(table.getStart(),table.getEnd(), 
 													table.getContents(), Element.ROOT);
 				renderPage(element, true, false, false);
 				getCaret().stopBlinking(true);
@@ -2738,7 +2738,7 @@ protected String altCode = "";
 			try {
 				
 				
-				tableIndex = document.getPart(cellIndex).getStartOffset();
+				tableIndex = document.getPart(cellIndex).getStart();
 				element = document.createTag(cellIndex);
 				renderPage(element, true, false, false);
 				getCaret().stopBlinking(true);

@@ -268,7 +268,7 @@ public class TableView extends TextLayout {
         else
           start = item.getStart() - 1;
         Table2 table = ((Table)item).getCaption();
-        if (table != null && table.getAnchor() == item.getStart())
+        if (table != null && table.getEnd() == item.getStart())
         {
           ParagraphFormat elements[] = new ParagraphFormat[2];
           elements[0] = doc.getElementAt(start);
@@ -289,12 +289,12 @@ public class TableView extends TextLayout {
         // Needs at least one content paragraph. The paragraphs at anchor - 1 and at the anchor are
         // used when the table covers the item's start or the last content paragraph has a nonzero
         // last char.
-        if (table != null && (table.containsIndex(item.getStart())
+        if (table != null && (table.isValidRow(item.getStart())
             || columnContents[columnContents.length - 1].getListLevel() != 0))
         {
           elements = new ParagraphFormat[2];
-          elements[0] = doc.getElementAt(table.getAnchor() - 1);
-          elements[1] = doc.getElementAt(table.getAnchor());
+          elements[0] = doc.getElementAt(table.getEnd() - 1);
+          elements[1] = doc.getElementAt(table.getEnd());
         }
         else
         {
@@ -326,7 +326,7 @@ public class TableView extends TextLayout {
       {
         ParagraphFormat[] columnContents2 = item.getContents();
         // These kinds need a caption, which is read without a null check.
-        ParagraphFormat column2 = doc.getElementAt(((Table)item).getCaption().getAnchor());
+        ParagraphFormat column2 = doc.getElementAt(((Table)item).getCaption().getEnd());
         ParagraphFormat elements[] = null;
         // The paragraph at the anchor is added as a third element when it is also the last content
         // paragraph.
@@ -520,13 +520,13 @@ public class TableView extends TextLayout {
         for (int i = 0; i < row.length; i++)
         {
           // The second argument is a length, so a range from 4 to 9 creates 5 cells starting at 4.
-          createCells(row[i].getStartColumn(), row[i].getEndColumn() -
+          createCells(row[i].getStartColumn(), row[i].endColumn() -
                          row[i].getStartColumn());
         }
         item.setType(Element.ROOT);
         Table2 table = ((Table)item).getCaption();
-        item.setStart(table.getStartRow());
-        item.setEnd(table.getEndRow());
+        item.setStart(table.getStart());
+        item.setEnd(table.getEnd());
         item.setType(Element.ROOT);
       }
       else if (((Table)item).getKind() == Table.ALIGN_TOP)
@@ -542,20 +542,20 @@ public class TableView extends TextLayout {
         else
           start = item.getStart() - 1;
         Table2 table = ((Table)item).getCaption();
-        if (table != null && table.getAnchor() == item.getStart())
+        if (table != null && table.getEnd() == item.getStart())
         {
           ParagraphFormat elements[] = new ParagraphFormat[item.getContents().length + 1];
           elements[0] = model.getElementAt(start);
           for (int i = 0; i < item.getContents().length; i++)
             elements[i + 1] = item.getContents()[i];
-          region = new Element(table.getStartRow(),
-                        table.getEndRow(),
+          region = new Element(table.getStart(),
+                        table.getEnd(),
                         elements, Element.ROOT);
         }
         else
         {
-          item.setStart(table.getStartRow());
-          item.setEnd(table.getEndRow());
+          item.setStart(table.getStart());
+          item.setEnd(table.getEnd());
           item.setType(Element.ROOT);
         }
       }
@@ -570,18 +570,18 @@ public class TableView extends TextLayout {
         ParagraphFormat columnContents[] = item.getContents();
         // When the caption covers the item's start without being anchored there, the paragraph at
         // the anchor is appended to the painted contents.
-        if (table != null && table.containsIndex(item.getStart()) && table.getAnchor() != item.getStart())
+        if (table != null && table.isValidRow(item.getStart()) && table.getEnd() != item.getStart())
         {
           columnContents = new ParagraphFormat[item.getContents().length + 1];
           for (int i = 0; i < item.getContents().length; i++)
             columnContents[i] = item.getContents()[i];
-          columnContents[columnContents.length - 1] = model.getElementAt(table.getAnchor());
+          columnContents[columnContents.length - 1] = model.getElementAt(table.getEnd());
         }
         // Without a caption, the table holding the position just before the item is used.
         if (table == null)
           table = model.getPartAt(item.getStart() - 1);
-        region = new Element(table.getStartRow(),
-                      table.getEndRow(),
+        region = new Element(table.getStart(),
+                      table.getEnd(),
                       columnContents, Element.ROOT);
       }
       else if (((Table)item).getKind() == Table.ALIGN_JUSTIFY ||
@@ -595,8 +595,8 @@ public class TableView extends TextLayout {
         createCells(item.getStart(), item.getEnd());
         Table2 table = ((Table)item).getCaption();
         table.setAnchor(item.getStart());
-        region = new Element(table.getStartRow(),
-                      table.getEndRow(),
+        region = new Element(table.getStart(),
+                      table.getEnd(),
                       item.getContents(), Element.ROOT);
       }
       else if (((Table)item).getKind() == Table.ALIGN_RIGHT ||
@@ -604,16 +604,16 @@ public class TableView extends TextLayout {
       {
         Table2 caption = ((Table)item).getCaption();
         caption.setAnchor(item.getStart());
-        region = new Element(caption.getStartRow(),
-                      caption.getEndRow(),
+        region = new Element(caption.getStart(),
+                      caption.getEnd(),
                       item.getContents(), Element.ROOT);
       }
       else if (((Table)item).getKind() == Table.BORDER_DOTTED)
       {
         createCells(item.getStart(), item.getEnd());
         Table2 table = ((Table)item).getCaption();
-        region = new Element(table.getStartRow(),
-                      table.getEndRow(),
+        region = new Element(table.getStart(),
+                      table.getEnd(),
                       item.getContents(), Element.ROOT);
       }
       else if (((Table)item).getKind() == Table.BORDER_DASHED)
@@ -621,12 +621,12 @@ public class TableView extends TextLayout {
         Table2.Cell[] row = ((Table)item).getRows();
         for (int i = 0; i < row.length; i++)
         {
-          createCells(row[i].getStartColumn(), row[i].getEndColumn() -
+          createCells(row[i].getStartColumn(), row[i].endColumn() -
                          row[i].getStartColumn());
         }
         Table2 table = ((Table)item).getCaption();
-        region = new Element(table.getStartRow(),
-                      table.getEndRow(),
+        region = new Element(table.getStart(),
+                      table.getEnd(),
                       item.getContents(), Element.ROOT);
       }
     }
@@ -734,7 +734,7 @@ public class TableView extends TextLayout {
      */
     public int getEndIndex()
     {
-      return element.getAnchor();
+      return element.getEnd();
     }
 
     public int findIndexAt(Point pt)
@@ -791,7 +791,7 @@ public class TableView extends TextLayout {
                 cellArray[j].getOrigin() != null)
             {
               Point origin = cellArray[j].getOrigin();
-              Table2.Row cRow = element.getRowAt(origin.y);
+              Table2.Row cRow = element.getRow(origin.y);
               bMissing = getLineBox(cRow);
               element.indexOfRow(bMissing.line);
               cMissing = bMissing.getBox(cRow.getCell(origin.x));
@@ -861,7 +861,7 @@ public class TableView extends TextLayout {
                   && endCell.getOrigin() != null)
               {
                 Point origin = endCell.getOrigin();
-                endsBox = (LineBox.CellBox)getLineBox(element.getRowAt(origin.y)).boxes.lastElement();
+                endsBox = (LineBox.CellBox)getLineBox(element.getRow(origin.y)).boxes.lastElement();
               }
               else
                 endsBox = (LineBox.CellBox)next.boxes.lastElement();
@@ -927,7 +927,7 @@ public class TableView extends TextLayout {
                     cls[m].getOrigin() != null)
                 {
                   Point origin = cls[m].getOrigin();
-                  Table2.Row cRow = element.getRowAt(origin.y);
+                  Table2.Row cRow = element.getRow(origin.y);
                   LineBox.CellBox cBox2 = getLineBox(cRow).getBox(cRow.getCell(origin.x));
                   Rectangle rect = cBox2.bounds;
                   if (m == cls.length - 1 && pt.x >= rect.x && pt.x <= rect.x + rect.width)
@@ -956,7 +956,7 @@ public class TableView extends TextLayout {
                 && endCell.getOrigin() != null)
             {
               Point origin = endCell.getOrigin();
-              endsBox = (LineBox.CellBox)getLineBox(element.getRowAt(origin.y)).boxes.lastElement();
+              endsBox = (LineBox.CellBox)getLineBox(element.getRow(origin.y)).boxes.lastElement();
             }
             else
               endsBox = (LineBox.CellBox)next.boxes.lastElement();
@@ -993,9 +993,9 @@ public class TableView extends TextLayout {
       if (width != 0)
       {
         Color c = g.getColor();
-        String color = element.getAttribute("bordercolorlight");
+        String color = element.get("bordercolorlight");
         Color loColor = color != null ? ColorNames.parseColor(color) : null;
-        color = element.getAttribute("bordercolor");
+        color = element.get("bordercolor");
         Color ocolor = color != null ? ColorNames.parseColor(color) : null;
         // Top and left edges use bordercolorlight, then bordercolor, then light grey.
         if (loColor != null)
@@ -1010,9 +1010,9 @@ public class TableView extends TextLayout {
           g.drawLine(b.x + i, b.y, b.x + i, b.y + b.height - i - 1 - 10);
           g.drawLine(b.x, b.y + i, b.x + b.width - i, b.y + i);
         }
-        color = element.getAttribute("bordercolordark");
+        color = element.get("bordercolordark");
         Color hiColor = color != null ? ColorNames.parseColor(color) : null;
-        color = element.getAttribute("bordercolor");
+        color = element.get("bordercolor");
         Color ocolor1 = color != null ? ColorNames.parseColor(color) : null;
         // Bottom and right edges use bordercolordark, then bordercolor, then darker grey.
         if (hiColor != null)
@@ -1052,8 +1052,8 @@ public class TableView extends TextLayout {
       int y = top + (element.getBorderWidth() + element.getCellSpacing());
       if (lNum == 0)
         return y;
-      LineBox cline = getLineBox(element.getRowAt(lNum - 1));
-      LineBox row2 = getLineBox(element.getRowAt(lNum));
+      LineBox cline = getLineBox(element.getRow(lNum - 1));
+      LineBox row2 = getLineBox(element.getRow(lNum));
       int padding = element.getCellSpacing();
       // A row goes below the previous row's bottom plus spacing only when that row has an end
       // cell. Otherwise row 1 shares row 0's top, and later rows follow the pending span that
@@ -1069,7 +1069,7 @@ public class TableView extends TextLayout {
           {
             LineBox bRow = null;
             if (row0Missing > 0)
-              bRow = getLineBox(element.getRowAt(row0Missing - 1));
+              bRow = getLineBox(element.getRow(row0Missing - 1));
             else
               bRow = cline;
             if (row2.line.hasEndCell())
@@ -1107,8 +1107,8 @@ public class TableView extends TextLayout {
      */
     private int getLineEndHeight(int ind)
     {
-      Table2.Cell[] cellArray = element.getRowAt(ind).getCellArray();
-      Table2.Row[] tableRows = element.getRowsInRange(element.getStartRow(), element.getEndRow());
+      Table2.Cell[] cellArray = element.getRow(ind).getCellArray();
+      Table2.Row[] tableRows = element.getRowsInRange(element.getStart(), element.getEnd());
       int max = 0;
       for (int i = 0; i < cellArray.length; i++)
       {
@@ -1149,7 +1149,7 @@ public class TableView extends TextLayout {
         if (columnAdded)
           rowspanSpread = true;
 
-        LineBox lineBox = getLineBox(element.getRowAt(i));
+        LineBox lineBox = getLineBox(element.getRow(i));
 
         if (lineBox.line.hasEndCell())
         {
@@ -1226,7 +1226,7 @@ public class TableView extends TextLayout {
                       else
                         endsHeight += padding;
                       int height = endsHeight - zh;
-                      if (width - height < getLineBox(element.getRowAt(i + 1)).getWidthOf() / 2)
+                      if (width - height < getLineBox(element.getRow(i + 1)).getWidthOf() / 2)
                         cumulHeight += height;
                       else
                       {
@@ -1251,7 +1251,7 @@ public class TableView extends TextLayout {
               {
                 if (rowspan == 2)
                 {
-                  LineBox endsLine1 = getLineBox(element.getRowAt(ind - 1));
+                  LineBox endsLine1 = getLineBox(element.getRow(ind - 1));
                   endsLine1.getWidthOf();
                   endsLine1.getTop();
                   endsLine1.getBaseline();
@@ -1259,7 +1259,7 @@ public class TableView extends TextLayout {
                 }
                 else
                 {
-                  getLineBox(element.getRowAt(ind - 1));
+                  getLineBox(element.getRow(ind - 1));
                   cumulHeight += getLineEndHeight(i) - lineTop + padding;
                 }
               }
@@ -1325,7 +1325,7 @@ public class TableView extends TextLayout {
       for (int i = lNum; i < element.getRowCount(); i++)
       {
         LineBox line = (LineBox)lines2.elementAt(i);
-        for (int j = 0; j < line.line.getCellCount(); j++)
+        for (int j = 0; j < line.line.cellCount(); j++)
         {
           Table2.Cell cell = line.line.getCell(j);
           if (cell.getKind() == 0 && cell.getRowspan() > 1)
@@ -1367,7 +1367,7 @@ public class TableView extends TextLayout {
       for (int i = lNum; i < element.getRowCount(); i++)
       {
         LineBox line = (LineBox)lines2.elementAt(i);
-        for (int j = 0; j < line.line.getCellCount(); j++)
+        for (int j = 0; j < line.line.cellCount(); j++)
         {
           Table2.Cell cell = line.line.getCell(j);
           if (cell.getKind() == 0)
@@ -1407,7 +1407,7 @@ public class TableView extends TextLayout {
       // Rows after cLn up to the anchor get their start index chained to the previous row's end.
       // Vertical moves stop at the first row already at its computeLineY, since the rest are taken
       // to be in place.
-      LineBox[] lineBoxes = getLinesInRange(cLn.getEnd(), element.getAnchor() - cLn.getEnd());
+      LineBox[] lineBoxes = getLinesInRange(cLn.getEnd(), element.getEnd() - cLn.getEnd());
       int nextLineY = 0;
       boolean adjusting = true;
       int zh = getTopEdge();
@@ -1522,7 +1522,7 @@ public class TableView extends TextLayout {
               if (cellArray[j].getKind() == 1 && cellArray[j].getOrigin() != null)
               {
                 Point origin = cellArray[j].getOrigin();
-                Table2.Row cRow = element.getRowAt(origin.y);
+                Table2.Row cRow = element.getRow(origin.y);
                 LineBox.CellBox box = getLineBox(cRow).getBox(cRow.getCell(origin.x));
                 Rectangle rect = box.bounds;
                 if (pt.x >= rect.x && pt.x <= rect.x + rect.width)
@@ -1590,7 +1590,7 @@ public class TableView extends TextLayout {
       {
         firstRow = findFirstSpannedRow(lineBoxes[0].line);
         element.indexOfRow(lineBoxes[0].line);
-        Table2.Row row = element.getRowAt(firstRow);
+        Table2.Row row = element.getRow(firstRow);
         LineBox line = getLineBox(row);
         element.getCellSpacing();
         int last = element.getRowCount() - 1;
@@ -1600,7 +1600,7 @@ public class TableView extends TextLayout {
           current.updateHeights();
           if (i < last)
           {
-            row = element.getRowAt(i + 1);
+            row = element.getRow(i + 1);
             if (row != null)
             {
               line = getLineBox(row);
@@ -1631,7 +1631,7 @@ public class TableView extends TextLayout {
         }
       }
       if (start != first && first != 0)
-        first = findFirstSpannedRow(element.getRowAt(first));
+        first = findFirstSpannedRow(element.getRow(first));
       return first;
     }
 
@@ -1669,7 +1669,7 @@ public class TableView extends TextLayout {
 
     public int startOf()
     {
-      return element.getStartRow();
+      return element.getStart();
     }
 
     public int getRowHeight(int row)
@@ -1711,8 +1711,8 @@ public class TableView extends TextLayout {
 
     private boolean hasEndCellBelow(int lNum)
     {
-      Table2.Row row = element.getRowAt(lNum);
-      int count = row.getCellCount();
+      Table2.Row row = element.getRow(lNum);
+      int count = row.cellCount();
       boolean found = false;
       for (int i = 0; i < count; i++)
       {
@@ -1722,7 +1722,7 @@ public class TableView extends TextLayout {
           int rowspan = cell.getRowspan();
           for (int k = 1; k < rowspan; k++)
           {
-            if (element.getRowAt(lNum + k).hasEndCell())
+            if (element.getRow(lNum + k).hasEndCell())
             {
               found = true;
               break;
@@ -1834,7 +1834,7 @@ public class TableView extends TextLayout {
     public int getLineBoxPadding(LineBox cLn)
     {
       int k = 0;
-      for (int j = 0; j < cLn.line.getCellCount(); j++)
+      for (int j = 0; j < cLn.line.cellCount(); j++)
       {
         Table2.Cell cell = cLn.line.getCell(j);
         if (cell.getKind() != 0)
@@ -1842,8 +1842,8 @@ public class TableView extends TextLayout {
           Point p = cell.getOrigin();
           if (p != null && j == p.x)
           {
-            Table2.Cell origin = element.getRowAt(p.y).getCell(p.x);
-            LineBox.CellBox cell3 = getLineBox(element.getRowAt(p.y)).getBox(origin);
+            Table2.Cell origin = element.getRow(p.y).getCell(p.x);
+            LineBox.CellBox cell3 = getLineBox(element.getRow(p.y)).getBox(origin);
             k = k > cell3.getBottom() ? k : cell3.getBottom();
           }
         }
@@ -1885,7 +1885,7 @@ public class TableView extends TextLayout {
         int breakIndex = 0;
         for (int i = breaks[1]; i <= lastRowspan; i++)
         {
-          LineBox cline = getLineBox(element.getRowAt(i));
+          LineBox cline = getLineBox(element.getRow(i));
           if (!cline.hasSingleBox())
           {
             boolean isBreak = false;
@@ -1906,7 +1906,7 @@ public class TableView extends TextLayout {
             }
           }
           adjustBY += newBreaks[breakIndex];
-          int numOfCells = cline.line.getCellCount();
+          int numOfCells = cline.line.cellCount();
           for (int j = 0; j < numOfCells; j++)
           {
             if (j == colNum)
@@ -1918,21 +1918,21 @@ public class TableView extends TextLayout {
               if (p != null && (p.x != colNum || p.y != rowNum)
                   && (p.y < rowNum || p.y == rowNum && p.x < colNum) && p.x == j)
               {
-                Table2.Cell cell2 = element.getRowAt(p.y).getCell(p.x);
-                LineBox.CellBox cb2 = getLineBox(element.getRowAt(p.y)).getBox(cell2);
+                Table2.Cell cell2 = element.getRow(p.y).getCell(p.x);
+                LineBox.CellBox cb2 = getLineBox(element.getRow(p.y)).getBox(cell2);
                 cb2.bounds.height += newBreaks[breakIndex];
                 cb2.alignContent();
               }
               else if (p != null && p.x == j)
               {
-                Table2.Cell cell2 = element.getRowAt(p.y).getCell(p.x);
+                Table2.Cell cell2 = element.getRow(p.y).getCell(p.x);
                 int span = cell2.getRowspan();
                 if (span == 2)
                 {
                   boolean skippedCells = true;
                   for (int y = p.y; y < p.y + span; y++)
                   {
-                    if (element.getRowAt(y).hasEndCell())
+                    if (element.getRow(y).hasEndCell())
                     {
                       skippedCells = false;
                       break;
@@ -1940,7 +1940,7 @@ public class TableView extends TextLayout {
                   }
                   if (skippedCells)
                   {
-                    LineBox.CellBox cb2 = getLineBox(element.getRowAt(p.y)).getBox(cell2);
+                    LineBox.CellBox cb2 = getLineBox(element.getRow(p.y)).getBox(cell2);
                     cb2.bounds.height += newBreaks[breakIndex];
                     cb2.alignContent();
                   }
@@ -1955,7 +1955,7 @@ public class TableView extends TextLayout {
               {
                 for (int k = i; k < i + cellRowspan; k++)
                 {
-                  if (element.getRowAt(k).hasEndCell())
+                  if (element.getRow(k).hasEndCell())
                   {
                     skippedCells = false;
                     break;
@@ -2007,9 +2007,9 @@ public class TableView extends TextLayout {
       // most two rows, none of which has an end cell. Returns origin row + 1 when such a cell
       // comes from an earlier row. The smallest rowspan wins, and a cell starting here also wins a
       // tie. isTrail leaves out cells coming from earlier rows.
-      Table2.Row[] rs = element.getRowsInRange(element.getStartRow(), element.getEndRow());
+      Table2.Row[] rs = element.getRowsInRange(element.getStart(), element.getEnd());
       LineBox cLine = getLineBox(rs[lNum]);
-      int num = cLine.line.getCellCount();
+      int num = cLine.line.cellCount();
       int breakLine = 0;
       int endRowspan = element.getRowCount();
       for (int i = 0; i < num; i++)
@@ -2021,7 +2021,7 @@ public class TableView extends TextLayout {
           Point p = cell.getOrigin();
           if (i == p.x)
           {
-            int mMissingRowspan = element.getRowAt(p.y).getCell(p.x).getRowspan();
+            int mMissingRowspan = element.getRow(p.y).getCell(p.x).getRowspan();
             if (mMissingRowspan <= 2)
             {
               boolean rowMissing = true;
@@ -2093,9 +2093,9 @@ public class TableView extends TextLayout {
     private boolean hasPendingBreak(int lNum)
     {
       boolean result = false;
-      Table2.Row lineInfo = element.getRowAt(lNum);
+      Table2.Row lineInfo = element.getRow(lNum);
       Vector cellIndices = new Vector();
-      int cellCount = lineInfo.getCellCount();
+      int cellCount = lineInfo.cellCount();
       Table2.Cell[] cellArray = lineInfo.getCellArray();
       for (int i = 0; i < cellCount; i++)
       {
@@ -2114,10 +2114,10 @@ public class TableView extends TextLayout {
       boolean end = false;
       for (int n = lNum - 1; n >= 0; n--)
       {
-        Table2.Row lineInfo1 = element.getRowAt(n);
+        Table2.Row lineInfo1 = element.getRow(n);
         if (lineInfo1.hasEndCell())
         {
-          int count = lineInfo1.getCellCount();
+          int count = lineInfo1.cellCount();
           Table2.Cell[] cells1 = lineInfo1.getCellArray();
           for (int i = 0; i < count; i++)
           {
@@ -2169,7 +2169,7 @@ public class TableView extends TextLayout {
                 cellArray[i].getOrigin() != null)
             {
               Point origin = cellArray[i].getOrigin();
-              Table2.Row cRow = element.getRowAt(origin.y);
+              Table2.Row cRow = element.getRow(origin.y);
               cBox = getLineBox(cRow).getBox(cRow.getCell(origin.x));
               break;
             }
@@ -2216,7 +2216,7 @@ public class TableView extends TextLayout {
                 cellArray[j].getOrigin() != null)
             {
               Point origin = cellArray[j].getOrigin();
-              Table2.Row cRow = element.getRowAt(origin.y);
+              Table2.Row cRow = element.getRow(origin.y);
               bMissing = getLineBox(cRow);
               element.indexOfRow(bMissing.line);
               LineBox.CellBox cBox2 = bMissing.getBox(cRow.getCell(origin.x));
@@ -2284,7 +2284,7 @@ public class TableView extends TextLayout {
                       cls[m].getOrigin() != null)
                   {
                     Point origin = cls[m].getOrigin();
-                    Table2.Row cRow = element.getRowAt(origin.y);
+                    Table2.Row cRow = element.getRow(origin.y);
                     LineBox.CellBox cBox2 = getLineBox(cRow).getBox(cRow.getCell(origin.x));
                     Rectangle rect = cBox2.bounds;
                     if (m == cls.length - 1 && p.x >= rect.x && p.x <= rect.x + rect.width)
@@ -2360,7 +2360,7 @@ public class TableView extends TextLayout {
                     endsCells[j].getOrigin() != null)
                 {
                   Point origin = endsCells[j].getOrigin();
-                  Table2.Row cRow = element.getRowAt(origin.y);
+                  Table2.Row cRow = element.getRow(origin.y);
                   LineBox.CellBox cBox2 = getLineBox(cRow).getBox(cRow.getCell(origin.x));
                   Rectangle rect = cBox2.bounds;
                   if (j == endsCells.length - 1 && p.x >= rect.x &&
@@ -2389,7 +2389,7 @@ public class TableView extends TextLayout {
                   && endCell.getOrigin() != null)
               {
                 Point origin = endCell.getOrigin();
-                endsBox = (LineBox.CellBox)getLineBox(element.getRowAt(origin.y)).boxes.elementAt(0);
+                endsBox = (LineBox.CellBox)getLineBox(element.getRow(origin.y)).boxes.elementAt(0);
               }
               else
                 endsBox = (LineBox.CellBox)prev.boxes.elementAt(0);
@@ -2504,7 +2504,7 @@ public class TableView extends TextLayout {
 
       public int getStart()
       {
-        return line.getStartRow();
+        return line.startColumn();
       }
 
       /**
@@ -2553,7 +2553,7 @@ public class TableView extends TextLayout {
       {
         // A percentage height attribute resolves to 0 here, since the base is 0. The height never
         // drops below the tallest single-row cell's content height.
-        int h = RowBox.this.parseLength(line.getHeightAttribute(), 0) - 2 * RowBox.this.element.getPadding();
+        int h = RowBox.this.parseLength(line.getHeightValue(), 0) - 2 * RowBox.this.element.getPadding();
         for (int i = 0; i < boxes.size(); i++)
         {
           CellBox cb = (CellBox)boxes.elementAt(i);
@@ -2699,8 +2699,8 @@ public class TableView extends TextLayout {
 
       public void setTop(int y)
       {
-        CellBox[] cbs1 = getBoxes(line.getStartRow(),
-                                  line.getEndRow() - line.getStartRow());
+        CellBox[] cbs1 = getBoxes(line.startColumn(),
+                                  line.lastCellEnd() - line.startColumn());
         for (int i = 0; i < cbs1.length; i++)
         {
           cbs1[i].setTop(y);
@@ -2831,7 +2831,7 @@ public class TableView extends TextLayout {
       {
         // The boxes after last get start indexes chained from each previous box's end.
         CellBox[] cbs1 = getBoxes(last.getEnd(),
-                                  line.getEndRow() - last.getEnd());
+                                  line.lastCellEnd() - last.getEnd());
         for (int i = 0; i < cbs1.length; i++)
         {
           int end = last.getEnd();
@@ -2843,7 +2843,7 @@ public class TableView extends TextLayout {
 
       public int getEnd()
       {
-        return line.getEndRow();
+        return line.lastCellEnd();
       }
 
       /**
@@ -2916,7 +2916,7 @@ public class TableView extends TextLayout {
          */
         public boolean containsOffset(int offset)
         {
-          return (element.getStartColumn() <= offset && offset < element.getEndColumn());
+          return (element.getStartColumn() <= offset && offset < element.endColumn());
         }
 
         private void paintBackground(Graphics g, Rectangle r)
@@ -2963,7 +2963,7 @@ public class TableView extends TextLayout {
          */
         public void layoutRow(Row row)
         {
-          ParagraphFormat[] elements = getModel().getElements(row.item.getListLevel(), element.getEndColumn() - row.item.getListLevel());
+          ParagraphFormat[] elements = getModel().getElements(row.item.getListLevel(), element.endColumn() - row.item.getListLevel());
           for (int i = 0; i < elements.length; i++)
           {
             int rowBottom = row.getBottom();
@@ -2990,7 +2990,7 @@ public class TableView extends TextLayout {
         public TextLayout.Line[] getCellViews()
         {
           Vector cLines = new Vector();
-          ParagraphFormat[] rows = TableView.this.model.getElements(element.getStartColumn(), element.getEndColumn() - element.getStartColumn());
+          ParagraphFormat[] rows = TableView.this.model.getElements(element.getStartColumn(), element.endColumn() - element.getStartColumn());
           for (int i = 0; i < rows.length; i++)
           {
             TextLayout.Line[] lines = ((Row)TableView.this.rows.get(rows[i])).getLineArray();
@@ -3023,13 +3023,13 @@ public class TableView extends TextLayout {
           if (RowBox.this.element.getBorderWidth() != 0)
           {
             Color c = g.getColor();
-            String color = RowBox.this.element.getAttribute("bordercolordark");
+            String color = RowBox.this.element.get("bordercolordark");
             Color loColor = color != null ? ColorNames.parseColor(color) : null;
-            color = element.getAttribute("bordercolordark");
+            color = element.get("bordercolordark");
             Color cloColor = color != null ? ColorNames.parseColor(color) : null;
-            color = RowBox.this.element.getAttribute("bordercolor");
+            color = RowBox.this.element.get("bordercolor");
             Color ohiColor = color != null ? ColorNames.parseColor(color) : null;
-            color = element.getAttribute("bordercolor");
+            color = element.get("bordercolor");
             Color cohiColor = color != null ? ColorNames.parseColor(color) : null;
             // Top and left edges use the cell's bordercolordark, then the cell's bordercolor, then
             // the table's two, then grey.
@@ -3052,13 +3052,13 @@ public class TableView extends TextLayout {
                        bounds.x + bounds.width + padding - 1,
                        bounds.y - padding);
 
-            color = RowBox.this.element.getAttribute("bordercolorlight");
+            color = RowBox.this.element.get("bordercolorlight");
             Color hiColor = color != null ? ColorNames.parseColor(color) : null;
-            color = element.getAttribute("bordercolorlight");
+            color = element.get("bordercolorlight");
             Color chiColor = color != null ? ColorNames.parseColor(color) : null;
-            color = RowBox.this.element.getAttribute("bordercolor");
+            color = RowBox.this.element.get("bordercolor");
             ohiColor = color != null ? ColorNames.parseColor(color) : null;
-            color = element.getAttribute("bordercolor");
+            color = element.get("bordercolor");
             cohiColor = color != null ? ColorNames.parseColor(color) : null;
             // Bottom and right edges use bordercolorlight in the same order.
             if (chiColor != null)
@@ -3203,9 +3203,9 @@ public class TableView extends TextLayout {
          */
         public int computeHeight()
         {
-          int adjustH = ((Row)TableView.this.rows.get(element.getLastLine())).getBottom()
-              - ((Row)TableView.this.rows.get(element.getFirstLine())).getTopEdge();
-          if (element.getLastLine().getListType() == ElementList.ListType.normal)
+          int adjustH = ((Row)TableView.this.rows.get(element.lastLine())).getBottom()
+              - ((Row)TableView.this.rows.get(element.firstLine())).getTopEdge();
+          if (element.lastLine().getListType() == ElementList.ListType.normal)
             adjustH -= TableView.this.settings.getMargin();
           return adjustH + 3;
         }
@@ -3231,9 +3231,9 @@ public class TableView extends TextLayout {
           boolean optimized = element.getTag() == 1;
           if (optimized)
           {
-            TableView.this.updateCellSizes(element.getStartColumn(), element.getSpanLength(), optimized);
+            TableView.this.updateCellSizes(element.getStartColumn(), element.spanLength(), optimized);
             start = element.getStartColumn();
-            end = element.getSpanLength();
+            end = element.spanLength();
           }
           ParagraphFormat[] rows = null;
           // One more paragraph is taken when the cell reaches past the requested range.
@@ -3244,7 +3244,7 @@ public class TableView extends TextLayout {
           int rowTop = top;
           for (int i = 0; i < rows.length; i++)
           {
-            if (element.getFirstLine() != rows[i])
+            if (element.firstLine() != rows[i])
             {
               ParagraphFormat prev = TableView.this.getModel().cloneElement(rows[i]);
               rowTop = ((Row)TableView.this.rows.get(prev)).getBottom();
@@ -3274,7 +3274,7 @@ public class TableView extends TextLayout {
 
         public int getEnd()
         {
-          return element.getEndColumn();
+          return element.endColumn();
         }
       }
     }

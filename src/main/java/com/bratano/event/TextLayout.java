@@ -277,7 +277,7 @@ public class TextLayout implements LayoutModel {
       try {
         return super.clone();
       }
-      catch (CloneNotSupportedException cnsE) {
+      catch (Exception cnsE) {
         return null;
       }
     }
@@ -366,7 +366,7 @@ public class TextLayout implements LayoutModel {
 
         if (model.getNextElement(item) != null) {
 
-          if (model.isEmptyAt(item.getLeftIndent()) && model.getPartAt(item.getLeftIndent()).getCellAt(item.getLeftIndent()).getParagraph() == item) {
+          if (model.isEmptyAt(item.getLeftIndent()) && model.getPartAt(item.getLeftIndent()).cellAt(item.getLeftIndent()).lastLine() == item) {
             bottom = last.getTop() + settings.getMargin();
           }
 
@@ -871,8 +871,8 @@ public class TextLayout implements LayoutModel {
         ParagraphFormat prev = renderer.cloneElement(current);
 
         if (renderer.isEmptyAt(current.getLeftIndent()) && (!renderer.isEmptyAt(prev.getLeftIndent())
-            || renderer.getPartAt(current.getLeftIndent()).getRowAt(current.getLeftIndent()).getCellIndex(current.getLeftIndent())
-               != renderer.getPartAt(prev.getLeftIndent()).getRowAt(prev.getLeftIndent()).getCellIndex(prev.getLeftIndent()))
+            || renderer.getPartAt(current.getLeftIndent()).rowContaining(current.getLeftIndent()).indexOfCellAt(current.getLeftIndent())
+               != renderer.getPartAt(prev.getLeftIndent()).rowContaining(prev.getLeftIndent()).indexOfCellAt(prev.getLeftIndent()))
             || !renderer.isEmptyAt(current.getLeftIndent()) && renderer.isEmptyAt(prev.getLeftIndent())) {
           break;
         }
@@ -906,8 +906,8 @@ public class TextLayout implements LayoutModel {
       int labelLeft = line.getBounds().x - fm.stringWidth(label) - 15 + 6;
       g.setFont(font);
 
-      if (model.isEmptyAt(line.startIndex) && model.getPartAt(line.startIndex).getCellAt(line.startIndex).getBackground() != null)
-        g.setColor(model.getPartAt(line.startIndex).getCellAt(line.startIndex).getBackground());
+      if (model.isEmptyAt(line.startIndex) && model.getPartAt(line.startIndex).cellAt(line.startIndex).getBackground() != null)
+        g.setColor(model.getPartAt(line.startIndex).cellAt(line.startIndex).getBackground());
       else
         g.setColor(model.getDefaultColor());
 

@@ -996,7 +996,7 @@ public class HtmlExporter {
                 }
                 // The closing tag comes from the cell that just ended, one position before the
                 // mark.
-                Cell cell = table.getCell(paragrmarkIndex - 1);
+                Cell cell = table.cellAt(paragrmarkIndex - 1);
                 if (cell.getTag() == 0) {
                     closeTag(createTag("/td"));
                 } else {
@@ -1013,7 +1013,7 @@ public class HtmlExporter {
                 closeTag(createTag("/tr"));
                 if (!compact)
                     newline();
-                Row row = table.getRow(paragrmarkIndex - 1);
+                Row row = table.rowContaining(paragrmarkIndex - 1);
                 out.addText(row.getPrefix());
                 buffer.setLength(0);
             }
@@ -1051,18 +1051,18 @@ public class HtmlExporter {
             if (tableRows != null && tableRows.startsRow(paragrmarkIndex)) {
                 out.addText(buffer.toString());
                 HtmlTag srcTag = new HtmlTag();
-                HtmlTokenizer.parseTagBody(new StringBuffer("tr " + attributes(table.getRow(paragrmarkIndex), xmlMode)), srcTag);
+                HtmlTokenizer.parseTagBody(new StringBuffer("tr " + attributes(table.rowContaining(paragrmarkIndex), xmlMode)), srcTag);
                 openTag(srcTag);
                 if (!compact)
                     newline();
-                Row row = table.getRow(paragrmarkIndex);
+                Row row = table.rowContaining(paragrmarkIndex);
                 out.addText(row.getSuffix());
                 buffer.setLength(0);
             }
 
             if (tableRows != null && tableRows.startsCell(paragrmarkIndex)) {
                 out.addText(buffer.toString());
-                Cell cell = table.getCell(paragrmarkIndex);
+                Cell cell = table.cellAt(paragrmarkIndex);
                 HtmlTag srcTag = new HtmlTag();
                 String tag = "td ";
                 if (cell.getTag() == 1)
@@ -1075,7 +1075,7 @@ public class HtmlExporter {
 
                 // The return comes after pendingCell is set, so the following writeBlock writes
                 // the filler for this empty cell.
-                if (tableNbspFill && table.getCell(paragrmarkIndex).getFillState() == 1) {
+                if (tableNbspFill && table.cellAt(paragrmarkIndex).spanLength() == 1) {
                     pendingCell = Boolean.TRUE;
                     return;
                 }

@@ -647,7 +647,7 @@ public class HtmlRenderer
     			document.clear();
     		}
 			Table2 table = document.getPart(position-1);
-			if (table != null && document.getCharAt(table.endOffset()-1) != '\n') {
+			if (table != null && document.getCharAt(table.getEnd()-1) != '\n') {
 				document.hasStyle(position, "\n", currentStyle);
    				position++;
    				document.setElement(position, document.getCurrentElement());
@@ -745,13 +745,13 @@ public class HtmlRenderer
     	if (textAllowed && inTable && currentCell == null)  {
     		if (currentRow == null) {
     			try {
-    				currentTable.getTableBody().appendPrefix(text);
+    				currentTable.getLastRow().appendPrefix(text);
     			}catch(Exception e){
     				currentTable.addTableText(text);
     			}
     		}else{
       			try {
-     				currentRow.lastCell().appendExtraText(text);
+     				currentRow.getLastCell().appendExtraText(text);
      			}catch(Exception e){
     				currentRow.appendSuffix(text);
      			}
@@ -1127,7 +1127,7 @@ public class HtmlRenderer
 		}
 		currentRow = currentTable.addRow();
  		if (currentTag != null && currentTag.getTagId() == 23) {
-			currentRow.setAttributes(currentTag.getFilteredAttributes());
+			currentRow.putAll(currentTag.getFilteredAttributes());
 		}
 	}
 	
@@ -1147,7 +1147,7 @@ public class HtmlRenderer
 		FontSpec attributes = new FontSpec(width, currentTag.getAttribute("border"), 0, 0, null, null, currentTag.getAttribute("cellpadding"), currentTag.getAttribute("cellspacing"), null, null, null);
 		currentTable  = new Table2(document, attributes);
  		if (currentTag != null && currentTag.getTagId() == 22)
- 			currentTable.setAttributes(currentTag.getFilteredAttributes());
+ 			currentTable.putAll(currentTag.getFilteredAttributes());
 		document.addPart(currentTable);
 		inTable = true;
 	}
@@ -1228,7 +1228,7 @@ public class HtmlRenderer
 		currentCell = currentRow.addNewCell(height, width);
 		currentCell.setTag(tag);
 		if (currentTag != null && (currentTag.getTagId() == 24 || currentTag.getTagId() == 25)) {
- 			currentCell.setAttributes(currentTag.getFilteredAttributes());
+ 			currentCell.putAll(currentTag.getFilteredAttributes());
 		}
 		if (backgroundColor != null) {
 			currentCell.setBackground(backgroundColor);
@@ -1306,7 +1306,7 @@ public class HtmlRenderer
 	 	}else {
 			currentTable = this.document.getPart(position);
 			if (currentTable != null) {
-				currentRow = currentTable.getRowAt(position);
+				currentRow = currentTable.rowContaining(position);
 				currentCell = currentRow.cellAtColumn(position);
 				textAllowed = false;
 				inTable = true;
