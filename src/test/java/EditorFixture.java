@@ -87,6 +87,8 @@ class EditorFixture {
         applet.start();
         for (int i = 0; i < 300 && !(applet.loaded && (!licensed || host.isInitialized())); i++)
             Thread.sleep(100);
+        if (licensed)
+            mouse(canvas(), 25, 8, 1);
         waitForIdle();
     }
 
@@ -158,6 +160,22 @@ class EditorFixture {
             }
         });
         waitForIdle();
+    }
+
+    /** Presses and releases the mouse at a point of a component, as a click with the given count. */
+    static void mouse(final Component target, final int x, final int y, final int count) throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                long when = System.currentTimeMillis() + 1000;
+                MouseListener[] listeners = target.getMouseListeners();
+                for (int i = 0; i < listeners.length; i++)
+                    listeners[i].mousePressed(new MouseEvent(target, MouseEvent.MOUSE_PRESSED, when, 0, x, y, count, false));
+                for (int i = 0; i < listeners.length; i++)
+                    listeners[i].mouseReleased(new MouseEvent(target, MouseEvent.MOUSE_RELEASED, when, 0, x, y, count, false));
+                for (int i = 0; i < listeners.length; i++)
+                    listeners[i].mouseClicked(new MouseEvent(target, MouseEvent.MOUSE_CLICKED, when, 0, x, y, count, false));
+            }
+        });
     }
 
     /** Picks an entry of a toolbar choice box as the user does. */

@@ -102,8 +102,11 @@ public class FontStyle implements Cloneable
         return a.equals(b);
     }
 
+    /**
+     * A null name and DEFAULT_NAME both stand for the document's default face.
+     */
     public boolean sameName(FontStyle other) {
-        return same(fontName, other.fontName);
+        return same(fontName == null ? DEFAULT_NAME : fontName, other.fontName == null ? DEFAULT_NAME : other.fontName);
     }
 
     public boolean sameSizeBoxed(FontStyle other) {
