@@ -1,4 +1,5 @@
 import com.bratano.config.AppletHost;
+import com.bratano.html.PassedLicence;
 import com.bratano.ui.ChoiceBox;
 import com.bratano.ui.TabPanel;
 import com.sun.net.httpserver.HttpServer;
@@ -87,8 +88,10 @@ class EditorFixture {
         applet.start();
         for (int i = 0; i < 300 && !(applet.loaded && (!licensed || host.isInitialized())); i++)
             Thread.sleep(100);
-        if (licensed)
+        if (licensed) {
+            host.setLicense(new PassedLicence());
             mouse(canvas(), 25, 8, 1);
+        }
         waitForIdle();
     }
 
@@ -237,7 +240,22 @@ class EditorFixture {
         waitForIdle();
     }
 
-    /** The document exported as HTML, body text only, with white space folded. */
+    /** The document's characters. */
+    String text() {
+        return host.getPageSet().getText();
+    }
+
+    /** Selects a range as a drag with the mouse leaves it, and shows it. */
+    void select(final int start, final int end) throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                host.getHandler().setRangeAnimated(start, end, true);
+                host.getSession().renderPage(null, false, true, true);
+            }
+        });
+    }
+
+    /** The document exported as HTML. */
     String html() {
         return applet.getHtml();
     }

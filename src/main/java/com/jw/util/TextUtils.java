@@ -161,10 +161,10 @@ public class TextUtils {
 		}
 
 		if (loadOver == false) {
-			// local file: the URL's path without its leading slash
+			// local file: the URL's path
 			newUrl = new URL(url);
-			// Non-http URLs are read as local files. "file:/C:/a.txt" gives "C:/a.txt".
-			File tmpFile = new File(newUrl.getFile().substring(1));
+			// Non-http URLs are read as local files, by the path of the URL.
+			File tmpFile = new File(newUrl.getFile());
 			char[] buf = new char[(int) tmpFile.length()];
 			reader = new FileReader(tmpFile);
 			reader.read(buf);
