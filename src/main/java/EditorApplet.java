@@ -64,6 +64,7 @@ public class EditorApplet extends Applet {
     Color backgroundColor;
     Color foregroundColor;
     int dotCount;
+    /** A component that EditorApplet$2 sizes with the applet; none, since the applet lays out its own parts. */
     Component view;
     String saveUrl;
     String saveFrame;
@@ -228,7 +229,6 @@ public class EditorApplet extends Applet {
 
     /** Puts the tab panel, which holds the editor and the source view, in the applet. */
     void initStatusBar() {
-        view = host.getStatus();
         add(host.getStatus(), BorderLayout.CENTER);
     }
 

@@ -35,6 +35,13 @@ public class FontStyle implements Cloneable
         this.color = color;
     }
 
+    /**
+     * Size 0 and false flags are left unset (null).
+     */
+    public FontStyle(String fontName, int fontSize, boolean bold, boolean italic, boolean underline, Color color) {
+        this(fontName, fontSize == 0 ? null : new Integer(fontSize), bold ? Boolean.TRUE : null, italic ? Boolean.TRUE : null, underline ? Boolean.TRUE : null, color);
+    }
+
     public FontStyle(String fontName, int fontSize, boolean bold, boolean italic, boolean underline) {
         this(fontName, new Integer(fontSize), new Boolean(bold), new Boolean(italic), new Boolean(underline), Color.black);
     }

@@ -1482,6 +1482,8 @@ protected String altCode = "";
 			setBackground(tableView.controller.getPageSet().getDefaultColor());
 			setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
 			addFocusListener(this);
+			// Tab goes to the key listeners, which move between table cells
+			setFocusTraversalKeysEnabled(false);
 			menu = new TableContextMenu(tableView.controller.getLanguage(), tableView.new CommandHandler());
 			add(menu);
 			enableEvents(AWTEvent.MOUSE_EVENT_MASK);

@@ -1550,10 +1550,10 @@ public class TableView extends TextLayout {
 
     public void layoutFrom(int top, int start)
     {
-      layoutRows(top, start, getEndIndex() - start);
+      layoutAt(top, start, getEndIndex() - start);
     }
 
-    public void layoutRows(int top, int start, int length)
+    public void layoutAt(int top, int start, int length)
     {
       // Width comes first, because computeColumnWidths reads getWidth and the percentages derived
       // from it.
@@ -1800,7 +1800,7 @@ public class TableView extends TextLayout {
       return width;
     }
 
-    public void paint(Rectangle bounds, Graphics g, Renderer model)
+    public void paintIntersecting(Rectangle bounds, Graphics g, Renderer model)
     {
       paintBorder(g, bounds);
       int bottom = bounds.y + bounds.height;

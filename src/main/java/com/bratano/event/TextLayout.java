@@ -852,7 +852,7 @@ public class TextLayout implements LayoutModel {
 
     public void paintListNumber(Graphics g, Renderer renderer) {
 
-      if (!ElementList.hasTag(item, "orderedlist"))
+      if (item == null || !ElementList.hasTag(item, "orderedlist"))
         return;
 
       // cloneElement is used as the paragraph before the given one, as in getRowTop. The number

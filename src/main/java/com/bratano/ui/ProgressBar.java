@@ -55,7 +55,7 @@ public class ProgressBar extends Canvas implements Runnable,ValueField {
         clearBuffer();
     }
 
-    public void clearBuffer() {
+    public synchronized void clearBuffer() {
 		// Needs addNotify to have run; until then bufferGraphics is null.
 		bufferGraphics.clearRect(0, 0, visibleSize.width, visibleSize.height);
     }
@@ -205,7 +205,7 @@ public void addNotify() {
 		}
 	}
 
- public void drawFrame() {
+ public synchronized void drawFrame() {
 
     bufferGraphics.clearRect(0, 0, visibleSize.width, visibleSize.height);
 
@@ -256,7 +256,7 @@ public Dimension getPreferredSize() {
   }
 
   @Override
-public synchronized void run() {
+public void run() {
 		while (running) {
 			try {
 				drawFrame();

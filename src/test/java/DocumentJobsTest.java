@@ -1,0 +1,98 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Font;
+import java.awt.TextArea;
+import java.awt.TextField;
+import java.awt.Toolkit;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Open, insert from a URL, new document, and the HTML source view. */
+public class DocumentJobsTest {
+    EditorFixture editor;
+
+    @After
+    public void close() {
+        if (editor != null)
+            editor.close();
+    }
+
+    /** Types the address into the open URL dialog and presses OK. */
+    static void answerUrl(final String url) throws Exception {
+        Dialog dialog = EditorFixture.dialog();
+        final TextField field = EditorFixture.find(dialog, TextField.class).get(0);
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                field.setText(url);
+            }
+        });
+        EditorFixture.press(dialog, "OK");
+    }
+
+    /** Clicks a tab of the TabPanel's strip as the mouse does. */
+    void clickTab(int index) throws Exception {
+        Component strip = editor.host.getStatus().getComponent(1);
+        int design = Toolkit.getDefaultToolkit().getFontMetrics(new Font("Helvetica", Font.PLAIN, 10))
+                .stringWidth(editor.host.getLanguage().getString("TAB_DESIGN")) + 6;
+        EditorFixture.mouse(strip, index == 0 ? design / 2 : design + 5, 10, 1);
+        EditorFixture.waitForIdle();
+    }
+
+    @Test
+    public void openInsertFromUrlAndNewDocument() throws Exception {
+        editor = new EditorFixture(true);
+        String url = EditorFixture.base() + "served.html";
+        editor.type("Old text");
+        editor.click("CmdFileOpen");
+        answerUrl(url);
+        assertEquals("Served page", editor.text());
+        assertTrue(editor.html(), editor.html().contains("<p>Served <b>page</b></p>"));
+        editor.click("CmdFileNew");
+        assertEquals("", editor.text());
+        editor.type("Intro ");
+        editor.click("CmdInsertHTML");
+        answerUrl(url);
+        System.out.println("CODES " + (int) editor.text().charAt(6)); assertEquals("Intro \nServed page", editor.text());
+
+        editor.close();
+        editor = new EditorFixture(true, "NEWDOCUMENTDIALOG", "true");
+        editor.type("Kept");
+        editor.click("CmdFileNew");
+        EditorFixture.press(EditorFixture.dialog(), "   Cancel   ");
+        assertEquals("Kept", editor.text());
+        editor.click("CmdFileNew");
+        EditorFixture.press(EditorFixture.dialog(), "   OK   ");
+        assertEquals("", editor.text());
+    }
+
+    @Test
+    public void sourceViewShowsTheHtmlAndItsEditComesBack() throws Exception {
+        editor = new EditorFixture(true);
+        editor.type("Plain text");
+        clickTab(1);
+        final TextArea source = editor.host.getLoader();
+        assertTrue(source.getText(), source.getText().contains("<p align=\"left\">Plain text</p>"));
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                source.setText("<p>Edited <i>source</i></p>");
+            }
+        });
+        clickTab(0);
+        assertEquals("Edited source", editor.text());
+        assertTrue(editor.html(), editor.html().contains("<p>Edited <i>source</i></p>"));
+
+        clickTab(1);
+        editor.click("CmdFileOpen");
+        answerUrl(EditorFixture.base() + "served.html");
+        assertTrue(source.getText(), source.getText().contains("<p>Served <b>page</b></p>"));
+        assertEquals("Edited source", editor.text());
+        editor.click("CmdFileNew");
+        assertEquals("", source.getText());
+        assertEquals("Edited source", editor.text());
+    }
+}
