@@ -57,7 +57,7 @@ public class DocumentJobsTest {
         editor.type("Intro ");
         editor.click("CmdInsertHTML");
         answerUrl(url);
-        System.out.println("CODES " + (int) editor.text().charAt(6)); assertEquals("Intro \nServed page", editor.text());
+        assertEquals("Intro \r\nServed page", editor.text());
 
         editor.close();
         editor = new EditorFixture(true, "NEWDOCUMENTDIALOG", "true");
@@ -68,6 +68,21 @@ public class DocumentJobsTest {
         editor.click("CmdFileNew");
         EditorFixture.press(EditorFixture.dialog(), "   OK   ");
         assertEquals("", editor.text());
+    }
+
+    @Test
+    public void aCancelledOrMissingAddressLeavesTheDocument() throws Exception {
+        editor = new EditorFixture(true);
+        editor.type("Kept");
+        editor.click("CmdFileOpen");
+        EditorFixture.press(EditorFixture.dialog(), "Cancel");
+        editor.click("CmdFileOpen");
+        answerUrl(EditorFixture.base() + "missing.html");
+        editor.click("CmdInsertHTML");
+        answerUrl(EditorFixture.base() + "missing.html");
+        assertEquals("Kept", editor.text());
+        editor.type("!");
+        assertEquals("Kept!", editor.text());
     }
 
     @Test
