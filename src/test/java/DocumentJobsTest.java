@@ -9,19 +9,10 @@ import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.Toolkit;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Open, insert from a URL, new document, and the HTML source view. */
-public class DocumentJobsTest {
-    EditorFixture editor;
-
-    @After
-    public void close() {
-        if (editor != null)
-            editor.close();
-    }
-
+public class DocumentJobsTest extends EditorTestCase {
     /** Types the address into the open URL dialog and presses OK. */
     static void answerUrl(final String url) throws Exception {
         Dialog dialog = EditorFixture.dialog();
@@ -63,10 +54,10 @@ public class DocumentJobsTest {
         editor = new EditorFixture(true, "NEWDOCUMENTDIALOG", "true");
         editor.type("Kept");
         editor.click("CmdFileNew");
-        EditorFixture.press(EditorFixture.dialog(), "   Cancel   ");
+        EditorFixture.press(EditorFixture.dialog(), PADDED_CANCEL);
         assertEquals("Kept", editor.text());
         editor.click("CmdFileNew");
-        EditorFixture.press(EditorFixture.dialog(), "   OK   ");
+        EditorFixture.press(EditorFixture.dialog(), PADDED_OK);
         assertEquals("", editor.text());
     }
 

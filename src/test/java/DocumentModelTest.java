@@ -13,19 +13,11 @@ import com.beldarex.document.Table2;
 import java.awt.EventQueue;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Changes made through the document the program builds, and the change records the views take. */
-public class DocumentModelTest {
-    EditorFixture editor;
+public class DocumentModelTest extends EditorTestCase {
     Renderer document;
-
-    @After
-    public void close() {
-        if (editor != null)
-            editor.close();
-    }
 
     /** A change record as it came from the document, before the view took it. */
     static class Change {

@@ -16,19 +16,10 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Typing, the clipboard, character and paragraph format, and formatting marks. */
-public class EditingJobsTest {
-    EditorFixture editor;
-
-    @After
-    public void close() {
-        if (editor != null)
-            editor.close();
-    }
-
+public class EditingJobsTest extends EditorTestCase {
     @Test
     public void typingInBothModesWithSelectionsAndAltCodes() throws Exception {
         editor = new EditorFixture(true);
@@ -136,9 +127,7 @@ public class EditingJobsTest {
         assertTrue(typeInto(hex, KeyEvent.VK_1, '1'));
         assertEquals(before, hex.getText());
         typeInto(hex, KeyEvent.VK_ESCAPE, (char) 27);
-        for (int i = 0; i < 100 && dialog.isShowing(); i++)
-            Thread.sleep(50);
-        EditorFixture.waitForIdle();
+        EditorFixture.waitForClose(dialog);
         assertEquals(html, editor.html());
     }
 
@@ -225,9 +214,7 @@ public class EditingJobsTest {
                 EditorFixture.mouse(swatch, 5, 5, 1);
                 break;
             }
-        for (int i = 0; i < 100 && dialog.isShowing(); i++)
-            Thread.sleep(50);
-        EditorFixture.waitForIdle();
+        EditorFixture.waitForClose(dialog);
     }
 
     /** Types a key into a field through the event queue; tells whether a key listener refused it. */

@@ -4,19 +4,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The start, the licence path, and load and save through the page server. */
-public class EditorAppletTest {
-    EditorFixture editor;
-
-    @After
-    public void close() {
-        if (editor != null)
-            editor.close();
-    }
-
+public class EditorAppletTest extends EditorTestCase {
     @Test
     public void typedTextComesOutInTheExportedHtml() throws Exception {
         editor = new EditorFixture(true);

@@ -9,6 +9,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.Button;
+import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -20,6 +21,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -218,26 +220,55 @@ class EditorFixture {
         return found;
     }
 
-    /** Presses the dialog's button with that label as the user does, and waits for it to close. */
-    static void press(final Dialog dialog, final String label) throws Exception {
+    /**
+     * Presses the dialog's enabled button with that label as the user does, and waits only for the
+     * event thread: the dialog may stay open, or open another over it.
+     */
+    static void push(final Dialog dialog, final String label) throws Exception {
+        final boolean[] pressed = new boolean[1];
         EventQueue.invokeLater(new Runnable() {
             public void run() {
                 List<Button> buttons = find(dialog, Button.class);
                 for (int i = 0; i < buttons.size(); i++) {
                     Button button = buttons.get(i);
-                    if (button.getLabel().equals(label)) {
+                    if (button.getLabel().equals(label) && button.isEnabled()) {
+                        pressed[0] = true;
                         ActionListener[] listeners = button.getActionListeners();
                         for (int j = 0; j < listeners.length; j++)
                             listeners[j].actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, label));
                         return;
                     }
                 }
-                throw new AssertionError("no button " + label);
             }
         });
+        waitForIdle();
+        if (!pressed[0])
+            throw new AssertionError("no enabled button " + label);
+    }
+
+    /** Presses the dialog's button with that label as the user does, and waits for it to close. */
+    static void press(Dialog dialog, String label) throws Exception {
+        push(dialog, label);
+        waitForClose(dialog);
+    }
+
+    /** Waits for a dialog to close. */
+    static void waitForClose(Dialog dialog) throws Exception {
         for (int i = 0; i < 100 && dialog.isShowing(); i++)
             Thread.sleep(50);
         waitForIdle();
+    }
+
+    /** Picks an item of a dialog's choice as the user does. */
+    static void pick(final Choice choice, final String item) throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                choice.select(item);
+                ItemListener[] listeners = choice.getItemListeners();
+                for (int i = 0; i < listeners.length; i++)
+                    listeners[i].itemStateChanged(new ItemEvent(choice, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
+            }
+        });
     }
 
     /** The document's characters. */
@@ -253,6 +284,12 @@ class EditorFixture {
                 host.getSession().renderPage(null, false, true, true);
             }
         });
+    }
+
+    /** Loads the HTML as the program loads a document, as if it came from page.html on the page server. */
+    void load(String html) throws Exception {
+        host.getDocument().loadDocument(base() + "page.html", html);
+        waitForIdle();
     }
 
     /** The document exported as HTML. */

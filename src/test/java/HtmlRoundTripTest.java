@@ -7,11 +7,10 @@ import com.beldarex.document.ElementType;
 import com.beldarex.document.ImageElement;
 import com.beldarex.document.Renderer;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** HTML loaded as the program loads a document, and exported again. */
-public class HtmlRoundTripTest {
+public class HtmlRoundTripTest extends EditorTestCase {
     static final String PAGE = "<html><head><title>t</title></head><body>"
             + "<h1>Heading</h1><p>Plain <b>bold</b> and <i>italic</i> text</p>"
             + "<ul><li>one</li><li>two</li></ul>"
@@ -22,19 +21,6 @@ public class HtmlRoundTripTest {
     static final String OPTIONS = "<p>a<br>b</p><p></p>"
             + "<p><a href=\"a b.html?x=1&amp;y=\u00e9\" title=\"x&amp;y &quot;q&quot;\">l</a><img src=\"icons/eb.gif\" alt=\"e\"></p>";
 
-    EditorFixture editor;
-
-    @After
-    public void close() {
-        if (editor != null)
-            editor.close();
-    }
-
-    void load(String html) throws Exception {
-        editor.host.getDocument().loadDocument(EditorFixture.base() + "page.html", html);
-        EditorFixture.waitForIdle();
-    }
-
     /** The exported body with no line breaks between tags, whitespace collapsed and &nbsp; as a space. */
     String body() {
         return EditorFixture.body(editor.html().replaceAll(">\\s*\\n\\s*<", "><")).replace("&nbsp;", " ");
@@ -43,7 +29,7 @@ public class HtmlRoundTripTest {
     @Test
     public void aDocumentComesOutAsItWentIn() throws Exception {
         editor = new EditorFixture(true);
-        load(PAGE);
+        editor.load(PAGE);
         String html = editor.html();
         String body = body();
         assertTrue(html, html.startsWith("<html><head><title>t</title></head><body>"));
@@ -59,7 +45,7 @@ public class HtmlRoundTripTest {
         assertTrue(document.getStyleType(image) == ElementType.TYPE_1 && ((ImageElement) document.getItemAt(image)).isVisible());
         assertNotNull(document.getPart(chars.indexOf("c2")));
 
-        load(html);
+        editor.load(html);
         assertEquals(html, editor.html());
     }
 
@@ -67,7 +53,7 @@ public class HtmlRoundTripTest {
     String export(String... params) throws Exception {
         editor = new EditorFixture(true, params);
         try {
-            load(OPTIONS);
+            editor.load(OPTIONS);
             return EditorFixture.body(editor.html());
         } finally {
             editor.close();

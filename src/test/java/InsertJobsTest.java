@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.bratano.ui.ColorButton;
 
-import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Color;
@@ -16,30 +15,16 @@ import java.awt.Label;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Document defaults, images, links, bookmarks, rules, inserted text, symbols and the about box. */
-public class InsertJobsTest {
+public class InsertJobsTest extends EditorTestCase {
     static final String OK = "OK";
-    static final String PADDED_OK = "   OK   ";
-
-    EditorFixture editor;
-
-    @After
-    public void close() {
-        if (editor != null)
-            editor.close();
-    }
 
     @Test
     public void propertiesChangeTheDocumentDefaults() throws Exception {
@@ -49,8 +34,8 @@ public class InsertJobsTest {
         Dialog dialog = EditorFixture.dialog();
         assertEquals("Document Properties", dialog.getTitle());
         List<Choice> choices = EditorFixture.find(dialog, Choice.class);
-        pick(choices.get(0), "Monospaced");
-        pick(choices.get(1), "14");
+        EditorFixture.pick(choices.get(0), "Monospaced");
+        EditorFixture.pick(choices.get(1), "14");
         List<ColorButton> swatches = EditorFixture.find(dialog, ColorButton.class);
         chooseColor(swatches.get(0), Color.red);
         chooseColor(swatches.get(2), Color.yellow);
@@ -241,7 +226,7 @@ public class InsertJobsTest {
         for (Label cell : EditorFixture.find(dialog, Label.class))
             if (cell.getText().equals("\u20ac"))
                 EditorFixture.mouse(cell, 3, 3, 1);
-        push(dialog, "Insert");
+        EditorFixture.push(dialog, "Insert");
         assertTrue(dialog.isShowing());
         EditorFixture.press(dialog, "Close");
         assertEquals("\u20ac", editor.text());
@@ -255,7 +240,7 @@ public class InsertJobsTest {
         Dialog about = EditorFixture.dialog();
         assertEquals("About", about.getTitle());
         assertTrue(labels(about).contains("Licensed for : Test"));
-        push(about, "System Info");
+        EditorFixture.push(about, "System Info");
         Dialog info = EditorFixture.dialog();
         assertEquals("System Information", info.getTitle());
         assertTrue(labels(info).contains("localhost"));
@@ -284,30 +269,6 @@ public class InsertJobsTest {
         return text.toString();
     }
 
-    /** Presses a button that leaves its dialog open, or opens another over it. */
-    static void push(final Dialog dialog, final String label) throws Exception {
-        EventQueue.invokeLater(new Runnable() {
-            public void run() {
-                for (Button button : EditorFixture.find(dialog, Button.class))
-                    if (button.getLabel().equals(label))
-                        for (ActionListener listener : button.getActionListeners())
-                            listener.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, label));
-            }
-        });
-        EditorFixture.waitForIdle();
-    }
-
-    /** Picks an item of a dialog's choice as the user does. */
-    static void pick(final Choice choice, final String item) throws Exception {
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                choice.select(item);
-                for (ItemListener listener : choice.getItemListeners())
-                    listener.itemStateChanged(new ItemEvent(choice, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
-            }
-        });
-    }
-
     /** Clicks a colour swatch, and in the colour palette it opens, the standard colour given. */
     static void chooseColor(ColorButton swatch, Color color) throws Exception {
         release(swatch);
@@ -323,9 +284,7 @@ public class InsertJobsTest {
                 release(cell);
                 break;
             }
-        for (int i = 0; i < 100 && palette.isShowing(); i++)
-            Thread.sleep(50);
-        EditorFixture.waitForIdle();
+        EditorFixture.waitForClose(palette);
     }
 
     static void release(final Component target) {

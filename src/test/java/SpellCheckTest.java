@@ -2,31 +2,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Button;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Label;
 import java.awt.List;
 import java.awt.TextField;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The spelling check through CmdSpellCheck, answered in its dialog as a user does. */
-public class SpellCheckTest {
-    EditorFixture editor;
-
-    @After
-    public void close() {
-        if (editor != null)
-            editor.close();
-    }
-
+public class SpellCheckTest extends EditorTestCase {
     @Test
     public void checkChangesIgnoresAllAndDeletesDoubledWord() throws Exception {
         editor = new EditorFixture(true);
@@ -39,12 +27,12 @@ public class SpellCheckTest {
         assertTrue(Arrays.asList(list(dialog).getItems()).contains("receive"));
         choose(list(dialog), "receive");
         assertEquals("receive", EditorFixture.find(dialog, TextField.class).get(1).getText());
-        answer(dialog, "Change");
+        EditorFixture.push(dialog, "Change");
         assertEquals("Doubled word:", message(dialog));
         assertEquals("the", word(dialog));
-        answer(dialog, "Delete");
+        EditorFixture.push(dialog, "Delete");
         assertEquals("recieve", word(dialog));
-        answer(dialog, "Ignore All");
+        EditorFixture.push(dialog, "Ignore All");
         assertFalse(dialog.isShowing());
         Dialog done = EditorFixture.dialog();
         assertEquals("The spelling check is complete.", message(done));
@@ -80,23 +68,5 @@ public class SpellCheckTest {
                     listeners[i].itemStateChanged(new ItemEvent(list, ItemEvent.ITEM_STATE_CHANGED, Integer.valueOf(index), ItemEvent.SELECTED));
             }
         });
-    }
-
-    /** Presses a button of a dialog that stays open after it. */
-    private static void answer(final Dialog dialog, final String label) throws Exception {
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                for (Button button : EditorFixture.find(dialog, Button.class)) {
-                    if (button.getLabel().equals(label) && button.isEnabled()) {
-                        ActionListener[] listeners = button.getActionListeners();
-                        for (int j = 0; j < listeners.length; j++)
-                            listeners[j].actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, label));
-                        return;
-                    }
-                }
-                throw new AssertionError("no enabled button " + label);
-            }
-        });
-        EditorFixture.waitForIdle();
     }
 }

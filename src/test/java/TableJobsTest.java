@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Component;
@@ -18,8 +17,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -30,22 +27,11 @@ import java.util.regex.Pattern;
 
 import com.bratano.ui.MessageDialog;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Tables and unknown tags: the toolbar commands, the view's context menu, their dialogs and the Tab key. */
-public class TableJobsTest {
+public class TableJobsTest extends EditorTestCase {
     static final String TABLE = "<table border=\"1\"><tr><td>a</td><td>b</td></tr><tr><td>c</td><td>d</td></tr></table><p>end</p>";
-    static final String OK = "   OK   ";
-    static final String CANCEL = "   Cancel   ";
-
-    EditorFixture editor;
-
-    @After
-    public void close() {
-        if (editor != null)
-            editor.close();
-    }
 
     @Test
     public void insertTableTakesItsSizesFromTheTableParameters() throws Exception {
@@ -79,9 +65,9 @@ public class TableJobsTest {
         fields.get(0).setText("1");
         fields.get(1).setText("3");
         fields.get(2).setText("300");
-        pick(EditorFixture.find(dialog, Choice.class).get(0), "Pixels");
+        EditorFixture.pick(EditorFixture.find(dialog, Choice.class).get(0), "Pixels");
         fields.get(4).setText("20");
-        EditorFixture.press(dialog, OK);
+        EditorFixture.press(dialog, PADDED_OK);
         String body = EditorFixture.body(editor.html());
         assertTrue(body, body.startsWith("<p align=\"left\">x</p> <table border=\"1\" width=\"300\" cellspacing=\"2\" cellpadding=\"1\">"));
         assertEquals("_,_,_", grid());
@@ -90,7 +76,7 @@ public class TableJobsTest {
 
     @Test
     public void insertRowAndColumnGoOnTheChosenSide() throws Exception {
-        editor = load(TABLE);
+        load(TABLE);
         caretAt("c");
         editor.click("CmdInsertRow");
         Dialog dialog = EditorFixture.dialog();
@@ -108,7 +94,7 @@ public class TableJobsTest {
 
     @Test
     public void contextMenuDeletesRowColumnAndTable() throws Exception {
-        editor = load(TABLE);
+        load(TABLE);
         caretAt("b");
         menu("Delete Row");
         assertEquals("c,d", grid());
@@ -122,7 +108,7 @@ public class TableJobsTest {
 
     @Test
     public void contextMenuMergesInFourDirections() throws Exception {
-        editor = load("<table><tr><td>a</td><td>b</td><td>c</td></tr><tr><td>d</td><td>e</td><td>f</td></tr>"
+        load("<table><tr><td>a</td><td>b</td><td>c</td></tr><tr><td>d</td><td>e</td><td>f</td></tr>"
                 + "<tr><td>g</td><td>h</td><td>i</td></tr></table><p>end</p>");
         caretAt("a");
         menu("Merge with Right Cell");
@@ -140,7 +126,7 @@ public class TableJobsTest {
 
     @Test
     public void mergeItemsAreOnlyEnabledTowardsAFittingNeighbour() throws Exception {
-        editor = load(TABLE);
+        load(TABLE);
         caretAt("a");
         popup();
         assertFalse(item("Merge with Left Cell").isEnabled());
@@ -157,48 +143,48 @@ public class TableJobsTest {
 
     @Test
     public void splitDividesACellIntoRowsOrColumns() throws Exception {
-        editor = load(TABLE);
+        load(TABLE);
         caretAt("a");
         menu("Split Cell");
         Dialog dialog = EditorFixture.dialog();
         toggle(EditorFixture.find(dialog, Checkbox.class).get(1));
         assertEquals("Number of rows:", EditorFixture.find(dialog, Label.class).get(0).getText());
-        EditorFixture.press(dialog, OK);
+        EditorFixture.press(dialog, PADDED_OK);
         assertEquals("a,b[rowspan=2] / _ / c,d", grid());
         caretAt("d");
         menu("Split Cell");
         dialog = EditorFixture.dialog();
         EditorFixture.find(dialog, TextField.class).get(0).setText("3");
-        EditorFixture.press(dialog, OK);
+        EditorFixture.press(dialog, PADDED_OK);
         assertEquals("a,b[rowspan=2][colspan=3] / _ / c,d,_,_", grid());
     }
 
     @Test
     public void cellRowColumnAndTablePropertiesReachTheHtml() throws Exception {
-        editor = load(TABLE);
+        load(TABLE);
         caretAt("b");
         menu("Cell Properties");
         Dialog dialog = EditorFixture.dialog();
         List<TextField> fields = EditorFixture.find(dialog, TextField.class);
         fields.get(0).setText("40");
-        pick(EditorFixture.find(dialog, Choice.class).get(0), "Pixels");
+        EditorFixture.pick(EditorFixture.find(dialog, Choice.class).get(0), "Pixels");
         fields.get(1).setText("30");
-        pick(EditorFixture.find(dialog, Choice.class).get(2), "Top");
-        EditorFixture.press(dialog, OK);
+        EditorFixture.pick(EditorFixture.find(dialog, Choice.class).get(2), "Top");
+        EditorFixture.press(dialog, PADDED_OK);
         caretAt("c");
         menu("Row Properties");
         dialog = EditorFixture.dialog();
         toggle(EditorFixture.find(dialog, Checkbox.class).get(0));
         EditorFixture.find(dialog, TextField.class).get(0).setText("50");
-        pick(EditorFixture.find(dialog, Choice.class).get(0), "Pixels");
-        pick(EditorFixture.find(dialog, Choice.class).get(1), "Bottom");
-        EditorFixture.press(dialog, OK);
+        EditorFixture.pick(EditorFixture.find(dialog, Choice.class).get(0), "Pixels");
+        EditorFixture.pick(EditorFixture.find(dialog, Choice.class).get(1), "Bottom");
+        EditorFixture.press(dialog, PADDED_OK);
         caretAt("a");
         menu("Column Properties");
         dialog = EditorFixture.dialog();
         toggle(EditorFixture.find(dialog, Checkbox.class).get(0));
         EditorFixture.find(dialog, TextField.class).get(0).setText("25");
-        EditorFixture.press(dialog, OK);
+        EditorFixture.press(dialog, PADDED_OK);
         caretAt("a");
         menu("Table Properties");
         dialog = EditorFixture.dialog();
@@ -207,7 +193,7 @@ public class TableJobsTest {
         fields.get(1).setText("2");
         fields.get(2).setText("3");
         fields.get(3).setText("4");
-        EditorFixture.press(dialog, OK);
+        EditorFixture.press(dialog, PADDED_OK);
         assertEquals("<table border=\"2\" width=\"80%\" cellspacing=\"4\" cellpadding=\"3\">"
                 + " <tr> <td width=\"25%\"> <p>a</p> </td> <td height=\"40\" valign=\"top\" width=\"30%\"> <p>b</p> </td> </tr>"
                 + " <tr> <td height=\"50\" valign=\"bottom\" width=\"25%\"> <p>c</p> </td> <td height=\"50\" valign=\"bottom\"> <p>d</p> </td> </tr>"
@@ -216,7 +202,7 @@ public class TableJobsTest {
 
     @Test
     public void tabMovesToTheNextCell() throws Exception {
-        editor = load(TABLE);
+        load(TABLE);
         caretAt("a");
         tab();
         editor.type("1");
@@ -237,7 +223,7 @@ public class TableJobsTest {
 
     @Test
     public void splitDialogRefusesANonNumericCount() throws Exception {
-        editor = load(TABLE);
+        load(TABLE);
         String before = editor.html();
         caretAt("a");
         menu("Split Cell");
@@ -249,7 +235,7 @@ public class TableJobsTest {
 
     @Test
     public void cellPropertiesDialogRefusesANonNumericHeight() throws Exception {
-        editor = load(TABLE);
+        load(TABLE);
         String before = editor.html();
         caretAt("a");
         menu("Cell Properties");
@@ -260,7 +246,7 @@ public class TableJobsTest {
 
     @Test
     public void rowPropertiesDialogRefusesANonNumericHeight() throws Exception {
-        editor = load(TABLE);
+        load(TABLE);
         String before = editor.html();
         caretAt("a");
         menu("Row Properties");
@@ -272,7 +258,7 @@ public class TableJobsTest {
 
     @Test
     public void tablePropertiesFromTheMenuRefuseANonNumericBorder() throws Exception {
-        editor = load(TABLE);
+        load(TABLE);
         String before = editor.html();
         caretAt("a");
         menu("Table Properties");
@@ -283,7 +269,7 @@ public class TableJobsTest {
 
     @Test
     public void unknownTagIsEditedThroughItsContextMenu() throws Exception {
-        editor = load("<p>x<custom a=\"1\">y</custom></p>");
+        load("<p>x<custom a=\"1\">y</custom></p>");
         editor.click("CmdShownAllChar");
         int tag = position("x") + 1;
         editor.select(tag, tag);
@@ -296,19 +282,9 @@ public class TableJobsTest {
         assertEquals("<p>x<custom a=\"2\">y</custom></p>", EditorFixture.body(editor.html()));
     }
 
-    EditorFixture load(String html) throws Exception {
-        EditorFixture loaded = new EditorFixture(true, "TEXTDATA", html);
-        for (int i = 0; i < 100 && loading(); i++)
-            Thread.sleep(100);
-        EditorFixture.waitForIdle();
-        return loaded;
-    }
-
-    static boolean loading() {
-        for (Thread thread : Thread.getAllStackTraces().keySet())
-            if (thread instanceof EditorApplet.DataLoader && thread.isAlive())
-                return true;
-        return false;
+    void load(String html) throws Exception {
+        editor = new EditorFixture(true);
+        editor.load(html);
     }
 
     /** The document position of a text, where each paragraph end counts one. */
@@ -408,27 +384,9 @@ public class TableJobsTest {
         });
     }
 
-    static void pick(final Choice choice, final String item) throws Exception {
-        EventQueue.invokeAndWait(new Runnable() {
-            public void run() {
-                choice.select(item);
-                ItemListener[] listeners = choice.getItemListeners();
-                for (int i = 0; i < listeners.length; i++)
-                    listeners[i].itemStateChanged(new ItemEvent(choice, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
-            }
-        });
-    }
-
     /** OK shows the message, the dialog stays open, and after Cancel the document is as before. */
     void refused(final Dialog dialog, String message, String before) throws Exception {
-        EventQueue.invokeLater(new Runnable() {
-            public void run() {
-                List<Button> buttons = EditorFixture.find(dialog, Button.class);
-                for (int i = 0; i < buttons.size(); i++)
-                    if (buttons.get(i).getLabel().equals(OK))
-                        buttons.get(i).getActionListeners()[0].actionPerformed(new ActionEvent(buttons.get(i), ActionEvent.ACTION_PERFORMED, OK));
-            }
-        });
+        EditorFixture.push(dialog, PADDED_OK);
         MessageDialog shown = null;
         for (int i = 0; i < 100 && shown == null; i++) {
             for (Window window : Window.getWindows())
@@ -440,7 +398,7 @@ public class TableJobsTest {
         assertEquals(message, EditorFixture.find(shown, Label.class).get(0).getText());
         EditorFixture.press(shown, "OK");
         assertTrue(dialog.isShowing());
-        EditorFixture.press(dialog, CANCEL);
+        EditorFixture.press(dialog, PADDED_CANCEL);
         assertFalse(dialog.isShowing());
         assertEquals(before, editor.html());
     }

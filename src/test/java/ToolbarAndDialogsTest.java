@@ -15,19 +15,10 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Toolbar commands reach their listeners; dialogs built by DialogFactory exchange their attributes. */
-public class ToolbarAndDialogsTest {
-    EditorFixture editor;
-
-    @After
-    public void close() {
-        if (editor != null)
-            editor.close();
-    }
-
+public class ToolbarAndDialogsTest extends EditorTestCase {
     static class Recorder implements FiredListener {
         final List<CommandEvent> events = new ArrayList<CommandEvent>();
         final boolean consume;
