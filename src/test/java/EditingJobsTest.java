@@ -57,6 +57,25 @@ public class EditingJobsTest extends EditorTestCase {
     }
 
     @Test
+    public void wordsAreSkippedWithCtrlArrowsAndSelectedWithADoubleClick() throws Exception {
+        editor = new EditorFixture(true);
+        editor.type("alpha beta gamma");
+        editor.press(KeyEvent.VK_HOME, 0);
+        editor.press(KeyEvent.VK_RIGHT, KeyEvent.CTRL_MASK);
+        editor.type("1");
+        editor.press(KeyEvent.VK_END, 0);
+        editor.press(KeyEvent.VK_LEFT, KeyEvent.CTRL_MASK);
+        editor.type("2");
+        assertEquals("alpha 1beta 2gamma", editor.text());
+        editor.press(KeyEvent.VK_HOME, 0);
+        editor.press(KeyEvent.VK_RIGHT, 0);
+        Point inAlpha = caret();
+        EditorFixture.mouse(editor.canvas(), inAlpha.x, inAlpha.y + 4, 2);
+        editor.type("3");
+        assertEquals("31beta 2gamma", editor.text());
+    }
+
+    @Test
     public void cutCopyAndPasteGoThroughTheEditorsClipboard() throws Exception {
         editor = new EditorFixture(true);
         editor.type("one two");

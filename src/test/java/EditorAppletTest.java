@@ -28,7 +28,7 @@ public class EditorAppletTest extends EditorTestCase {
     @Test
     public void textDataIsWhatTheViewShowsOnceLoaded() throws Exception {
         editor = new EditorFixture(true, "TEXTDATA", "<p>Preloaded <b>text</b></p>");
-        for (int i = 0; i < 50 && editor.host.getPageSet().getText().indexOf("Preloaded") < 0; i++)
+        for (int i = 0; i < 50 && !editor.host.getPageSet().getText().startsWith("Preloaded text"); i++)
             Thread.sleep(100);
         assertTrue(editor.host.getPageSet().getText().startsWith("Preloaded text"));
     }
