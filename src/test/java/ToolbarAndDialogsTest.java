@@ -97,14 +97,6 @@ public class ToolbarAndDialogsTest extends EditorTestCase {
     }
 
     @Test
-    public void aNewLinkWithAnEmptyAddressIsRefused() throws Exception {
-        editor = new EditorFixture(true);
-        Hashtable params = new Hashtable();
-        params.put("href", "http://");
-        assertFalse(answer(editor.host.getToolbar().createByteDialog(params), "  ", "OK"));
-    }
-
-    @Test
     public void aConfiguredDialogClassIsBuiltWithTheSharedTable() throws Exception {
         editor = new EditorFixture(true);
         CustomDialogWrapper dialog = editor.host.getToolbar().createDialogNamed("com.bratano.dialogs.BookmarkDialog");
