@@ -18,7 +18,7 @@ class EditorApplet$1 extends Thread {
         boolean started = false;
         boolean running = true;
 
-        // started makes sure setBusy(false) is called once: here if a session already exists,
+        // started makes sure setCaretEnabled(false) is called once: here if a session already exists,
         // otherwise after the wait below.
         if (editor.host.getSession() != null) {
             editor.host.getSession().setCaretEnabled(false);

@@ -1980,7 +1980,7 @@ public class DocumentEditController {
 		editor.getSession().getCaret().stopBlinking(true);
 		caret.setValueAnimated(index, animate);
 		editor.getSession().renderPage(null, false, true, true);
-		// finishUpdate runs only for an animated move, matching the flag passed to setValue.
+		// startBlinking runs only for an animated move, matching the flag passed to setValueAnimated.
 		if (animate)
 			editor.getSession().getCaret().startBlinking();
 	}
