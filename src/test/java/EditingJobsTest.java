@@ -76,6 +76,23 @@ public class EditingJobsTest extends EditorTestCase {
     }
 
     @Test
+    public void downAndEndFindTheRightLineAfterTwoParagraphsAreJoined() throws Exception {
+        editor = new EditorFixture(true);
+        editor.type("one\ntwo\nthree");
+        editor.press(KeyEvent.VK_UP, 0);
+        editor.press(KeyEvent.VK_HOME, 0);
+        editor.type("\b");
+        editor.press(KeyEvent.VK_DOWN, 0);
+        editor.press(KeyEvent.VK_END, 0);
+        editor.type("!");
+        editor.press(KeyEvent.VK_UP, 0);
+        editor.press(KeyEvent.VK_HOME, 0);
+        editor.press(KeyEvent.VK_DOWN, 0);
+        editor.type("#");
+        assertEquals("<p align=\"left\">onetwo</p> <p align=\"left\">#three!</p>", EditorFixture.body(editor.html()));
+    }
+
+    @Test
     public void cutCopyAndPasteGoThroughTheEditorsClipboard() throws Exception {
         editor = new EditorFixture(true);
         editor.type("one two");

@@ -125,7 +125,7 @@ public class TextLayout implements LayoutModel {
     }
 
     public void addLine(Line line) {
-      lines.addLast(line);
+      lines.remove(line);
     }
 
     /**
