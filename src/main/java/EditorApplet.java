@@ -79,6 +79,8 @@ public class EditorApplet extends Applet {
     private Panel toolbarPanel;
     /** The urlicon and dlgicon items of the toolbar, by command name. */
     private Hashtable customItems = new Hashtable();
+    /** The paragraph styles: the FontTable defaults, or the style sheet STYLESHEET names. */
+    private FontTable styles = new FontTable();
 
     static final String[] FONT_SIZES = {"8", "10", "12", "14", "18", "24", "36"};
     static final String[] TOGGLE_COMMANDS = {"CmdFontBold", "CmdFontItalic", "CmdFontUnderline",
@@ -149,11 +151,14 @@ public class EditorApplet extends Applet {
     }
 
     /**
-     * Builds the toolbar from the toolbar file (TOOLBAR, default toolbar.xml at the code base).
+     * Builds the toolbar from the toolbar file (TOOLBAR, default toolbar.xml at the code base), and
+     * reads the style sheet STYLESHEET names: both before the status bar's progress item exists.
      */
     void initMenuBar() throws Exception {
         String file = hasParameter("TOOLBAR") ? getParameter("TOOLBAR") : "toolbar.xml";
         Vector items = new ToolbarParser(host, new URL(getCodeBase(), file).toString()).parse();
+        if (hasParameter("STYLESHEET"))
+            new StyleParser(host, new URL(getCodeBase(), getParameter("STYLESHEET")).toString()).parse(styles);
         EditorToolbar toolbar = new EditorToolbar(host, null, null, null);
         MediaTracker tracker = new MediaTracker(this);
         Hashtable images = new Hashtable();
@@ -259,12 +264,9 @@ public class EditorApplet extends Applet {
 
     /**
      * Makes the document model, the editor view (tab 0) and the HTML source view (tab 1), and
-     * returns the paragraph styles: the FontTable defaults, or the style sheet STYLESHEET names.
+     * returns the paragraph styles that initMenuBar filled.
      */
     FontTable createToolbar() throws Exception {
-        FontTable styles = new FontTable();
-        if (hasParameter("STYLESHEET"))
-            new StyleParser(host, new URL(getCodeBase(), getParameter("STYLESHEET")).toString()).parse(styles);
         host.setPath(hasParameter("SPELLCHECKPROPERTIES") ? getParameter("SPELLCHECKPROPERTIES") : "spell.properties");
         host.setDirty(true);
         TextDocument document = new TextDocument(host, Color.blue, Color.white, styles);

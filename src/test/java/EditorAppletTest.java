@@ -1,6 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.beldarex.document.FontStyle;
+import com.beldarex.document.Renderer;
+
+import java.awt.Color;
+import java.awt.Font;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -31,6 +36,18 @@ public class EditorAppletTest extends EditorTestCase {
         for (int i = 0; i < 50 && !editor.host.getPageSet().getText().startsWith("Preloaded text"); i++)
             Thread.sleep(100);
         assertTrue(editor.host.getPageSet().getText().startsWith("Preloaded text"));
+    }
+
+    @Test
+    public void aStyleSheetGivesLoadedHeadingsAndParagraphsItsFormats() throws Exception {
+        editor = new EditorFixture(true, "STYLESHEET", "styles.xml", "TEXTDATA", "<h1>Title</h1><p>text</p>");
+        for (int i = 0; i < 50 && !editor.host.getPageSet().getText().startsWith("Title"); i++)
+            Thread.sleep(100);
+        Renderer document = editor.host.getPageSet();
+        FontStyle heading = document.getFontAt(0);
+        assertEquals(new Font("SansSerif", Font.ITALIC, 46), document.getFont(0));
+        assertEquals(new Color(0xcc0000), heading.getFontColor());
+        assertEquals(new Font("SansSerif", Font.PLAIN, 22), document.getFont(document.getText().indexOf("text")));
     }
 
     @Test
