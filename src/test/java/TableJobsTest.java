@@ -201,6 +201,24 @@ public class TableJobsTest extends EditorTestCase {
     }
 
     @Test
+    public void cellPropertiesRedrawTheRowAtOnceAsAReloadDraws() throws Exception {
+        load(TABLE);
+        caretAt("b");
+        int below = lineRect("c").y;
+        menu("Cell Properties");
+        Dialog dialog = EditorFixture.dialog();
+        EditorFixture.find(dialog, TextField.class).get(0).setText("60");
+        EditorFixture.pick(EditorFixture.find(dialog, Choice.class).get(0), "Pixels");
+        EditorFixture.pick(EditorFixture.find(dialog, Choice.class).get(2), "Bottom");
+        EditorFixture.press(dialog, PADDED_OK);
+        Rectangle b = lineRect("b"), c = lineRect("c");
+        assertTrue(c.y + " after " + below, c.y > below + 30);
+        editor.load(editor.html());
+        assertEquals(lineRect("b"), b);
+        assertEquals(lineRect("c"), c);
+    }
+
+    @Test
     public void tabMovesToTheNextCell() throws Exception {
         load(TABLE);
         caretAt("a");
@@ -298,6 +316,10 @@ public class TableJobsTest extends EditorTestCase {
         Rectangle caret = caret();
         EditorFixture.mouse(editor.canvas(), caret.x + 1, caret.y + caret.height / 2, 1);
         EditorFixture.waitForIdle();
+    }
+
+    Rectangle lineRect(String text) {
+        return editor.host.getCache().getLineRect(position(text));
     }
 
     Rectangle caret() throws Exception {

@@ -2739,9 +2739,9 @@ public class TableView extends TextLayout {
                                top + RowBox.this.element.getPadding(), width, start,
                                cMiss > cbs1[i].getEnd() ? cbs1[i].getEnd() - start : cMiss - start);
             int rowSpanNew = cbs1[i].bounds.height;
-            // Row heights are redone only in two cases: a single-row cell grew past the saved
-            // height, or a cell that was at least that tall changed at all. Otherwise the saved
-            // height is put back further down.
+            // Row heights are redone when a single-row cell grew past the saved height, when a
+            // cell that was at least that tall changed at all, or (below) when the row's height
+            // attribute no longer gives the saved height. Otherwise the saved height is put back.
             if (cell.getRowspan() == 1 && (rowSpanNew > savedHeight || (rowSpanOld >= savedHeight && rowSpanNew != rowSpanOld)))
               adjustHeights = true;
             start = cbs1[i].getEnd();
@@ -2762,6 +2762,8 @@ public class TableView extends TextLayout {
           adjustOffset = true;
           oldTop = cbs1[0].getTop();
         }
+        if (savedHeight != -1 && getPreferredHeight() != savedHeight)
+          adjustHeights = true;
         if (adjustHeights)
         {
           for (int i = 0; i < boxes.size(); i++)
