@@ -15,7 +15,8 @@ import java.nio.file.Files;
 /**
  * Stand-in for the web server of the page that holds the applet. It serves the code base on
  * localhost from the given folders (the first that holds a file wins) and stores what is posted to
- * a path as STORE/<last path segment>.html, answering as a server-side script would.
+ * a path as STORE/<last path segment>.html (form field content, decoded with the request's charset,
+ * UTF-8 when none is named), answering as a server-side script would.
  * Usage: PageServer PORT STORE FOLDER...
  */
 public class PageServer implements HttpHandler {
@@ -47,11 +48,14 @@ public class PageServer implements HttpHandler {
         try {
             if (exchange.getRequestMethod().equals("POST")) {
                 String body = new String(readAll(exchange.getRequestBody()), "ISO-8859-1");
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                int at = type == null ? -1 : type.toLowerCase().indexOf("charset=");
+                String charset = at < 0 ? "UTF-8" : type.substring(at + 8).split(";")[0].trim();
                 String content = body;
                 String[] fields = body.split("&");
                 for (int i = 0; i < fields.length; i++)
                     if (fields[i].startsWith("content="))
-                        content = URLDecoder.decode(fields[i].substring(8), "UTF-8");
+                        content = URLDecoder.decode(fields[i].substring(8), charset);
                 store.mkdirs();
                 File file = new File(store, path.substring(path.lastIndexOf('/') + 1) + ".html");
                 OutputStream out = new FileOutputStream(file);
