@@ -28,11 +28,15 @@ class EditorApplet$3 extends Thread {
     	    } catch (InterruptedException ie) {};
     	    if (editor.loaded) {
     	        editor.setBusyState(true);
+    	        offGc.dispose();
+    	        gc.dispose();
     	        return;
     	    }
             // Cuts back to "Loading " (8 characters) before the dots for this frame are appended.
             str.setLength(8);
             dim = editor.getSize();
+            offGc.dispose();
+            offGc = editor.offscreenImage.getGraphics();
             offGc.setColor(editor.backgroundColor);
             offGc.fillRect(0, 0, dim.width, dim.height);
             offGc.setColor(editor.foregroundColor);
