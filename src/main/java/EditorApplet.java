@@ -335,8 +335,10 @@ public class EditorApplet extends Applet {
         out.write(body);
         out.close();
         int code = connection.getResponseCode();
-        if (code < 200 || code > 299)
+        if (code < 200 || code > 299) {
+            connection.disconnect();
             throw new IOException("HTTP " + code + " from " + url);
+        }
         InputStream in = connection.getInputStream();
         while (in.read() != -1) {
         }
