@@ -1227,7 +1227,7 @@ public class DocumentEditController {
 									// A tab outside a table inserts four spaces in the font at the
 									// caret.
 									String tabValue = "    ";
-									if (caret.isRunning() && !editor.getPageSet().isInRange(caret.getValue(), caret.getValue() + caret.getMaximum())) {
+									if (caret.isRunning() && editor.getPageSet().isInRange(caret.getValue(), caret.getValue() + caret.getMaximum())) {
 										element = editor.getPageSet().findRange(caret.getValue(), caret.getMaximum());
 										caret.setValue(caret.getValue());
 										editor.getSession().renderPage(element, true, false, false);
@@ -1391,7 +1391,12 @@ public class DocumentEditController {
 						final InputStream validationStream = new URL(
 							editor.getApplet().getCodeBase(), editor.getPath()).openStream();
 						final Properties validationProps = new Properties();
-						validationProps.load(validationStream);
+						try {
+							validationProps.load(validationStream);
+						}
+						finally {
+							validationStream.close();
+						}
 						
 						spellingSession = new PropSpellingSession(validationProps, editor.getApplet().getCodeBase());
 					}
