@@ -528,6 +528,7 @@ public class ElementList
         try {
             int ndx = elements.indexOf(element);
             elements.insertNode(replacement, ndx);
+            elements.remove(element);
         } catch(IllegalArgumentException iae) {
         }
     }
