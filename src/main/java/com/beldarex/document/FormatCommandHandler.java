@@ -66,11 +66,11 @@ public class FormatCommandHandler implements FiredListener
     try
     {
       //determine alignment
-      if (((String)commands.get("CmdParaLeft")).equals("ON"))
+      if ("ON".equals((String)commands.get("CmdParaLeft")))
         align = ElementList.Alignment.left;
-      else if (((String)commands.get("CmdParaCenter")).equals("ON"))
+      else if ("ON".equals((String)commands.get("CmdParaCenter")))
         align = ElementList.Alignment.center;
-      else if (((String)commands.get("CmdParaRight")).equals("ON"))
+      else if ("ON".equals((String)commands.get("CmdParaRight")))
         align = ElementList.Alignment.right;
     } catch (NullPointerException ex) {}    
 
