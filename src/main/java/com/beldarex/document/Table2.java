@@ -1294,6 +1294,7 @@ public class Table2 extends HashPropertyMap {
             r.removeCell(iColumn);
             if( r.cells.isEmpty() ) {
                 rows.removeElement(r);
+                i--;
             }
         }
         // Cells right of iColumn moved one slot left. markSpanOrigins re-points the cells now
