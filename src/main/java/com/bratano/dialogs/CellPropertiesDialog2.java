@@ -744,8 +744,10 @@ public class CellPropertiesDialog2 extends CustomDialogWrapper
             // not equals().
             if (checkbox.getLabel() == cwString || checkbox.getLabel() == rhString)
                 if (checkbox.getState() == true) {
-                    // Off Mac OS the checkbox is only turned black on the false branch, so the
-                    // value written back depends on the state read after the click.
+                    // On Mac OS the state read here is already the new one, so a checked box turns
+                    // black here; off Mac OS it turns black on the false branch.
+                    if (macMode)
+                        owner.sizeCheckbox.setForeground(Color.black);
                     owner.valueField.setEnabled(macMode);
                     owner.unitChoice.setEnabled(macMode);
                 } else {
@@ -760,6 +762,8 @@ public class CellPropertiesDialog2 extends CustomDialogWrapper
             String rclString = ((JwLangBase)owner.getAttribute("langbase")).getString("RCL");
             if (checkbox.getLabel() == cclString || checkbox.getLabel() == rclString) {
                 if (checkbox.getState() == true) {
+                    if (macMode)
+                        owner.bgColorCheckbox.setForeground(Color.black);
                     owner.colorSwatch.setEnabled(macMode);
                 } else {
                     if (! macMode)
@@ -773,6 +777,8 @@ public class CellPropertiesDialog2 extends CustomDialogWrapper
             String rvalString = ((JwLangBase)owner.getAttribute("langbase")).getString("RVAL");
             if (checkbox.getLabel() == cvalString || checkbox.getLabel() == rvalString) 
                 if (checkbox.getState() == true) {
+                    if (macMode)
+                        owner.valignCheckbox.setForeground(Color.black);
                     owner.valignChoice.setEnabled(macMode);
                 } else {
                     if (! macMode)
