@@ -147,8 +147,8 @@ public class NewDocumentDialog extends CustomDialogWrapper
     {
       // Trimming removes the padding. Matching ignores case.
       String command   = new String (e.getActionCommand ()).trim ();
-      String okLabel   = new String ("OK");
-      String canLabel  = new String ("Cancel");
+      String okLabel   = new String (dialog.okButton.getLabel ());
+      String canLabel  = new String (dialog.cancelButton.getLabel ());
       String okString  = okLabel.trim ();
       String canString = canLabel.trim ();
 
