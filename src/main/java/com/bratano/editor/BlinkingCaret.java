@@ -66,17 +66,15 @@ public class BlinkingCaret extends Thread implements Caret {
                                       boolean showCaret) {
     // Stops the blinker first so it cannot toggle the caret midway. Lines below fix visibility
     // when blinking was already inactive.
-    stopBlinking(showCaret);
-    if (!showCaret) {
-      if (visible)
-        drawCaret();
-    } else {
-      if (!visible)
-        drawCaret();
-    }
+    stopBlinking(false);
+    if (visible)
+      drawCaret();
 
     position.setLocation(r.x, r.y);
     height = r.height;
+
+    if (showCaret && !visible)
+      drawCaret();
 
     if (drawEnabled && !active)
       startBlinking();
@@ -178,13 +176,16 @@ public class BlinkingCaret extends Thread implements Caret {
         blinkDue = true;
         sleep(500);
         if (active) {
-          if (blinkDue)
-            drawCaret();
+          synchronized (this) {
+            if (active && blinkDue)
+              drawCaret();
+          }
         } else {
           synchronized(lock) {
             // While inactive, the thread waits here until startBlinking notifies. An interrupt
             // ends the thread.
-            lock.wait();
+            if (!active)
+              lock.wait();
           }
         }
       }
@@ -202,18 +203,20 @@ public class BlinkingCaret extends Thread implements Caret {
   /**
    * Hide caret and stop blinking.
    */
-  public void hide() {
+  public synchronized void hide() {
     stopBlinking(false);
+    if (visible)
+      drawCaret();
   }
 
   /**
    * Stop blinking, leaving the caret shown or hidden.
    */
-  public void stopBlinking(boolean showCaret) {
+  public synchronized void stopBlinking(boolean showCaret) {
     if (!active)
       return;
 
-    // When already inactive, this returns early, so hide() does not erase the caret.
+    // When already inactive, this returns early; hide() erases the caret itself.
     active = false;
     blinkDue = false;
 
@@ -244,7 +247,7 @@ public class BlinkingCaret extends Thread implements Caret {
    * Move caret to place.
    */
   public synchronized void moveCaret(Rectangle r) {
-    // This erases the old position only if blinking was active. The draw then flips visible at the
+    // This erases the old position if the caret is shown. The draw then flips visible at the
     // new place.
     hide();
     position.setLocation(r.x, r.y);
