@@ -212,9 +212,14 @@ public class ExportTextArea extends java.awt.TextArea
 			{
 				String out = buildText();
 				FileWriter writer = new FileWriter(fileName);
-				writer.write(out);
-
-				writer.close();
+				try
+				{
+					writer.write(out);
+				}
+				finally
+				{
+					writer.close();
+				}
 			}
 			catch (java.io.IOException ex)
 			{
