@@ -1218,6 +1218,8 @@ protected String altCode = "";
 			caretPos.x=savedX;
 			caretPos.y -=verticalScroll.getBlockIncrement();
 			idx = layout.findOffset(caretPos,document);
+			if (idx == -1)
+				idx = cursor;
 			if(idx>=bounds[0] && idx<bounds[1])
 			{
 				caretPos.y = layout.getLineRect(idx).y;
@@ -1238,6 +1240,8 @@ protected String altCode = "";
 			caretPos.x=savedX;
 			caretPos.y +=verticalScroll.getBlockIncrement();
 			idx = layout.findOffset(caretPos,document);
+			if (idx == -1)
+				idx = cursor;
 			if(idx==cursor)
 			{
 				caretPos.y = layout.getLineRect(idx).y;

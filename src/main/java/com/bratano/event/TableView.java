@@ -386,6 +386,8 @@ public class TableView extends TextLayout {
     if (rowView != null)
     {
       TextLayout.Line[] cLines = rowView.getCellsAt(p);
+      if (cLines == null)
+        return -1;
       TextLayout.Line l = null;
       for (int i = 0; i < cLines.length; i++)
       {
@@ -1293,7 +1295,7 @@ public class TableView extends TextLayout {
         // 3 becomes 43.
         cumulHeight -= 2 * element.getPadding() + element.getCellSpacing();
       }
-      else if (cumulHeight < 0)
+      if (cumulHeight < 0)
         cumulHeight = 0;
       // When no break rows were recorded, the rowspan rows themselves are listed. Example: lineNum
       // 3, rowspan 2 and no breaks give {height, 3, 4}.
@@ -2546,7 +2548,7 @@ public class TableView extends TextLayout {
 
       public boolean containsOffset(int offset)
       {
-        return !(getStart() > offset && offset > getEnd());
+        return !(getStart() > offset || offset > getEnd());
       }
 
       protected int getPreferredHeight()
@@ -2901,7 +2903,7 @@ public class TableView extends TextLayout {
           TextLayout.Line[] cLines = getCellViews();
           int i;
           for (i = 0; i < cLines.length && cLines[i].getTop() <= p.y; i++) {}
-          if (i == cLines.length - 1)
+          if (i >= cLines.length - 1)
             return -1;
           int index;
           for (index = cLines[i + 1].getStartIndex(); index < cLines[i + 1].getEndIndex() - 1; index++)
