@@ -310,10 +310,10 @@ public class HtmlExporter {
 
                         if (context.getAppName() == null) {
                             // Without an app name, table characters become named entities, except
-                            // that inside pre only < and > do. Characters above 0xFF that are not
+                            // that inside pre only <, > and & do. Characters above 0xFF that are not
                             // in the table become numeric references; for example U+4E2D is
                             // written as &#20013;.
-                            if (entities.containsKey(new Character(lastChar)) && (!preformatted || lastChar == '<' || lastChar == '>')) {
+                            if (entities.containsKey(new Character(lastChar)) && (!preformatted || lastChar == '<' || lastChar == '>' || lastChar == '&')) {
                                 // A single space between other characters stays literal. A space
                                 // that starts a line or is followed by another space becomes an
                                 // entity, so runs survive. For example, "a  b" is written as
@@ -331,7 +331,7 @@ public class HtmlExporter {
                             // With an app name, only characters below 127 are turned into
                             // entities. A space that would need one becomes the raw character 160
                             // instead of "&nbsp;", and everything else is copied unchanged.
-                            if (entities.containsKey(new Character(lastChar)) && (lastChar < 127) && (!preformatted || lastChar == '<' || lastChar == '>')) {
+                            if (entities.containsKey(new Character(lastChar)) && (lastChar < 127) && (!preformatted || lastChar == '<' || lastChar == '>' || lastChar == '&')) {
                                 if (lastChar == ' ' && content.getCharAt(index + 1) != ' ' && currentChar != '\n') {
                                     buffer.append(lastChar);
                                 } else if (lastChar == ' ') {
@@ -672,7 +672,7 @@ public class HtmlExporter {
                         if (!compact)
                             newline();
                     }
-                    if (listTag.equalsIgnoreCase("OL")) {
+                    if (listTag.equalsIgnoreCase("OL") || listTag.equalsIgnoreCase("ol type=\"A\"")) {
                         closeTag(createTag("/ol"));
                         if (!compact)
                             newline();
