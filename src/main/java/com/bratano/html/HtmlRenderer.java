@@ -948,6 +948,7 @@ public class HtmlRenderer
 					    imageUrl = new URL(auxText);
 				   	}else {
 				   		url = new URL(new URL("file", "", baseDirectory), text);
+				   		imageUrl = url;
 			   		}
 			    }
 			    if (url != null) {
