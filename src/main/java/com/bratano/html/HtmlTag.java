@@ -163,10 +163,10 @@ public class HtmlTag extends XmlTag {
        ATTRIBUTES_BY_TAG.put(TAG_NAMES[8], bui);
        ATTRIBUTES_BY_TAG.put(TAG_NAMES[9], bui);
        ATTRIBUTES_BY_TAG.put(TAG_NAMES[10], bui);
-       ATTRIBUTES_BY_TAG.put(TAG_NAMES[11], bui);
 
        Vector list = new Vector();
        list.addElement("type");
+       ATTRIBUTES_BY_TAG.put(TAG_NAMES[11], list);
        ATTRIBUTES_BY_TAG.put(TAG_NAMES[12], list);
        
        Vector li = new Vector();
@@ -221,6 +221,7 @@ public class HtmlTag extends XmlTag {
         super.clearAttributes();
         // Resets the id so a reused instance does not keep the id of the previous tag.
         tagId = TAG_NONE;
+        cachedAttributes = null;
     }
     
     public HtmlTag() {
