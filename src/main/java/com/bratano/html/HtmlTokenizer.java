@@ -585,11 +585,14 @@ public class HtmlTokenizer {
                                     Character chunkBuf = lookupEntity(entityRef);
                                     if(chunkBuf != null) {
                                           // A known reference is overwritten from the position of
-                                          // its '&'. The character that ended the name is consumed
-                                          // along with it, since only the decoded character is
-                                          // written in its place. For example, "a&lt;b" becomes
-                                          // "a<b".
+                                          // its '&'. A ';' that ended the name is consumed along
+                                          // with it; any other terminator is read again and kept.
+                                          // For example, "a&lt;b" becomes "a<b" and "a&lt b"
+                                          // becomes "a< b".
                                           writeOffset = entityStart;
+                                          if(ch != 59) {
+                                                --lastEntityRefEnd;
+                                          }
                                           ch = chunkBuf.charValue();
                                     }
 
@@ -859,6 +862,10 @@ public class HtmlTokenizer {
                               for(offset = offset + 1; offset < len && isSpaceCode(content.charAt(offset)); ++offset) {
                                     ;
                               }
+                        }
+
+                        if(offset == len) {
+                              return;
                         }
 
                         start = offset;
