@@ -29,6 +29,7 @@ public class XmlTag  implements MarkupTokenizer
 		selfClosing		= false;
 		attributes		= new Hashtable();
 		rawValues		= new Hashtable();
+		attributeCount	= 0;
 	}
 	
 	public boolean isStartTag()
