@@ -24,12 +24,12 @@ public class ColorButton extends ImageButton {
 	public void setValue(Object o) {
 		// Color values pick a swatch and leave automatic mode; String values are commands matched
 		// ignoring case, and any other string or type is ignored.
-		if (emptyColor.getClass().isInstance(o)) {
+		if (o instanceof Color) {
 			automatic = false;
 			color = (Color)o;
 			repaint();
 		}
-		else if (label.getClass().isInstance(o)) {
+		else if (o instanceof String) {
 			if (((String)o).equalsIgnoreCase("Automatic")) {
 				automatic = true;
 				repaint();
