@@ -30,7 +30,8 @@ public class ControlBar extends Panel implements FiredListener {
 
 	public void removeItem(ValueField item) {
 		items.remove(item.getFieldName());
-		remove(item.asComponent());
+		rightPanel.remove(item.asComponent());
+		leftPanel.remove(item.asComponent());
 		doLayout();
 		rightPanel.doLayout();
 		leftPanel.doLayout();
