@@ -42,14 +42,20 @@ public class EditModeIndicator extends Canvas implements ValueField {
      * size is returned.
      */
     protected Dimension computeSize() {
+        Graphics g = null;
         try {
-            Graphics g = getGraphics();
+            g = getGraphics();
             g.setFont(font);
             FontMetrics fm = g.getFontMetrics();
             return new Dimension( fm.stringWidth( statusText) + 6, fm.getHeight() + 1);
         }
         catch ( Exception e) {
             return new Dimension();
+        }
+        finally {
+            if ( g != null) {
+                g.dispose();
+            }
         }
     }
 
@@ -105,7 +111,7 @@ public class EditModeIndicator extends Canvas implements ValueField {
             }
             offscreenGraphics.setColor(session.getLook().getTextColor());
             // Baseline sits one pixel above the font descent so descenders stay inside the border.
-            offscreenGraphics.drawString( statusText, 3, getSize().height - g.getFontMetrics().getDescent() - 1);
+            offscreenGraphics.drawString( statusText, 3, getSize().height - offscreenGraphics.getFontMetrics().getDescent() - 1);
             offscreenGraphics.setColor(session.getLook().getBorderColor());
             offscreenGraphics.drawRect( 0, 0, getSize().width - 1, getSize().height - 1);
         }
