@@ -17,7 +17,8 @@ public class FocusTracker extends Display implements ItemListener{
     }
     
     public void itemStateChanged(ItemEvent ie) {
-        host.getSession().getCanvas().requestFocus();
+        if(host.getSession()!=null)
+            host.getSession().getCanvas().requestFocus();
     }
     
     public void focusLost(FocusEvent fe) {}
