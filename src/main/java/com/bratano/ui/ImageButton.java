@@ -95,9 +95,6 @@ public class ImageButton extends Canvas implements Bindable, MouseListener {
     }
 
     public void mousePressed(MouseEvent me) {
-        Graphics g = getGraphics();
-        Dimension d = getSize();
-
         pressed = true;
 
         // The tooltip is hidden while the button is held down.
@@ -144,6 +141,7 @@ public class ImageButton extends Canvas implements Bindable, MouseListener {
         if (!raised) {
             drawBevel(g, d, false);
         }
+        g.dispose();
         Point p = me.getPoint();
 
         // Only a release inside the button fires, so dragging off before releasing cancels the
@@ -242,6 +240,7 @@ public class ImageButton extends Canvas implements Bindable, MouseListener {
         Dimension d = getSize();
         // The bevel is drawn straight to the screen here; mouseExited's repaint removes it.
         drawBevel(g, d, false);
+        g.dispose();
         raised = false;
 
         // No tooltip is shown while the button is held down.
