@@ -18,9 +18,9 @@ public class ImageCanvas extends Canvas {
                 image.getHeight(null) + padding*2);
     }
     public void paint(Graphics g) {
-        // The image is drawn one pixel past the padding. For example, a 16px image on a 22px
-        // canvas spans x 4 to 20.
-        g.drawImage(image, padding + 1, padding + 1, null);
+        // The image is drawn at the padding. For example, a 16px image on a 22px
+        // canvas spans x 3 to 19.
+        g.drawImage(image, padding, padding, null);
     }
     public Component asComponent() {
         return this;
