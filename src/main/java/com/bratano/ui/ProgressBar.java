@@ -74,7 +74,9 @@ public class ProgressBar extends Canvas implements Runnable,ValueField {
 			reset();
 		}
 
-		paint( getGraphics() ); // Refresh the GUI
+		Graphics g = getGraphics();
+		paint( g ); // Refresh the GUI
+		if (g != null) g.dispose();
 
     }
 
@@ -210,7 +212,7 @@ public void addNotify() {
     bufferGraphics.clearRect(0, 0, visibleSize.width, visibleSize.height);
 
     bufferGraphics.setColor(java.awt.Color.white);
-    bufferGraphics.fillRect(0, yOffset + 1, visibleSize.width-1, visibleSize.height-2+yOffset);
+    bufferGraphics.fillRect(0, yOffset + 1, visibleSize.width-1, visibleSize.height-2);
 
     for( int loop = 0; loop < border; loop++) {
       bufferGraphics.setColor( java.awt.Color.darkGray );
@@ -257,7 +259,7 @@ public Dimension getPreferredSize() {
 
   @Override
 public void run() {
-		while (running) {
+		while (running && thread == Thread.currentThread()) {
 			try {
 				drawFrame();
 				Thread.sleep(delay);
