@@ -99,6 +99,7 @@ public class Spinner extends Canvas implements MouseListener {
             drawDownArrow(g, true);
             state = DOWN;
         }
+        g.dispose();
     }
 
     public Spinner() {
@@ -114,6 +115,7 @@ public class Spinner extends Canvas implements MouseListener {
         } else {
             drawDownArrow(g, false);
         }
+        g.dispose();
     }
 
     public Spinner(MouseHandler listener) {
