@@ -17,8 +17,9 @@ public class SwitchableChoiceBox extends ChoiceBox {
 			setEnabled(false);
 			return;
 		}
-		if (((String) value).equals("ENABLE") && enabled) {
-			setEnabled(true);
+		if (((String) value).equals("ENABLE")) {
+			if (enabled)
+				setEnabled(true);
 			return;
 		}
 
