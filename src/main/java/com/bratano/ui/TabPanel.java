@@ -111,7 +111,8 @@ public class TabPanel extends Panel {
 		public void mouseReleased(MouseEvent evt) {
 			// Only a released click updates selectedIndex. addTab and selectTabByIndex change
 			// selectedTab but not this, so getSelectedIndex can differ from getSelectedKey.
-			selectedIndex = selectedTab.getIndex();
+			if (selectedTab != null)
+				selectedIndex = selectedTab.getIndex();
 		}
 
 		public void paint(Graphics g) {
