@@ -61,6 +61,8 @@ public class ToggleButton extends ImageButton {
 			paintState(g, true);
 			drawBevel(g, d, true);
 		}
+		if (g != null)
+			g.dispose();
 	}
 
 	public ToggleButton(Theme theme, Image img, String s) {
@@ -124,6 +126,8 @@ public class ToggleButton extends ImageButton {
 				fireEvent("OFF");
 			}
 		}
+		if (g != null)
+			g.dispose();
 	}
 
 	public void mouseEntered(MouseEvent me) {
@@ -134,6 +138,8 @@ public class ToggleButton extends ImageButton {
 			drawBevel(g, d, false);
 		else
 			setBackground(palette.getBackgroundColor());
+		if (g != null)
+			g.dispose();
 		if (tooltip != "" && tooltip.length() > 0 && armed) {
 			Point p = toToolbarPoint(me.getX(), me.getY());
 			if (toolbar != null)
