@@ -190,7 +190,9 @@ public class Tooltip extends Canvas {
         }
         public void run(){
             try{Thread.sleep(delay);}
-            catch(InterruptedException ie){}
+            catch(InterruptedException ie){
+                if(this==showTimer)return;
+            }
             thread=null;
             if(listener!=null) 
                 listener.actionPerformed(new ActionEvent(this,1001,getText()));
