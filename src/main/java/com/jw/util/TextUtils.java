@@ -8,6 +8,7 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.StringTokenizer;
 
 import netscape.security.PrivilegeManager;
@@ -130,49 +131,57 @@ public class TextUtils {
 		}
 
 
-		if (url.length() > 4 && url.substring(0, 4).toLowerCase().startsWith("http")) {
-			url = url.replace('\\', '/');
-			newUrl = new URL(url);
-			if (encoding != null) {
-				reader = new InputStreamReader(newUrl.openStream(), encoding);
-			} else {
-				reader = new InputStreamReader(newUrl.openStream());
-			}
-			loadOver = true;
-
-			int bytesRed = 0, offSet = 0;
-
-			char[] buff = new char[1024];
-			try {
-				while ((bytesRed = reader.read(buff)) != -1) {
-					htmlS.append(buff, 0, bytesRed);
-				}
-			} catch (Exception ex) {
-				// a read failure with an explicit encoding is retried with the default one
+		try {
+			if (url.length() > 4 && url.substring(0, 4).toLowerCase().startsWith("http")) {
+				url = url.replace('\\', '/');
+				newUrl = new URL(url);
 				if (encoding != null) {
-					if (cb != null && progressSkip == false) {
-						cb.setItemValue("ExportImportProgress", null);
-					}
+					reader = new InputStreamReader(newUrl.openStream(), encoding);
+				} else {
+					reader = new InputStreamReader(newUrl.openStream());
+				}
+				loadOver = true;
 
-					// Progress is cleared first so that the retry can set it again.
-					return loadText(host, url);
+				int bytesRed = 0, offSet = 0;
+
+				char[] buff = new char[1024];
+				try {
+					while ((bytesRed = reader.read(buff)) != -1) {
+						htmlS.append(buff, 0, bytesRed);
+					}
+				} catch (Exception ex) {
+					// a read failure with an explicit encoding is retried with the default one
+					if (encoding != null) {
+						if (cb != null && progressSkip == false) {
+							cb.setItemValue("ExportImportProgress", null);
+						}
+
+						// Progress is cleared first so that the retry can set it again.
+						return loadText(host, url);
+					}
+					throw ex;
 				}
 			}
-		}
 
-		if (loadOver == false) {
-			// local file: the URL's path
-			newUrl = new URL(url);
-			// Non-http URLs are read as local files, by the path of the URL.
-			File tmpFile = new File(newUrl.getFile());
-			char[] buf = new char[(int) tmpFile.length()];
-			reader = new FileReader(tmpFile);
-			reader.read(buf);
-			htmlS.append(buf);
-		}
-		reader.close();
-		if (cb != null && progressSkip == false) {
-			cb.setItemValue("ExportImportProgress", null);
+			if (loadOver == false) {
+				// local file: the URL's path
+				newUrl = new URL(url);
+				// Non-http URLs are read as local files, by the path of the URL.
+				File tmpFile = new File(URLDecoder.decode(newUrl.getPath().replace("+", "%2B"), "UTF-8"));
+				char[] buf = new char[1024];
+				reader = new FileReader(tmpFile);
+				int charsRed;
+				while ((charsRed = reader.read(buf)) != -1) {
+					htmlS.append(buf, 0, charsRed);
+				}
+			}
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
+			if (cb != null && progressSkip == false) {
+				cb.setItemValue("ExportImportProgress", null);
+			}
 		}
 
 		return htmlS.toString();
