@@ -659,9 +659,11 @@ public class CellPropertiesDialog extends CustomDialogWrapper {
         public void mouseReleased(MouseEvent e) {
             // On Mac OS the checkbox state read here is treated as already toggled, and elsewhere
             // as not yet toggled, so the same click enables or disables the choice in opposite
-            // branches. Checked on Mac enables it; checked elsewhere disables it because the click
-            // is about to clear the box.
+            // branches. Checked on Mac enables it and turns the box black; checked elsewhere
+            // disables it because the click is about to clear the box.
             if(checkbox.getState()) {
+                if(macOs)
+                    owner.valignCheckbox.setForeground(Color.black);
                 owner.valignChoice.setEnabled(macOs);
             } else {
                 if(!macOs)
