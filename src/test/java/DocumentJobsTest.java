@@ -8,6 +8,8 @@ import java.awt.Font;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.Toolkit;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -59,6 +61,16 @@ public class DocumentJobsTest extends EditorTestCase {
         editor.click("CmdFileNew");
         EditorFixture.press(EditorFixture.dialog(), PADDED_OK);
         assertEquals("", editor.text());
+    }
+
+    @Test
+    public void aLocalFileWhoseNameHasASpaceOpens() throws Exception {
+        File file = new File("target/a b.html");
+        Files.write(file.toPath(), "<p>Local page</p>".getBytes("US-ASCII"));
+        editor = new EditorFixture(true);
+        editor.click("CmdFileOpen");
+        answerUrl(file.getAbsoluteFile().toURI().toString());
+        assertEquals("Local page", editor.text());
     }
 
     @Test

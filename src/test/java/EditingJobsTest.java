@@ -196,6 +196,16 @@ public class EditingJobsTest extends EditorTestCase {
     }
 
     @Test
+    public void tabOutsideATableReplacesTheSelectionWithFourSpaces() throws Exception {
+        editor = new EditorFixture(true);
+        editor.type("Hello world");
+        editor.press(KeyEvent.VK_HOME, 0);
+        shift(KeyEvent.VK_RIGHT, 5);
+        editor.type("\t");
+        assertEquals("     world", editor.text());
+    }
+
+    @Test
     public void formattingMarksAreShownAndHiddenWithoutChangingTheDocument() throws Exception {
         editor = new EditorFixture(true);
         editor.type("one\ntwo");

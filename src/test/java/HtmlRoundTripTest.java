@@ -49,6 +49,16 @@ public class HtmlRoundTripTest extends EditorTestCase {
         assertEquals(html, editor.html());
     }
 
+    @Test
+    public void codeKeepsItsAmpersandsAndAnAlphabeticListIsClosedBeforeAPlainParagraph() throws Exception {
+        editor = new EditorFixture(true);
+        editor.load("<pre>a &amp;lt; b</pre><ol type=\"A\"><li>x</li></ol><p>y</p>");
+        String body = body();
+        assertTrue(body, body.contains("a &amp;lt; b") && body.matches(".*</ol>\\s*<p[^>]*>y</p>.*"));
+        editor.load(editor.html());
+        assertEquals("a &lt; b\r\nx\r\ny", editor.text());
+    }
+
     /** The body exported by a fixture built with the given parameters, from the OPTIONS page. */
     String export(String... params) throws Exception {
         editor = new EditorFixture(true, params);

@@ -107,6 +107,23 @@ public class TableJobsTest extends EditorTestCase {
     }
 
     @Test
+    public void deletingAColumnReachesTheRowAfterAnEmptiedOne() throws Exception {
+        load("<table><tr><td>a</td><td>b</td></tr><tr><td>c</td></tr><tr><td>d</td><td>e</td></tr></table><p>end</p>");
+        caretAt("a");
+        menu("Delete Column");
+        assertEquals("b / e", grid());
+    }
+
+    @Test
+    public void downMovesToTheNextLineOfACell() throws Exception {
+        load("<table><tr><td><p>one</p><p>two</p></td><td>x</td></tr></table><p>end</p>");
+        caretAt("one");
+        editor.press(KeyEvent.VK_DOWN, 0);
+        editor.type("#");
+        assertEquals("one#two,x", grid());
+    }
+
+    @Test
     public void contextMenuMergesInFourDirections() throws Exception {
         load("<table><tr><td>a</td><td>b</td><td>c</td></tr><tr><td>d</td><td>e</td><td>f</td></tr>"
                 + "<tr><td>g</td><td>h</td><td>i</td></tr></table><p>end</p>");

@@ -35,5 +35,12 @@ public class HtmlTokenizerTest {
     @Test
     public void decodesEntitiesInText() throws Exception {
         assertEquals("a&<b", HtmlTokenizer.decodeEntities("a&amp;&lt;b"));
+        assertEquals("a< b", HtmlTokenizer.decodeEntities("a&lt b"));
+    }
+
+    @Test
+    public void anEmptyLastAttributeValueEndsTheTag() throws Exception {
+        List<String> t = tokens("<p align= >x</p>");
+        assertEquals(HtmlTokenizer.TOKEN_TEXT + ":x", t.get(1));
     }
 }
