@@ -1,8 +1,8 @@
 import com.bratano.ui.EditorToolbar;
 
 /**
- * Polls every 100 ms until the host is initialized, posts once, then disables the CmdPost2Url
- * command.
+ * Polls every 100 ms until the host is initialized, posts once, then enables the CmdPost2Url
+ * command again, which the command handler disabled.
  */
 class EditorApplet$4 extends Thread {
     final EditorApplet editor;
@@ -23,6 +23,6 @@ class EditorApplet$4 extends Thread {
             catch (InterruptedException e) {}
         }            
         
-        ((EditorToolbar) editor.host.getDisplay()).setCommandEnabled("CmdPost2Url",false);
+        ((EditorToolbar) editor.host.getDisplay()).setCommandDisabled("CmdPost2Url",false);
     }
 }

@@ -197,7 +197,7 @@ public class EditorApplet extends Applet {
             toolbar.track(control);
             row.add(control.asComponent());
             if (!item.isPopup())
-                toolbar.setCommandEnabled(name, true);
+                toolbar.setCommandDisabled(name, true);
         }
         // The tooltip is not laid out: the buttons place it themselves, above the other children.
         add(tooltip);
@@ -444,7 +444,7 @@ public class EditorApplet extends Applet {
             String command = e.getCommand();
             try {
                 if (command.equals("CmdPost2Url")) {
-                    ((EditorToolbar) host.getDisplay()).setCommandEnabled("CmdPost2Url", true);
+                    ((EditorToolbar) host.getDisplay()).setCommandDisabled("CmdPost2Url", true);
                     new EditorApplet$4(editor).start();
                 } else if (command.equals("CmdAbout")) {
                     AboutDialog about = new AboutDialog(host, host.getLicense().getProduct(),

@@ -49,8 +49,8 @@ public class ToolbarAndDialogsTest extends EditorTestCase {
         assertEquals(0, second.events.size());
         assertEquals("ON", bold.events.get(0).getArgument());
 
-        ((EditorToolbar) editor.host.getDisplay()).setCommandEnabled("CmdHr", true);
-        ((EditorToolbar) editor.host.getDisplay()).setCommandEnabled("CmdFontBold", true);
+        ((EditorToolbar) editor.host.getDisplay()).setCommandDisabled("CmdHr", true);
+        ((EditorToolbar) editor.host.getDisplay()).setCommandDisabled("CmdFontBold", true);
         editor.click("CmdHr");
         editor.click("CmdFontBold");
         assertEquals(1, first.events.size());

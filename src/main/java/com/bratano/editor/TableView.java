@@ -146,11 +146,11 @@ public class TableView extends Panel implements PageView {
 
 	public void updateCutCopyState() {
 		if (selection.isRunning()) {
-			commandBus.setCommandEnabled("CmdCut",      false);
-			commandBus.setCommandEnabled("CmdCopy",     false);
+			commandBus.setCommandDisabled("CmdCut",      false);
+			commandBus.setCommandDisabled("CmdCopy",     false);
 		} else {
-			commandBus.setCommandEnabled("CmdCut",      true);
-			commandBus.setCommandEnabled("CmdCopy",     true);
+			commandBus.setCommandDisabled("CmdCut",      true);
+			commandBus.setCommandDisabled("CmdCopy",     true);
 		}
 	}
 
@@ -392,13 +392,13 @@ public class TableView extends Panel implements PageView {
 
 	public void updateInsertTableCommands(boolean isEmpty) {
 		if (isEmpty) {
-			commandBus.setCommandEnabled(
+			commandBus.setCommandDisabled(
 					"CmdInsertTableWithDialog", true);
-			commandBus.setCommandEnabled("CmdInsertTable", true);
+			commandBus.setCommandDisabled("CmdInsertTable", true);
 		} else {
-			commandBus.setCommandEnabled(
+			commandBus.setCommandDisabled(
 					"CmdInsertTableWithDialog", false);
-			commandBus.setCommandEnabled("CmdInsertTable", false);
+			commandBus.setCommandDisabled("CmdInsertTable", false);
 		}
 		updateInsertRowColCommands(isEmpty);
 	}
@@ -413,12 +413,12 @@ void updateInsertRowColCommands(boolean isEmpty){
 			selection.
 			getMaximum()) ||
 			!isEmpty) {
-		commandBus.setCommandEnabled("CmdInsertRow", true);
-		commandBus.setCommandEnabled("CmdInsertColumn",
+		commandBus.setCommandDisabled("CmdInsertRow", true);
+		commandBus.setCommandDisabled("CmdInsertColumn",
 				true);
 	} else if (isEmpty) {
-		commandBus.setCommandEnabled("CmdInsertRow", false);
-		commandBus.setCommandEnabled("CmdInsertColumn",
+		commandBus.setCommandDisabled("CmdInsertRow", false);
+		commandBus.setCommandDisabled("CmdInsertColumn",
 				false);
 	}
 

@@ -7,16 +7,16 @@ public class EditorToolbar extends FocusTracker {
 		super(context, openIcon,viewIcon,editIcon);
 	}
     /**
-     * The flag is inverted: true sends "DISABLE" and false sends "ENABLE". Returns false when no
-     * Bindable is registered for the command.
+     * true sends "DISABLE" and false sends "ENABLE". Returns false when no Bindable is registered
+     * for the command.
      */
-    public boolean setCommandEnabled(String command, boolean enabled) {
+    public boolean setCommandDisabled(String command, boolean disabled) {
 		Bindable target = getBindable(command);
 		if(target == null)
 			return false;
 
 		// A SwitchableChoiceBox acts on "ENABLE" only if its enabled field is set.
-		target.setValue(enabled ? (Object) "DISABLE" : (Object) "ENABLE");
+		target.setValue(disabled ? "DISABLE" : "ENABLE");
 		return true;
 	}
 
@@ -25,39 +25,39 @@ public class EditorToolbar extends FocusTracker {
      * same way.
      */
     public void disableCommands() {
-		setCommandEnabled("CmdCut", true);
-		setCommandEnabled("CmdCopy", true);
-		setCommandEnabled("CmdPaste", true);
-		setCommandEnabled("CmdParagraphStyle", true);
-		setCommandEnabled("CmdFontSelect", true);
-		setCommandEnabled("CmdFontSize", true);
-		setCommandEnabled("CmdColorSelect", true);
-		setCommandEnabled("CmdShownAllChar", true);
-		setCommandEnabled("CmdFontBold", true);
-		setCommandEnabled("CmdFontItalic", true);
-		setCommandEnabled("CmdFontUnderline", true);
-		setCommandEnabled("CmdParaLeft", true);
-		setCommandEnabled("CmdParaCenter", true);
-		setCommandEnabled("CmdParaRight", true);
-		setCommandEnabled("CmdUnOrderedList", true);
-		setCommandEnabled("CmdOrderedList", true);
-		setCommandEnabled("CmdAlphabetList", true);
-		setCommandEnabled("CmdDecindent", true);
-		setCommandEnabled("CmdIncindent", true);
-		setCommandEnabled("CmdHref", true);
-		setCommandEnabled("CmdBookmark", true);
-		setCommandEnabled("CmdHr", true);
-		setCommandEnabled("CmdInsertPicture", true);
-		setCommandEnabled("CmdInsertHTML", true);
-		setCommandEnabled("CmdInsertText", true);
-		setCommandEnabled("CmdSpecialChar", true);
-		setCommandEnabled("CmdSpellCheck", true);
-		setCommandEnabled("CmdProperties", true);
-		setCommandEnabled("CmdColor", true);
-		setCommandEnabled("CmdInsertTableWithDialog", true);
-		setCommandEnabled("CmdInsertTable", true);
-		setCommandEnabled("CmdInsertRow", true);
-		setCommandEnabled("CmdInsertColumn", true);
+		setCommandDisabled("CmdCut", true);
+		setCommandDisabled("CmdCopy", true);
+		setCommandDisabled("CmdPaste", true);
+		setCommandDisabled("CmdParagraphStyle", true);
+		setCommandDisabled("CmdFontSelect", true);
+		setCommandDisabled("CmdFontSize", true);
+		setCommandDisabled("CmdColorSelect", true);
+		setCommandDisabled("CmdShownAllChar", true);
+		setCommandDisabled("CmdFontBold", true);
+		setCommandDisabled("CmdFontItalic", true);
+		setCommandDisabled("CmdFontUnderline", true);
+		setCommandDisabled("CmdParaLeft", true);
+		setCommandDisabled("CmdParaCenter", true);
+		setCommandDisabled("CmdParaRight", true);
+		setCommandDisabled("CmdUnOrderedList", true);
+		setCommandDisabled("CmdOrderedList", true);
+		setCommandDisabled("CmdAlphabetList", true);
+		setCommandDisabled("CmdDecindent", true);
+		setCommandDisabled("CmdIncindent", true);
+		setCommandDisabled("CmdHref", true);
+		setCommandDisabled("CmdBookmark", true);
+		setCommandDisabled("CmdHr", true);
+		setCommandDisabled("CmdInsertPicture", true);
+		setCommandDisabled("CmdInsertHTML", true);
+		setCommandDisabled("CmdInsertText", true);
+		setCommandDisabled("CmdSpecialChar", true);
+		setCommandDisabled("CmdSpellCheck", true);
+		setCommandDisabled("CmdProperties", true);
+		setCommandDisabled("CmdColor", true);
+		setCommandDisabled("CmdInsertTableWithDialog", true);
+		setCommandDisabled("CmdInsertTable", true);
+		setCommandDisabled("CmdInsertRow", true);
+		setCommandDisabled("CmdInsertColumn", true);
 		host.getMenu().setItemValue("typeMode", "DISABLE");
 	}
 
@@ -65,37 +65,37 @@ public class EditorToolbar extends FocusTracker {
      * CmdCut and CmdCopy are not in this list, so they keep whatever value they were last given.
      */
     public void enableCommands() {
-		setCommandEnabled("CmdParagraphStyle", false);
-		setCommandEnabled("CmdPaste", false);
-		setCommandEnabled("CmdFontSelect", false);
-		setCommandEnabled("CmdFontSize", false);
-		setCommandEnabled("CmdColorSelect", false);
-		setCommandEnabled("CmdShownAllChar", false);
-		setCommandEnabled("CmdFontBold", false);
-		setCommandEnabled("CmdFontItalic", false);
-		setCommandEnabled("CmdFontUnderline", false);
-		setCommandEnabled("CmdParaLeft", false);
-		setCommandEnabled("CmdParaCenter", false);
-		setCommandEnabled("CmdParaRight", false);
-		setCommandEnabled("CmdUnOrderedList", false);
-		setCommandEnabled("CmdOrderedList", false);
-		setCommandEnabled("CmdAlphabetList", false);
-		setCommandEnabled("CmdDecindent", false);
-		setCommandEnabled("CmdIncindent", false);
-		setCommandEnabled("CmdHref", false);
-		setCommandEnabled("CmdBookmark", false);
-		setCommandEnabled("CmdHr", false);
-		setCommandEnabled("CmdInsertPicture", false);
-		setCommandEnabled("CmdInsertHTML", false);
-		setCommandEnabled("CmdInsertText", false);
-		setCommandEnabled("CmdSpecialChar", false);
-		setCommandEnabled("CmdSpellCheck", false);
-		setCommandEnabled("CmdProperties", false);
-		setCommandEnabled("CmdColor", false);
-		setCommandEnabled("CmdInsertTableWithDialog", false);
-		setCommandEnabled("CmdInsertTable", false);
-		setCommandEnabled("CmdInsertRow", false);
-		setCommandEnabled("CmdInsertColumn", false);
+		setCommandDisabled("CmdParagraphStyle", false);
+		setCommandDisabled("CmdPaste", false);
+		setCommandDisabled("CmdFontSelect", false);
+		setCommandDisabled("CmdFontSize", false);
+		setCommandDisabled("CmdColorSelect", false);
+		setCommandDisabled("CmdShownAllChar", false);
+		setCommandDisabled("CmdFontBold", false);
+		setCommandDisabled("CmdFontItalic", false);
+		setCommandDisabled("CmdFontUnderline", false);
+		setCommandDisabled("CmdParaLeft", false);
+		setCommandDisabled("CmdParaCenter", false);
+		setCommandDisabled("CmdParaRight", false);
+		setCommandDisabled("CmdUnOrderedList", false);
+		setCommandDisabled("CmdOrderedList", false);
+		setCommandDisabled("CmdAlphabetList", false);
+		setCommandDisabled("CmdDecindent", false);
+		setCommandDisabled("CmdIncindent", false);
+		setCommandDisabled("CmdHref", false);
+		setCommandDisabled("CmdBookmark", false);
+		setCommandDisabled("CmdHr", false);
+		setCommandDisabled("CmdInsertPicture", false);
+		setCommandDisabled("CmdInsertHTML", false);
+		setCommandDisabled("CmdInsertText", false);
+		setCommandDisabled("CmdSpecialChar", false);
+		setCommandDisabled("CmdSpellCheck", false);
+		setCommandDisabled("CmdProperties", false);
+		setCommandDisabled("CmdColor", false);
+		setCommandDisabled("CmdInsertTableWithDialog", false);
+		setCommandDisabled("CmdInsertTable", false);
+		setCommandDisabled("CmdInsertRow", false);
+		setCommandDisabled("CmdInsertColumn", false);
 		host.getMenu().setItemValue("typeMode", "ENABLE");
 	}
 }
