@@ -16,7 +16,7 @@ public class FontTable
      * Getters other than getStyle dereference findEntry, so an unregistered level throws
      * NullPointerException. getStyle returns null instead.
      */
-    public boolean isEnabled(byte i) {
+    public boolean isItalic(byte i) {
         Boolean e = findEntry(i).getItalicFlag();
         if (e == null)
             return false;
@@ -71,7 +71,7 @@ public class FontTable
     /**
      * A null flag counts as false.
      */
-    public boolean isItalic(byte i) {
+    public boolean isBold(byte i) {
         Boolean result = findEntry(i).getBoldObject();
         if (result == null)
             return false;
@@ -79,7 +79,7 @@ public class FontTable
             return result.booleanValue();
     }
 
-    public boolean isBold(byte i) {
+    public boolean isUnderline(byte i) {
         Boolean result = findEntry(i).getUnderlineObject();
         if (result == null)
             return false;

@@ -19,7 +19,7 @@ public class ResolvedStyle extends FontStyle {
      */
     public boolean isItalic() {
        if (italic == null)
-           return sheet.isEnabled(level);
+           return sheet.isItalic(level);
        else
            return italic.booleanValue();
     }
@@ -113,7 +113,7 @@ public class ResolvedStyle extends FontStyle {
 
     public boolean isBold() {
         if (bold == null)
-            return sheet.isItalic(level);
+            return sheet.isBold(level);
         else
             return bold.booleanValue();
     }
@@ -128,7 +128,7 @@ public class ResolvedStyle extends FontStyle {
 
     public boolean isUnderline() {
         if (underline == null)
-            return sheet.isBold(level);
+            return sheet.isUnderline(level);
         else
             return underline.booleanValue();
     }

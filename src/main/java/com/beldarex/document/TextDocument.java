@@ -1554,10 +1554,10 @@ public class TextDocument
 		fonts = new Hashtable();
 		fontMetrics = new Hashtable();
 
-		if( fontresources.isEnabled( (byte) 15 ) ) i1 = 2;
-		if( fontresources.isItalic( (byte) 15 ) ) j1 = 1;
+		if( fontresources.isItalic( (byte) 15 ) ) i1 = 2;
+		if( fontresources.isBold( (byte) 15 ) ) j1 = 1;
 
-		styles = new DocumentStyle( fontresources.getFaceName( (byte) 15 ), fontresources.getSize( (byte) 15 ), i1 | j1, fontresources.isBold( (byte) 15 ),
+		styles = new DocumentStyle( fontresources.getFaceName( (byte) 15 ), fontresources.getSize( (byte) 15 ), i1 | j1, fontresources.isUnderline( (byte) 15 ),
 				fontresources.getColor( (byte) 15 ), color0, color1 );
 		if( fontresources != null )
 			settings = fontresources;

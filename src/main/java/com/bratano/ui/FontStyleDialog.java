@@ -381,9 +381,9 @@ public class FontStyleDialog extends Dialog implements ActionListener {
         return new FontStyle(
                 document.getFaceName((byte) 0xF),
                 document.getSize((byte) 0xF),
-                document.isItalic((byte) 0xF),
-                document.isEnabled((byte) 0xF),
                 document.isBold((byte) 0xF),
+                document.isItalic((byte) 0xF),
+                document.isUnderline((byte) 0xF),
                 document.getColor((byte) 0xF));
     }
 
