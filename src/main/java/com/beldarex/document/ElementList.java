@@ -520,7 +520,7 @@ public class ElementList
         }
     }
 
-    public ParagraphFormat removeFirst() {
+    public ParagraphFormat getFirst() {
         return (ParagraphFormat)elements.getFirst();
     }
 

@@ -175,7 +175,7 @@ public interface Renderer
 
     ParagraphFormat[] getElements(int beg, int length);
 
-    ParagraphFormat getNullElement();
+    ParagraphFormat getFirstParagraph();
 
     ParagraphFormat getElementAt(int beg);
 

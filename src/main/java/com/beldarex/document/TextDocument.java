@@ -1616,9 +1616,9 @@ public class TextDocument
 		return runs.elementsBetween( i1, j1 );
 	}
 
-	public ParagraphFormat getNullElement()
+	public ParagraphFormat getFirstParagraph()
 	{
-		return runs.removeFirst();
+		return runs.getFirst();
 	}
 
 	public boolean isBusy()

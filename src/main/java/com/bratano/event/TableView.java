@@ -421,7 +421,7 @@ public class TableView extends TextLayout {
     // getRow does, through the cloned item.
     int top = 0;
     ParagraphFormat item = rowView instanceof RowBox ? getModel().getElementAt(rowView.startOf()) : rowView.item;
-    if (item == getModel().getNullElement()) { return top; }
+    if (item == getModel().getFirstParagraph()) { return top; }
     item = getModel().cloneElement(item);
     if (getModel().isEmptyAt(item.getLeftIndent()))
     {

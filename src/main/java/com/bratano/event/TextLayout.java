@@ -1033,12 +1033,12 @@ public class TextLayout implements LayoutModel {
   }
 
   /**
-   * The first paragraph (getNullElement) starts at 0. Any other starts at the bottom of the row
+   * The first paragraph (getFirstParagraph) starts at 0. Any other starts at the bottom of the row
    * before it, which must already be in rows.
    */
   protected int getRowTop(Row row) {
     int top;
-    if (row.item == model.getNullElement())
+    if (row.item == model.getFirstParagraph())
       top = 0;
 
     else {
