@@ -61,16 +61,15 @@ public class FormatCommandHandler implements FiredListener
     int leftindent = 0;
     int rightindent = 0;
     
-    // Each lookup has its own try. A null command value then keeps the default and does not skip
-    // the checks that follow.
+    // A null command value keeps the default and does not skip the checks that follow.
     try
     {
       //determine alignment
-      if ("ON".equals((String)commands.get("CmdParaLeft")))
+      if ("ON".equals(commands.get("CmdParaLeft")))
         align = ElementList.Alignment.left;
-      else if ("ON".equals((String)commands.get("CmdParaCenter")))
+      else if ("ON".equals(commands.get("CmdParaCenter")))
         align = ElementList.Alignment.center;
-      else if ("ON".equals((String)commands.get("CmdParaRight")))
+      else if ("ON".equals(commands.get("CmdParaRight")))
         align = ElementList.Alignment.right;
     } catch (NullPointerException ex) {}    
 
