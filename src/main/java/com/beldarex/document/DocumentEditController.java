@@ -11,6 +11,7 @@ import com.bratano.ui.FiredListener;
 import com.bratano.ui.FontStyleDialog;
 import com.bratano.ui.ImageButton;
 import com.bratano.ui.MessageDialog;
+import com.bratano.ui.ProgressBar;
 import com.bratano.ui.SpellCheckDialog;
 import com.bratano.ui.SymbolDialog;
 import com.bratano.ui.TabPanel;
@@ -869,7 +870,7 @@ public class DocumentEditController {
 			final ControlBar controlBar = editor.getMenu();
 			// When the ExportImportProgress item already reads 1, the indicator is left alone.
 			// Otherwise it is set to loading here and cleared at the end.
-			final boolean fullMode = ((Integer)controlBar.getItemValue("ExportImportProgress")).intValue() == 1;
+			final boolean fullMode = ((Integer)controlBar.getItemValue("ExportImportProgress")).intValue() == ProgressBar.STATE_ACTIVE;
 			if (!fullMode)
 				controlBar.setItemValue("ExportImportProgress", "loading");
 			Element element = null;
@@ -981,7 +982,7 @@ public class DocumentEditController {
 		try {
 			// newDocument(true) clears without asking for confirmation.
 			if (newDocument(true)) {
-				final boolean fullMode = ((Integer)controlBar.getItemValue("ExportImportProgress")).intValue() == 1;
+				final boolean fullMode = ((Integer)controlBar.getItemValue("ExportImportProgress")).intValue() == ProgressBar.STATE_ACTIVE;
 				if (!fullMode)
 					controlBar.setItemValue("ExportImportProgress", "loading");
 				

@@ -21,6 +21,7 @@ import com.beldarex.document.Table2.CellSnapshot;
 import com.beldarex.document.Table2.Row;
 import com.beldarex.document.UnsupportedImageElement;
 import com.bratano.ui.ControlBar;
+import com.bratano.ui.ProgressBar;
 import com.jw.util.ColorNames;
 import com.jw.util.UrlCodec;
 
@@ -222,7 +223,7 @@ public class HtmlExporter {
 
             progress = context.getMenu();
 
-            busy = ((Integer) progress.getItemValue("ExportImportProgress")).intValue() == 1;
+            busy = ((Integer) progress.getItemValue("ExportImportProgress")).intValue() == ProgressBar.STATE_ACTIVE;
             if (!busy)
                 progress.setItemValue("ExportImportProgress", "export");
 

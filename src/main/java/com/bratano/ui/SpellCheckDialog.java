@@ -469,7 +469,7 @@ public class SpellCheckDialog extends Dialog {
 
         // While checking, the menu state reads "loading" unless it already holds 1. It is cleared
         // to null before a true return.
-        if (((Integer) appContext.getMenu().getItemValue("ExportImportProgress")).intValue() != 1) {
+        if (((Integer) appContext.getMenu().getItemValue("ExportImportProgress")).intValue() != ProgressBar.STATE_ACTIVE) {
             appContext.getMenu().setItemValue("ExportImportProgress", "loading");
         }
 

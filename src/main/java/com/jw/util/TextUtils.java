@@ -2,6 +2,7 @@ package com.jw.util;
 
 import com.bratano.config.AppletHost;
 import com.bratano.ui.ControlBar;
+import com.bratano.ui.ProgressBar;
 
 import java.io.File;
 import java.io.FileReader;
@@ -118,12 +119,11 @@ public class TextUtils {
 			}
 		}
 		ControlBar cb = host.getMenu();
-		ControlBar cb2 = cb;
-		if (cb2 != null) {
+		if (cb != null) {
 
 			// Progress is set only when idle, and a caller's progress is never cleared here.
-			if (((Integer) cb2.getItemValue("ExportImportProgress")).intValue() == 0) {
-				cb2.setItemValue("ExportImportProgress", "loading");
+			if (((Integer) cb.getItemValue("ExportImportProgress")).intValue() == ProgressBar.STATE_IDLE) {
+				cb.setItemValue("ExportImportProgress", "loading");
 			} else {
 				progressSkip = true;
 			}
