@@ -26,59 +26,59 @@ public class TextDocument
 {
 
 	/**
-	 * Inserts ac at position i1. Each format's getLeftIndent() up to getListLevel() (end
-	 * exclusive) gives the offsets in ac that it covers. Callers build them with copyElement( x,
+	 * Inserts chars at position offset. Each format's getLeftIndent() up to getListLevel() (end
+	 * exclusive) gives the offsets in chars that it covers. Callers build them with copyElement( x,
 	 * 0, n ) to cover all n elements.
 	 */
-	public Element layoutElements( int i1, CharElement ac[], ParagraphFormat azectionelement[] )
+	public Element layoutElements( int offset, CharElement chars[], ParagraphFormat formats[] )
 	{
-		char c1 = '\0';
-		int i2 = ac.length;
+		char ch = '\0';
+		int length = chars.length;
 
-		for( int j1 = 0; j1 < azectionelement.length; j1++ ) {
-			ParagraphFormat zsectionelement2 = azectionelement[j1];
-			int k1 = zsectionelement2.getLeftIndent();
+		for( int i = 0; i < formats.length; i++ ) {
+			ParagraphFormat format = formats[i];
+			int pos = format.getLeftIndent();
 			do {
-				if( k1 >= zsectionelement2.getListLevel() )
+				if( pos >= format.getListLevel() )
 					break;
-				c1 = ac[k1].getChar();
-				if( c1 != '\n' ) {
-					items.insertNode( ac[k1], i1 + k1 );
-					runs.findElement( i1 + k1 );
-					runs.extend( i1 + k1, 1 );
+				ch = chars[pos].getChar();
+				if( ch != '\n' ) {
+					items.insertNode( chars[pos], offset + pos );
+					runs.findElement( offset + pos );
+					runs.extend( offset + pos, 1 );
 				} else {
-					items.insertNode( ac[k1], i1 + k1 );
-					runs.extend( i1 + k1, 1 );
-					ParagraphFormat zsectionelement3 = runs.findElement( i1 + k1 );
+					items.insertNode( chars[pos], offset + pos );
+					runs.extend( offset + pos, 1 );
+					ParagraphFormat paragraph = runs.findElement( offset + pos );
 					// A line break ends its run, so the text after it starts a new run. Inside a
 					// section the new run is added as a line of the cell. When the break is at the
 					// section start, the old run leaves the cell first.
-					ParagraphFormat zsectionelement4 = runs.split( i1 + k1 + 1, zsectionelement3 );
-					Table2 ndsection1 = null;
+					ParagraphFormat newParagraph = runs.split( offset + pos + 1, paragraph );
+					Table2 table = null;
 
-					if( ( ndsection1 = getPart( i1 + k1 ) ) != null ) {
-						Table2.Cell nddoccell = ndsection1.cellAt( i1 + k1 );
-						if( ndsection1.getStart() == i1 + k1 )
-							nddoccell.removeLine( zsectionelement3 );
+					if( ( table = getPart( offset + pos ) ) != null ) {
+						Table2.Cell cell = table.cellAt( offset + pos );
+						if( table.getStart() == offset + pos )
+							cell.removeLine( paragraph );
 
-						nddoccell.insertLine( zsectionelement4 );
+						cell.insertLine( newParagraph );
 					}
 
-					if( !zsectionelement3.sameAs( zsectionelement2 ) )
-						applyStyle( zsectionelement2, i1 + k1, 1 );
+					if( !paragraph.sameAs( format ) )
+						applyStyle( format, offset + pos, 1 );
 				}
-				k1++;
+				pos++;
 			}
 			while( true );
 		}
 
-		fixTrailingBreak( i1 + ac.length - 1 );
+		fixTrailingBreak( offset + chars.length - 1 );
 
 		// When the last inserted char is a break, the range takes one more position so that it
 		// includes the run split off after it.
-		ParagraphFormat azectionelement1[] = runs.elementsBetween( i1, c1 != '\n' ? i2 : i2 + 1 );
+		ParagraphFormat affected[] = runs.elementsBetween( offset, ch != '\n' ? length : length + 1 );
 
-		Element element = new Element( i1, i2, azectionelement1, Element.INLINE );
+		Element element = new Element( offset, length, affected, Element.INLINE );
 		return element;
 	}
 
@@ -86,32 +86,32 @@ public class TextDocument
 	 * Besides replacing the runs, it re-resolves the attribute of every char in them against the
 	 * new style. The returned block spans whole runs.
 	 */
-	public Element applyStyleRange( ParagraphFormat zsectionelement, int i1, int i2 )
+	public Element applyStyleRange( ParagraphFormat format, int offset, int length )
 	{
-		Element element = applyStyle( zsectionelement, i1, i2 );
+		Element element = applyStyle( format, offset, length );
 
-		ParagraphFormat azectionelement1[] = element.getContents();
-		for( int j2 = 0; j2 < azectionelement1.length; j2++ ) {
-			azectionelement1[j2].setStyle( zsectionelement.getStyle() );
+		ParagraphFormat paragraphs[] = element.getContents();
+		for( int i = 0; i < paragraphs.length; i++ ) {
+			paragraphs[i].setStyle( format.getStyle() );
 
-			for( int k1 = azectionelement1[j2].getLeftIndent(); k1 < azectionelement1[j2].getListLevel(); k1++ ) {
-				ResolvedStyle us1 = new ResolvedStyle( settings, zsectionelement.getStyle(), getFontAt( k1 ) );
-				Object obj1 = findAttributeKey( us1 );
-				if( obj1 == null )
-					obj1 = registerFont( us1 );
-				getItemAt( k1 ).setAttribute( obj1 );
+			for( int pos = paragraphs[i].getLeftIndent(); pos < paragraphs[i].getListLevel(); pos++ ) {
+				ResolvedStyle style = new ResolvedStyle( settings, format.getStyle(), getFontAt( pos ) );
+				Object key = findAttributeKey( style );
+				if( key == null )
+					key = registerFont( style );
+				getItemAt( pos ).setAttribute( key );
 			}
 
 		}
 
-		return new Element( azectionelement1[0].getLeftIndent(), azectionelement1[azectionelement1.length - 1].getListLevel() - azectionelement1[0].getLeftIndent(),
-				azectionelement1, Element.BLOCK );
+		return new Element( paragraphs[0].getLeftIndent(), paragraphs[paragraphs.length - 1].getListLevel() - paragraphs[0].getLeftIndent(),
+				paragraphs, Element.BLOCK );
 	}
 
 	/**
 	 * Sections are kept sorted, so the first match is the nearest one.
 	 */
-	public int getLineSpacing( int i1 )
+	public int getLineSpacing( int offset )
 	{
 		Enumeration enumeration = sections.elements();
 		int start;
@@ -122,7 +122,7 @@ public class TextDocument
 				return -1;
 			start = ( (Table2) enumeration.nextElement() ).getStart();
 		}
-		while( start < i1 );
+		while( start < offset );
 
 		return start;
 	}
@@ -132,78 +132,78 @@ public class TextDocument
 		return styles.getForeground();
 	}
 
-	public Color getColorAt( int i1 )
+	public Color getColorAt( int offset )
 	{
-		if( getStyleType( i1 ) == ElementType.TYPE_4 && ( (Anchor) items.get( i1 ) ).getHref() != null )
+		if( getStyleType( offset ) == ElementType.TYPE_4 && ( (Anchor) items.get( offset ) ).getHref() != null )
 			return styles.getLinkColor();
 
-		return settings.getColor( getElementAt( i1 ).getStyle() );
+		return settings.getColor( getElementAt( offset ).getStyle() );
 	}
 
-	public String getStringAt( int i1 )
+	public String getStringAt( int offset )
 	{
-		ElementType styletype1 = getStyleType( i1 );
+		ElementType type = getStyleType( offset );
 
-		if( styletype1 == ElementType.TYPE_1 )
-			return ( (ImageElement) items.get( i1 ) ).getAlt();
+		if( type == ElementType.TYPE_1 )
+			return ( (ImageElement) items.get( offset ) ).getAlt();
 
-		if( styletype1 == ElementType.TYPE_5 )
-			return ( (ImageElement2) items.get( i1 ) ).getAlt();
+		if( type == ElementType.TYPE_5 )
+			return ( (ImageElement2) items.get( offset ) ).getAlt();
 
 		return null;
 	}
 
 	/**
-	 * Deletes i2 elements at i1 inside section ndsection1. Each removal happens at i1 because the
+	 * Deletes length elements at offset inside section table. Each removal happens at offset because the
 	 * list shifts left.
 	 */
-	protected Element fillSection( int i1, int i2, Table2 ndsection1 )
+	protected Element fillSection( int offset, int length, Table2 table )
 	{
-		ParagraphFormat azectionelement1[] = runs.elementsBetween( i1, getCharAt( i1 + i2 - 1 ) != '\n' ? i2 : i2 + 1 );
+		ParagraphFormat paragraphs[] = runs.elementsBetween( offset, getCharAt( offset + length - 1 ) != '\n' ? length : length + 1 );
 		// A char that ends a row is kept, so the row keeps its terminator.
-		if( ndsection1.endsRow( i1 + i2 - 1 ) )
-			i2--;
+		if( table.endsRow( offset + length - 1 ) )
+			length--;
 
-		int j1 = 0;
+		int removed = 0;
 
-		for( int k1 = 0; k1 < i2; k1++ ) {
+		for( int i = 0; i < length; i++ ) {
 			// A break merges its run into the next one, and that next run is dropped from the cell
 			// and cleared.
-			if( getCharAt( i1 ) == '\n' ) {
-				runs.findElement( i1 );
+			if( getCharAt( offset ) == '\n' ) {
+				runs.findElement( offset );
 
-				ParagraphFormat azectionelement2[] = runs.elementsBetween( i1, 2 );
-				runs.merge( azectionelement2[0], azectionelement2[1] );
-				ndsection1.cellAt( i1 ).removeLine( azectionelement2[1] );
-				runs.clearElement( azectionelement2[1] );
+				ParagraphFormat pair[] = runs.elementsBetween( offset, 2 );
+				runs.merge( pair[0], pair[1] );
+				table.cellAt( offset ).removeLine( pair[1] );
+				runs.clearElement( pair[1] );
 			}
-			( (CharElement) items.get( i1 ) ).clearAttribute();
-			items.removeAt( i1 );
-			runs.shrink( i1, 1 );
-			j1++;
+			( (CharElement) items.get( offset ) ).clearAttribute();
+			items.removeAt( offset );
+			runs.shrink( offset, 1 );
+			removed++;
 		}
 
-		if( i1 != 0 && j1 != 0 )
-			fixTrailingBreak( i1 - 1 );
+		if( offset != 0 && removed != 0 )
+			fixTrailingBreak( offset - 1 );
 
-		return new Element( i1, j1, azectionelement1, Element.LIST );
+		return new Element( offset, removed, paragraphs, Element.LIST );
 	}
 
 	/**
 	 * A one-row section is deleted as a whole through findRange. Otherwise the section handles the
-	 * row at i1. Throws when i1 is outside every section.
+	 * row at offset. Throws when offset is outside every section.
 	 */
-	public Element openTag( int i1 )
+	public Element openTag( int offset )
 		throws Exception
 	{
-		Table2 ndsection1 = getPart( i1 );
-		if( ndsection1 == null ) throw new Exception();
+		Table2 table = getPart( offset );
+		if( table == null ) throw new Exception();
 		Element element = null;
 
-		if( ndsection1.getRowCount() == 1 )
-			element = findRange( ndsection1.getStart(), ndsection1.getLength() );
+		if( table.getRowCount() == 1 )
+			element = findRange( table.getStart(), table.getLength() );
 		else
-			element = ndsection1.removeRow( ndsection1.getRowIndex( i1 ) );
+			element = table.removeRow( table.getRowIndex( offset ) );
 
 		return element;
 	}
@@ -211,42 +211,42 @@ public class TextDocument
 	/**
 	 * The same as openTag but by column.
 	 */
-	public Element closeTag( int i1 )
+	public Element closeTag( int offset )
 		throws Exception
 	{
-		Table2 ndsection1 = getPart( i1 );
-		if( ndsection1 == null ) throw new Exception();
+		Table2 table = getPart( offset );
+		if( table == null ) throw new Exception();
 		Element element = null;
 
-		if( ndsection1.getColumnCount() == 1 )
-			element = findRange( ndsection1.getStart(), ndsection1.getLength() );
+		if( table.getColumnCount() == 1 )
+			element = findRange( table.getStart(), table.getLength() );
 		else
-			element = ndsection1.removeColumn( ndsection1.getColumnIndex( i1 ) );
+			element = table.removeColumn( table.getColumnIndex( offset ) );
 
 		return element;
 	}
 
-	public Element setFlagState( int i1, boolean flag )
+	public Element setFlagState( int offset, boolean flag )
 		throws Exception
 	{
-		Table2 ndsection1 = getPart( i1 );
-		if( ndsection1 == null ) throw new Exception();
+		Table2 table = getPart( offset );
+		if( table == null ) throw new Exception();
 
-		return ndsection1.applyToColumn( ndsection1.getColumnIndex( i1 ), flag );
+		return table.applyToColumn( table.getColumnIndex( offset ), flag );
 	}
 
-	public Element toggleFlag( int i1, boolean flag )
+	public Element toggleFlag( int offset, boolean flag )
 		throws Exception
 	{
-		Table2 ndsection1 = getPart( i1 );
-		if( ndsection1 == null ) throw new Exception();
+		Table2 table = getPart( offset );
+		if( table == null ) throw new Exception();
 
-		return ndsection1.applyToRow( ndsection1.getRowIndex( i1 ), flag );
+		return table.applyToRow( table.getRowIndex( offset ), flag );
 	}
 
-	public Element appendChar( int i1, char c1 )
+	public Element appendChar( int offset, char ch )
 	{
-		return appendCharStyled( i1, c1, defaultStyle );
+		return appendCharStyled( offset, ch, defaultStyle );
 	}
 
 	public void clear()
@@ -261,14 +261,14 @@ public class TextDocument
 			;
 	}
 
-	public Element appendCharStyled( int i1, char c1, FontStyle fontstyle )
+	public Element appendCharStyled( int offset, char ch, FontStyle style )
 	{
-		return appendStyledTextAt( i1, String.valueOf( c1 ), fontstyle, runs.findElement( i1 ) );
+		return appendStyledTextAt( offset, String.valueOf( ch ), style, runs.findElement( offset ) );
 	}
 
-	public Element appendCharAt( int i1, char c1, FontStyle fontstyle, ParagraphFormat zsectionelement )
+	public Element appendCharAt( int offset, char ch, FontStyle style, ParagraphFormat paragraph )
 	{
-		return appendStyledTextAt( i1, String.valueOf( c1 ), fontstyle, zsectionelement );
+		return appendStyledTextAt( offset, String.valueOf( ch ), style, paragraph );
 	}
 
 	/**
@@ -278,13 +278,13 @@ public class TextDocument
 	public void beginDocument()
 	{
 
-		for( int i1 = 0; i1 < items.size(); i1++ ) {
-			TypedElement typedelement = (TypedElement) items.get( i1 );
-			ElementType styletype1 = typedelement.getType();
-			if( styletype1 == ElementType.TYPE_1 || styletype1 == ElementType.TYPE_2 )
-				( (ImageElement) typedelement ).flushImage();
-			else if( styletype1 == ElementType.TYPE_5 )
-				( (ImageElement2) typedelement ).flushImage();
+		for( int i = 0; i < items.size(); i++ ) {
+			TypedElement item = (TypedElement) items.get( i );
+			ElementType type = item.getType();
+			if( type == ElementType.TYPE_1 || type == ElementType.TYPE_2 )
+				( (ImageElement) item ).flushImage();
+			else if( type == ElementType.TYPE_5 )
+				( (ImageElement2) item ).flushImage();
 		}
 
 		items.clear();
@@ -304,121 +304,121 @@ public class TextDocument
 	}
 
 	/**
-	 * Overwrites existing elements from i1 instead of inserting, so i1 + s1.length() must not
+	 * Overwrites existing elements from offset instead of inserting, so offset + text.length() must not
 	 * exceed getCount(). Text in a link is forced to underline.
 	 */
-	public Element appendText( int i1, String s1, FontStyle fontstyle )
+	public Element appendText( int offset, String text, FontStyle style )
 	{
-		if( getStyleType( i1 ) == ElementType.TYPE_4 )
-			fontstyle = new FontStyle( fontstyle.getFontNameRaw(), fontstyle.getSizeObject(), fontstyle.getBoldObject(), fontstyle.getItalicFlag(), java.lang.Boolean.TRUE, fontstyle.getColor() );
+		if( getStyleType( offset ) == ElementType.TYPE_4 )
+			style = new FontStyle( style.getFontNameRaw(), style.getSizeObject(), style.getBoldObject(), style.getItalicFlag(), java.lang.Boolean.TRUE, style.getColor() );
 
-		ResolvedStyle us1 = new ResolvedStyle( settings, getElementAt( i1 ).getStyle(), fontstyle );
-		Object obj = findAttributeKey( us1 );
-		int i2 = s1.length();
+		ResolvedStyle resolved = new ResolvedStyle( settings, getElementAt( offset ).getStyle(), style );
+		Object key = findAttributeKey( resolved );
+		int length = text.length();
 
-		ParagraphFormat azectionelement1[] = null;
+		ParagraphFormat paragraphs[] = null;
 
-		if( obj == null )
-			obj = registerFont( us1 );
+		if( key == null )
+			key = registerFont( resolved );
 
-		for( int k1 = 0; k1 < i2; k1++ ) {
-			CharElement charelement1 = (CharElement) items.get( i1 + k1 );
-			Object obj1 = obj;
-			char c1 = s1.charAt( k1 );
-			charelement1.setAttribute( obj1 );
-			charelement1.setChar( c1 );
+		for( int i = 0; i < length; i++ ) {
+			CharElement item = (CharElement) items.get( offset + i );
+			Object itemKey = key;
+			char ch = text.charAt( i );
+			item.setAttribute( itemKey );
+			item.setChar( ch );
 		}
 
-		fixTrailingBreak( i1 + s1.length() - 1 );
+		fixTrailingBreak( offset + text.length() - 1 );
 
-		azectionelement1 = runs.elementsBetween( i1, i2 );
+		paragraphs = runs.elementsBetween( offset, length );
 
 		Element element = null;
 
-		Element element1 = new Element( i1, i2, azectionelement1, Element.BLOCK );
+		Element element1 = new Element( offset, length, paragraphs, Element.BLOCK );
 		element = element1;
 
 		return element;
 	}
 
 	/**
-	 * Turns up to j1 elements from i1 into one link chain with href s1 and target s2. It stops at
-	 * the first '\n' or at a TYPE_2 or TYPE_6 element. The returned length is the number
+	 * Turns up to length elements from offset into one link chain with the given href and target. It
+	 * stops at the first '\n' or at a TYPE_2 or TYPE_6 element. The returned length is the number
 	 * converted.
 	 */
-	public Element appendLink( int i1, int j1, String s1, String s2 )
+	public Element appendLink( int offset, int length, String href, String target )
 	{
 
-		Anchor anchor0 = null;
-		int k1 = j1;
+		Anchor previous = null;
+		int count = length;
 
-		for( int l1 = 0; l1 < j1; l1++ ) {
-			char c1 = getCharAt( i1 + l1 );
-			if( c1 == '\n' ) {
-				k1 = l1;
+		for( int i = 0; i < length; i++ ) {
+			char ch = getCharAt( offset + i );
+			if( ch == '\n' ) {
+				count = i;
 				break;
 			}
-			ElementType styletype1 = getStyleType( i1 + l1 );
-			Object obj2 = attributeKeyAt( i1 + l1 );
-			if( styletype1 == ElementType.TYPE_0 ) {
-				Anchor anchor1 = new Anchor( c1, obj2, s1, s2, anchor0, null );
-				items.removeAt( i1 + l1 );
-				items.insertNode( anchor1, i1 + l1 );
-				if( anchor0 != null )
-					anchor0.setNext( anchor1 );
-				anchor0 = anchor1;
+			ElementType type = getStyleType( offset + i );
+			Object key = attributeKeyAt( offset + i );
+			if( type == ElementType.TYPE_0 ) {
+				Anchor anchor = new Anchor( ch, key, href, target, previous, null );
+				items.removeAt( offset + i );
+				items.insertNode( anchor, offset + i );
+				if( previous != null )
+					previous.setNext( anchor );
+				previous = anchor;
 				continue;
 			}
-			if( styletype1 == ElementType.TYPE_1 ) {
-				ImageElement imageelement0 = (ImageElement) getItemAt( i1 + l1 );
-				char c2 = imageelement0.getChar();
-				ImageElement2 imageelement1 = new ImageElement2( imageelement0.getImage(), obj2, imageelement0.getUrl(), imageelement0.getSrc(), imageelement0.getWidth(),
-						imageelement0.getHeight(), imageelement0.getBorder(), imageelement0.getAlt(), s1, s2, anchor0, null );
-				imageelement1.setVisible( imageelement0.isVisible() );
-				imageelement1.setChar( c2 );
-				HashPropertyMap.copy( imageelement1, imageelement0 );
-				items.removeAt( i1 + l1 );
-				items.insertNode( imageelement1, i1 + l1 );
-				if( anchor0 != null )
-					anchor0.setNext( imageelement1 );
-				anchor0 = imageelement1;
+			if( type == ElementType.TYPE_1 ) {
+				ImageElement oldImage = (ImageElement) getItemAt( offset + i );
+				char imageChar = oldImage.getChar();
+				ImageElement2 linkedImage = new ImageElement2( oldImage.getImage(), key, oldImage.getUrl(), oldImage.getSrc(), oldImage.getWidth(),
+						oldImage.getHeight(), oldImage.getBorder(), oldImage.getAlt(), href, target, previous, null );
+				linkedImage.setVisible( oldImage.isVisible() );
+				linkedImage.setChar( imageChar );
+				HashPropertyMap.copy( linkedImage, oldImage );
+				items.removeAt( offset + i );
+				items.insertNode( linkedImage, offset + i );
+				if( previous != null )
+					previous.setNext( linkedImage );
+				previous = linkedImage;
 				continue;
 			}
-			if( styletype1 == ElementType.TYPE_5 || styletype1 == ElementType.TYPE_4 ) {
-				Anchor anchor2 = (Anchor) getItemAt( i1 + l1 );
+			if( type == ElementType.TYPE_5 || type == ElementType.TYPE_4 ) {
+				Anchor existing = (Anchor) getItemAt( offset + i );
 				// An element that is already linked is cut out of its old chain first, so neither
 				// old neighbour points at it any more.
-				Anchor anchor3 = anchor2.getPrevious();
-				if( anchor3 != null )
-					anchor3.setNext( null );
-				Anchor anchor4 = anchor2.getNext();
-				if( anchor4 != null )
-					anchor4.setPrevious( null );
-				anchor2.setNext( null );
-				anchor2.setPrevious( null );
-				anchor2.setAttributes( new HashPropertyMap() );
-				anchor2.setHref( s1 );
-				anchor2.setTarget( s2 );
-				anchor2.setPrevious( anchor0 );
-				if( anchor0 != null )
-					anchor0.setNext( anchor2 );
-				anchor0 = anchor2;
+				Anchor oldPrevious = existing.getPrevious();
+				if( oldPrevious != null )
+					oldPrevious.setNext( null );
+				Anchor oldNext = existing.getNext();
+				if( oldNext != null )
+					oldNext.setPrevious( null );
+				existing.setNext( null );
+				existing.setPrevious( null );
+				existing.setAttributes( new HashPropertyMap() );
+				existing.setHref( href );
+				existing.setTarget( target );
+				existing.setPrevious( previous );
+				if( previous != null )
+					previous.setNext( existing );
+				previous = existing;
 				continue;
 			}
-			if( styletype1 == ElementType.TYPE_2 || styletype1 == ElementType.TYPE_6 ) {
-				k1 = l1;
+			if( type == ElementType.TYPE_2 || type == ElementType.TYPE_6 ) {
+				count = i;
 				break;
 			}
 		}
 
-		// A k1 other than 0 means the element at i1 was converted, so the Anchor cast holds.
-		if( k1 != 0 ) {
-			Anchor anchor0_0 = (Anchor) getItemAt( i1 );
-			anchor0_0.setAttributes( anchor0_0.getAttributes() );
+		// A count other than 0 means the element at offset was converted, so the Anchor cast holds.
+		if( count != 0 ) {
+			Anchor first = (Anchor) getItemAt( offset );
+			first.setAttributes( first.getAttributes() );
 		}
 
-		ParagraphFormat azectionelement1[] = runs.elementsBetween( i1, j1 );
-		return new Element( i1, k1, azectionelement1, Element.BLOCK );
+		ParagraphFormat paragraphs[] = runs.elementsBetween( offset, length );
+		return new Element( offset, count, paragraphs, Element.BLOCK );
 	}
 
 	/**
@@ -428,26 +428,26 @@ public class TextDocument
 	 */
 	public String getText()
 	{
-		int i1 = getCount() - 1;
-		if( i1 > 0 ) {
+		int count = getCount() - 1;
+		if( count > 0 ) {
 			StringBuffer stringbuffer = new StringBuffer();
 
-			for( int j1 = 0; j1 < i1; j1++ ) {
-				ElementType styletype1 = getStyleType( j1 );
-				if( styletype1 == ElementType.TYPE_0 || styletype1 == ElementType.TYPE_4 ) {
-					CharElement charelement0 = (CharElement) items.get( j1 );
-					char c1 = charelement0.getChar();
+			for( int i = 0; i < count; i++ ) {
+				ElementType type = getStyleType( i );
+				if( type == ElementType.TYPE_0 || type == ElementType.TYPE_4 ) {
+					CharElement item = (CharElement) items.get( i );
+					char ch = item.getChar();
 
-					if( c1 == '\r' ) {
-						if( getStyleType( j1 + 1 ) != ElementType.TYPE_6 && ( j1 == 0 || getStyleType( j1 - 1 ) != ElementType.TYPE_6 ) )
-							stringbuffer.append( c1 );
+					if( ch == '\r' ) {
+						if( getStyleType( i + 1 ) != ElementType.TYPE_6 && ( i == 0 || getStyleType( i - 1 ) != ElementType.TYPE_6 ) )
+							stringbuffer.append( ch );
 					} else
-						stringbuffer.append( c1 );
+						stringbuffer.append( ch );
 				}
 			}
 
-			char ac1[] = TextUtils.toCrlf( stringbuffer.toString() ).toCharArray();
-			return new String( ac1 );
+			char chars[] = TextUtils.toCrlf( stringbuffer.toString() ).toCharArray();
+			return new String( chars );
 		}
 
 		return new String();
@@ -463,117 +463,117 @@ public class TextDocument
 		return rootRun;
 	}
 
-	public void setElement( int i1, ParagraphFormat zsectionelement )
+	public void setElement( int offset, ParagraphFormat paragraph )
 	{
-		runs.replaceAt( i1, zsectionelement );
+		runs.replaceAt( offset, paragraph );
 	}
 
 	/**
 	 * A plain or link char hands its attribute to a following break, '\r' or TYPE_3 element, so
 	 * that element uses the same font.
 	 */
-	protected void fixTrailingBreak( int i1 )
+	protected void fixTrailingBreak( int offset )
 	{
-		CharElement charelement0 = (CharElement) items.get( i1 );
+		CharElement item = (CharElement) items.get( offset );
 
-		ElementType styletype1 = charelement0.getType();
+		ElementType type = item.getType();
 
-		if( styletype1 == ElementType.TYPE_0 || styletype1 == ElementType.TYPE_4 )
-			if( getCharAt( i1 + 1 ) == '\n' || getCharAt( i1 + 1 ) == '\r' || getStyleType( i1 + 1 ) == ElementType.TYPE_3 )
-				( (CharElement) items.get( i1 + 1 ) ).setAttribute( charelement0.getAttribute() );
+		if( type == ElementType.TYPE_0 || type == ElementType.TYPE_4 )
+			if( getCharAt( offset + 1 ) == '\n' || getCharAt( offset + 1 ) == '\r' || getStyleType( offset + 1 ) == ElementType.TYPE_3 )
+				( (CharElement) items.get( offset + 1 ) ).setAttribute( item.getAttribute() );
 	}
 
-	public Element appendString( int i1, String s1 )
+	public Element appendString( int offset, String text )
 	{
-		return appendStyledText( i1, s1, styles.newEmptyStyle() );
+		return appendStyledText( offset, text, styles.newEmptyStyle() );
 	}
 
-	public Element appendStyledText( int i1, String s1, FontStyle fontstyle )
+	public Element appendStyledText( int offset, String text, FontStyle style )
 	{
-		return appendStyledTextAt( i1, s1, fontstyle, runs.findElement( i1 ) );
+		return appendStyledTextAt( offset, text, style, runs.findElement( offset ) );
 	}
 
-	public Element appendStyledTextAt( int i1, String s1, FontStyle fontstyle, ParagraphFormat zsectionelement )
+	public Element appendStyledTextAt( int offset, String text, FontStyle style, ParagraphFormat paragraph )
 	{
-		CharElement aobj[] = new CharElement[s1.length()];
+		CharElement newItems[] = new CharElement[text.length()];
 		// text typed inside a link becomes part of that link
-		if( i1 != getCharCount() && getStyleType( i1 ) == ElementType.TYPE_4 && getStyleType( i1 - 1 ) == ElementType.TYPE_4 && !s1.equals( "\n" ) ) {
-			FontStyle us1 = new ResolvedStyle( settings, zsectionelement.getStyle(), fontstyle );
-			us1.underline = new Boolean( true );
-			Object obj = findAttributeKey( us1 );
-			if( obj == null )
-				obj = registerFont( us1 );
-			Anchor anchor1 = (Anchor) getItemAt( i1 - 1 );
-			Anchor anchor2 = (Anchor) getItemAt( i1 );
-			for( int k1 = 0; k1 < s1.length(); k1++ ) {
-				Anchor anchor3 = new Anchor( s1.charAt( k1 ), obj, anchor1.getHref(), anchor1.getTarget(), anchor1, anchor2 );
-				aobj[k1] = anchor3;
-				if( anchor1 != null ) {
-					anchor1.setNext( anchor3 );
-					anchor2.setPrevious( anchor3 );
+		if( offset != getCharCount() && getStyleType( offset ) == ElementType.TYPE_4 && getStyleType( offset - 1 ) == ElementType.TYPE_4 && !text.equals( "\n" ) ) {
+			FontStyle resolved = new ResolvedStyle( settings, paragraph.getStyle(), style );
+			resolved.underline = new Boolean( true );
+			Object key = findAttributeKey( resolved );
+			if( key == null )
+				key = registerFont( resolved );
+			Anchor previous = (Anchor) getItemAt( offset - 1 );
+			Anchor next = (Anchor) getItemAt( offset );
+			for( int i = 0; i < text.length(); i++ ) {
+				Anchor anchor = new Anchor( text.charAt( i ), key, previous.getHref(), previous.getTarget(), previous, next );
+				newItems[i] = anchor;
+				if( previous != null ) {
+					previous.setNext( anchor );
+					next.setPrevious( anchor );
 					// New anchors share the previous anchor's attributes object and are spliced in
 					// between the two neighbours.
-					anchor3.attributes = anchor1.attributes;
+					anchor.attributes = previous.attributes;
 				}
-				anchor1 = anchor3;
+				previous = anchor;
 			}
 		} else {
-			ResolvedStyle us1 = new ResolvedStyle( settings, zsectionelement.getStyle(), fontstyle );
-			Object obj = findAttributeKey( us1 );
-			if( obj == null )
-				obj = registerFont( us1 );
-			for( int k1 = 0; k1 < s1.length(); k1++ )
-				aobj[k1] = new CharElement( s1.charAt( k1 ), obj );
+			ResolvedStyle resolved = new ResolvedStyle( settings, paragraph.getStyle(), style );
+			Object key = findAttributeKey( resolved );
+			if( key == null )
+				key = registerFont( resolved );
+			for( int i = 0; i < text.length(); i++ )
+				newItems[i] = new CharElement( text.charAt( i ), key );
 		}
 
-		ParagraphFormat azectionelement[] = new ParagraphFormat[1];
-		azectionelement[0] = ElementList.copyElement( zsectionelement, 0, s1.length() );
-		return layoutElements( i1, aobj, azectionelement );
+		ParagraphFormat formats[] = new ParagraphFormat[1];
+		formats[0] = ElementList.copyElement( paragraph, 0, text.length() );
+		return layoutElements( offset, newItems, formats );
 	}
 
 	/**
-	 * Inserts without resolving fontstyle, so it must already be a ResolvedStyle for
+	 * Inserts without resolving style, so it must already be a ResolvedStyle for
 	 * findAttributeKey. "ab\n" is accepted; "a\nb" returns false with nothing changed.
 	 */
-	public boolean hasStyle( int i1, String s1, FontStyle fontstyle )
+	public boolean hasStyle( int offset, String text, FontStyle style )
 	{
 		// only a single trailing line break is accepted
-		int j1 = s1.lastIndexOf( '\n' );
-		if( j1 != -1 && j1 != s1.length() - 1 ) return false;
+		int lastBreak = text.lastIndexOf( '\n' );
+		if( lastBreak != -1 && lastBreak != text.length() - 1 ) return false;
 
-		Object obj = findAttributeKey( fontstyle );
-		if( obj == null )
-			obj = registerFont( fontstyle );
+		Object key = findAttributeKey( style );
+		if( key == null )
+			key = registerFont( style );
 
-		char ac1[] = s1.toCharArray();
-		int k1 = i1;
+		char chars[] = text.toCharArray();
+		int pos = offset;
 
-		for( int l1 = 0; l1 < ac1.length; l1++ ) {
-			if( ac1[l1] != '\n' ) {
-				items.insertNode( new CharElement( ac1[l1], obj ), k1 );
-				runs.extend( k1, 1 );
+		for( int i = 0; i < chars.length; i++ ) {
+			if( chars[i] != '\n' ) {
+				items.insertNode( new CharElement( chars[i], key ), pos );
+				runs.extend( pos, 1 );
 			} else {
-				items.insertNode( new CharElement( ac1[l1], obj ), k1 );
-				runs.extend( k1, 1 );
+				items.insertNode( new CharElement( chars[i], key ), pos );
+				runs.extend( pos, 1 );
 
-				ElementList.Paragraph zsectionelement = runs.findElement( k1 );
-				runs.split( k1 + 1, zsectionelement );
+				ElementList.Paragraph paragraph = runs.findElement( pos );
+				runs.split( pos + 1, paragraph );
 			}
 
-			k1++;
+			pos++;
 		}
 
 		return true;
 	}
 
-	public URL getImageUrl( int i1 )
+	public URL getImageUrl( int offset )
 	{
-		ElementType styletype1 = getStyleType( i1 );
-		if( styletype1 == ElementType.TYPE_1 )
-			return ( (ImageElement) items.get( i1 ) ).getUrl();
+		ElementType type = getStyleType( offset );
+		if( type == ElementType.TYPE_1 )
+			return ( (ImageElement) items.get( offset ) ).getUrl();
 
-		if( styletype1 == ElementType.TYPE_5 )
-			return ( (ImageElement2) items.get( i1 ) ).getUrl();
+		if( type == ElementType.TYPE_5 )
+			return ( (ImageElement2) items.get( offset ) ).getUrl();
 
 		return null;
 	}
@@ -583,30 +583,30 @@ public class TextDocument
 	 * fall back to the document defaults. Italic gives 2 and bold 1, the AWT Font.ITALIC and
 	 * Font.BOLD bits; bold italic gives 3.
 	 */
-	protected Object registerFont( FontStyle fontstyle )
+	protected Object registerFont( FontStyle style )
 	{
-		FontStyle fontstyle1 = (FontStyle) fontstyle.clone();
-		String s1 = null;
-		if( fontstyle.getFontName().equalsIgnoreCase( FontStyle.DEFAULT_NAME ) )
-			s1 = styles.getFontName();
+		FontStyle key = (FontStyle) style.clone();
+		String name = null;
+		if( style.getFontName().equalsIgnoreCase( FontStyle.DEFAULT_NAME ) )
+			name = styles.getFontName();
 		else
-			s1 = fontstyle.getFontName();
+			name = style.getFontName();
 
-		int i1 = 0;
-		if( fontstyle.getSize() == 0 )
-			i1 = styles.getFontSize();
+		int size = 0;
+		if( style.getSize() == 0 )
+			size = styles.getFontSize();
 		else
-			i1 = fontstyle.getSize();
+			size = style.getSize();
 
-		int j1 = fontstyle.isItalic() ? 2 : 0;
-		int k1 = fontstyle.isBold() ? 1 : 0;
+		int italic = style.isItalic() ? 2 : 0;
+		int bold = style.isBold() ? 1 : 0;
 
-		Font font = new Font( s1, j1 | k1, i1 );
+		Font font = new Font( name, italic | bold, size );
 		FontMetrics fontmetrics = Toolkit.getDefaultToolkit().getFontMetrics( font );
 
-		fonts.put( fontstyle1, font );
-		fontMetrics.put( fontstyle1, fontmetrics );
-		return fontstyle1;
+		fonts.put( key, font );
+		fontMetrics.put( key, fontmetrics );
+		return key;
 	}
 
 	public Color getDefaultColor()
@@ -618,23 +618,23 @@ public class TextDocument
 	 * Takes the previous element's attribute. Because getCharCount() returns 0, only position 0
 	 * takes defaultKey.
 	 */
-	public ImageElement createImageElement( int i1, Image image, URL url0, String s1, int j1, int k1, String s2, int l1 )
+	public ImageElement createImageElement( int offset, Image image, URL url, String src, int width, int height, String alt, int border )
 	{
 
-		Object obj = null;
-		if( i1 != getCharCount() )
-			obj = ( (TypedElement) items.get( i1 - 1 ) ).getAttribute();
+		Object key = null;
+		if( offset != getCharCount() )
+			key = ( (TypedElement) items.get( offset - 1 ) ).getAttribute();
 		else
-			obj = defaultKey;
+			key = defaultKey;
 
-		ImageElement imageelement1 = new ImageElement( image, obj, url0, s1, j1, k1, s2, l1 );
-		items.insertNode( imageelement1, i1 );
-		runs.extend( i1, 1 );
+		ImageElement imageElement = new ImageElement( image, key, url, src, width, height, alt, border );
+		items.insertNode( imageElement, offset );
+		runs.extend( offset, 1 );
 
-		return imageelement1;
+		return imageElement;
 	}
 
-	public Element appendImage( int i1, String s1, int j1, int k1, String s2, int l1 )
+	public Element appendImage( int offset, String src, int width, int height, String alt, int border )
 	{
 		if( host.isEnabled() ) {
 			try {
@@ -648,104 +648,104 @@ public class TextDocument
 			}
 		}
 
-		String s2_0_ = host.getLabel();
+		String proxyPrefix = host.getLabel();
 
 		Applet applet = host.getApplet();
 
-		URL url0_ = applet.getDocumentBase();
+		URL documentBase = applet.getDocumentBase();
 
-		URL url1_ = applet.getCodeBase();
+		URL codeBase = applet.getCodeBase();
 
-		String s3_ = host.getResolvedUrl();
+		String resolvedUrl = host.getResolvedUrl();
 
-		URL url2_ = null;
+		URL baseUrl = null;
 
-		if( s3_ != null && !s3_.equals( "" ) )
+		if( resolvedUrl != null && !resolvedUrl.equals( "" ) )
 			try {
-				url2_ = new URL( s3_ );
+				baseUrl = new URL( resolvedUrl );
 			} catch( Exception exception2 ) {
 			}
 
 		Image image = null;
-		URL url2 = null;
-		URL url1 = null;
+		URL url = null;
+		URL proxyUrl = null;
 
-		// With no usable resolved URL from the host, s1 resolves against the applet's document
+		// With no usable resolved URL from the host, src resolves against the applet's document
 		// base.
 		try {
-			if( url2_ == null )
-				url2 = new URL( url0_, s1 );
+			if( baseUrl == null )
+				url = new URL( documentBase, src );
 			else
-				url2 = new URL( url2_, s1 );
+				url = new URL( baseUrl, src );
 
 			// images from another host than the code base are loaded through the prefix
-			if( s2_0_ != null && !url1_.getHost().equalsIgnoreCase( url2.getHost() ) )
-				url1 = new URL( s2_0_ + url2.toString() );
+			if( proxyPrefix != null && !codeBase.getHost().equalsIgnoreCase( url.getHost() ) )
+				proxyUrl = new URL( proxyPrefix + url.toString() );
 
-			if( url1 == null )
-				image = Toolkit.getDefaultToolkit().getImage( url2 );
+			if( proxyUrl == null )
+				image = Toolkit.getDefaultToolkit().getImage( url );
 			else
-				image = Toolkit.getDefaultToolkit().getImage( url1 );
+				image = Toolkit.getDefaultToolkit().getImage( proxyUrl );
 
 			try {
 				// If only one size is given, the other comes from the image. A -1 from an image
 				// that is still loading makes getScaledInstance keep the aspect ratio. The hint 1
 				// is Image.SCALE_DEFAULT.
-				if( ( j1 > 0 || k1 > 0 ) && image != null ) {
-					int i2 = j1;
-					int j2 = k1;
+				if( ( width > 0 || height > 0 ) && image != null ) {
+					int scaledWidth = width;
+					int scaledHeight = height;
 
-					if( j1 <= 0 )
-						i2 = image.getWidth( null );
-					else if( k1 <= 0 )
-						j2 = image.getHeight( null );
+					if( width <= 0 )
+						scaledWidth = image.getWidth( null );
+					else if( height <= 0 )
+						scaledHeight = image.getHeight( null );
 
-					image = image.getScaledInstance( i2, j2, 1 );
+					image = image.getScaledInstance( scaledWidth, scaledHeight, 1 );
 				}
 
-				MediaTracker mediatracker_0_ = new MediaTracker( host.getApplet() );
+				MediaTracker tracker = new MediaTracker( host.getApplet() );
 
-				mediatracker_0_.addImage( image, 0 );
+				tracker.addImage( image, 0 );
 				// Blocks until the image has finished loading or failed, so the width check below
 				// is meaningful.
-				mediatracker_0_.waitForAll();
+				tracker.waitForAll();
 			} catch( InterruptedException exception ) {
 			}
 		} catch( Exception exception1 ) {
 			// Null is returned only when no URL could be formed. Other failures fall through to
 			// the placeholder icon.
-			if( url2 == null ) return null;
+			if( url == null ) return null;
 
 		}
 
-		boolean flag1 = true;
+		boolean visible = true;
 		// A negative width after loading means the image failed. The icon is shown and the element
 		// is marked not visible.
 		if( image == null || image.getWidth( null ) < 0 ) {
-			image = ImageLoader.loadImageWithBorder( host.getApplet(), "icons/unknownimage.gif", j1, k1 );
-			flag1 = false;
+			image = ImageLoader.loadImageWithBorder( host.getApplet(), "icons/unknownimage.gif", width, height );
+			visible = false;
 		}
 
-		ImageElement imageelement1 = new ImageElement( image, defaultKey, url2, s1, j1, k1, s2, l1 );
+		ImageElement imageElement = new ImageElement( image, defaultKey, url, src, width, height, alt, border );
 
-		imageelement1.setVisible( flag1 );
+		imageElement.setVisible( visible );
 
-		CharElement aobj[] = { imageelement1 };
+		CharElement newItems[] = { imageElement };
 
-		ParagraphFormat zsectionelement2 = ElementList.copyElement( runs.findElement( i1 ), 0, 1 );
+		ParagraphFormat format = ElementList.copyElement( runs.findElement( offset ), 0, 1 );
 
-		Element element = layoutElements( i1, aobj, new ParagraphFormat[] {
-				zsectionelement2
+		Element element = layoutElements( offset, newItems, new ParagraphFormat[] {
+				format
 		} );
 		return element;
 	}
 
-	public Font getFont( int i1 )
+	public Font getFont( int offset )
 	{
 		if( items.size() == 0 )
 			return (Font) fonts.get( defaultKey );
-		CharElement aobj0 = (CharElement) items.get( i1 );
-		return (Font) fonts.get( aobj0.getAttribute() );
+		CharElement item = (CharElement) items.get( offset );
+		return (Font) fonts.get( item.getAttribute() );
 	}
 
 	/**
@@ -754,74 +754,74 @@ public class TextDocument
 	 * last section's end; otherwise it is not added. With [10,20) and [30,40): [20,30) goes before
 	 * [30,40), [45,50) is appended and [35,50) is not added.
 	 */
-	protected void addSectionSorted( Table2 ndsection1 )
+	protected void addSectionSorted( Table2 table )
 	{
 		if( sections.isEmpty() ) {
-			sections.addElement( ndsection1 );
+			sections.addElement( table );
 			return;
 		}
 
-		int i2 = 0;
+		int lastEnd = 0;
 
-		int i1 = ndsection1.getStart();
-		int j1 = ndsection1.getEnd();
-		boolean flag = false;
+		int start = table.getStart();
+		int end = table.getEnd();
+		boolean inserted = false;
 
-		int i3 = 0;
-		for( Enumeration enumeration = sections.elements(); enumeration.hasMoreElements(); i3++ ) {
-			Table2 ndsection2 = (Table2) enumeration.nextElement();
-			int l1 = ndsection2.getStart();
-			i2 = ndsection2.getEnd();
-			if( j1 <= l1 ) {
-				sections.insertElementAt( ndsection1, i3 );
-				flag = true;
+		int index = 0;
+		for( Enumeration enumeration = sections.elements(); enumeration.hasMoreElements(); index++ ) {
+			Table2 other = (Table2) enumeration.nextElement();
+			int otherStart = other.getStart();
+			lastEnd = other.getEnd();
+			if( end <= otherStart ) {
+				sections.insertElementAt( table, index );
+				inserted = true;
 				break;
 			}
 		}
 
-		if( !flag ) if( i2 <= i1 ) {
-			sections.addElement( ndsection1 );
+		if( !inserted ) if( lastEnd <= start ) {
+			sections.addElement( table );
 		}
 	}
 
-	public FontMetrics getFontMetrics2( int i1 )
+	public FontMetrics getFontMetrics2( int offset )
 	{
 		if( items.size() == 0 ) {
 			return (FontMetrics) fontMetrics.get( defaultKey );
 		}
-		CharElement aobj0 = (CharElement) items.get( i1 );
-		return (FontMetrics) fontMetrics.get( aobj0.getAttribute() );
+		CharElement item = (CharElement) items.get( offset );
+		return (FontMetrics) fontMetrics.get( item.getAttribute() );
 	}
 
 	/**
 	 * Relies on the order kept by addSectionSorted. The scan stops at the first section that ends
-	 * after i1 without containing it.
+	 * after offset without containing it.
 	 */
-	public Table2 getPart( int i1 )
+	public Table2 getPart( int offset )
 	{
 		for( Enumeration enumeration = sections.elements(); enumeration.hasMoreElements(); ) {
-			Table2 ndsection1 = (Table2) enumeration.nextElement();
+			Table2 table = (Table2) enumeration.nextElement();
 
-			if( ndsection1.isValidRow( i1 ) ) return ndsection1;
+			if( table.isValidRow( offset ) ) return table;
 
-			if( ndsection1.getEnd() > i1 ) return null;
+			if( table.getEnd() > offset ) return null;
 		}
 
 		return null;
 	}
 
-	protected Object attributeKeyAt( int i1 )
+	protected Object attributeKeyAt( int offset )
 	{
-		ResolvedStyle us2 = (ResolvedStyle) getFontAt( i1 );
+		ResolvedStyle current = (ResolvedStyle) getFontAt( offset );
 
-		ResolvedStyle us1 = new ResolvedStyle( settings, us2.getLevel(), us2.getFontNameRaw(), us2.getSizeObject(), us2.getBoldObject(), us2.getItalicFlag(), new Boolean( true ),
-				us2.getColor() );
-		Object obj = findAttributeKey( us1 );
+		ResolvedStyle underlined = new ResolvedStyle( settings, current.getLevel(), current.getFontNameRaw(), current.getSizeObject(), current.getBoldObject(), current.getItalicFlag(), new Boolean( true ),
+				current.getColor() );
+		Object key = findAttributeKey( underlined );
 
-		if( obj == null )
-			obj = registerFont( us1 );
+		if( key == null )
+			key = registerFont( underlined );
 
-		return obj;
+		return key;
 	}
 
 	/**
@@ -830,97 +830,97 @@ public class TextDocument
 	 */
 	public int getPosition()
 	{
-		int i1 = countSectionChars();
+		int count = countSectionChars();
 		Enumeration enumeration = runs.enumerate();
 
 		while( enumeration.hasMoreElements() ) {
-			ParagraphFormat zsectionelement2 = (ParagraphFormat) enumeration.nextElement();
+			ParagraphFormat paragraph = (ParagraphFormat) enumeration.nextElement();
 
-			int j1 = zsectionelement2.getLeftIndent();
-			CharElement charelement1 = getItemAt( j1 );
-			ElementType styletype1 = charelement1.getType();
+			int start = paragraph.getLeftIndent();
+			CharElement first = getItemAt( start );
+			ElementType type = first.getType();
 
 			// drop a leading space of such runs
-			if( zsectionelement2.getFirstLineIndent() == 2 && charelement1.getChar() == ' ' && ( styletype1 == ElementType.TYPE_4 || styletype1 == ElementType.TYPE_0 ) ) {
-				charelement1.clearAttribute();
-				items.removeAt( j1 );
-				runs.shrink( j1, 1 );
-				i1--;
+			if( paragraph.getFirstLineIndent() == 2 && first.getChar() == ' ' && ( type == ElementType.TYPE_4 || type == ElementType.TYPE_0 ) ) {
+				first.clearAttribute();
+				items.removeAt( start );
+				runs.shrink( start, 1 );
+				count--;
 			}
 		}
 
-		return i1;
+		return count;
 	}
 
-	public void setItem( int i1, CharElement charelement )
+	public void setItem( int offset, CharElement item )
 	{
-		items.insertNode( charelement, i1 );
-		runs.extend( i1, 1 );
+		items.insertNode( item, offset );
+		runs.extend( offset, 1 );
 	}
 
-	public ElementList.Alignment getAlignmentAt( int i1 )
+	public ElementList.Alignment getAlignmentAt( int offset )
 	{
-		ParagraphFormat zsectionelement1 = runs.findElement( i1 );
-		if( zsectionelement1 == null ) return null; else return zsectionelement1.getAlignment();
+		ParagraphFormat paragraph = runs.findElement( offset );
+		if( paragraph == null ) return null; else return paragraph.getAlignment();
 	}
 
 	/**
-	 * Always deletes the whole section containing i1.
+	 * Always deletes the whole section containing offset.
 	 */
-	public Element createTag( int i1 )
+	public Element createTag( int offset )
 		throws Exception
 	{
-		Table2 ndsection1 = getPart( i1 );
-		if( ndsection1 == null ) throw new Exception();
+		Table2 table = getPart( offset );
+		if( table == null ) throw new Exception();
 
-		Element element = findRange( ndsection1.getStart(), ndsection1.getLength() );
+		Element element = findRange( table.getStart(), table.getLength() );
 
 		return element;
 	}
 
 	/**
-	 * True when neither position is in a section, when both are in the same cell, or when i1 is a
-	 * section's start and j1 lies outside any section.
+	 * True when neither position is in a section, when both are in the same cell, or when start is a
+	 * section's start and end lies outside any section.
 	 */
-	public boolean isInRange( int i1, int j1 )
+	public boolean isInRange( int start, int end )
 	{
-		boolean s1 = false;
+		boolean result = false;
 
-		if( !isEmptyAt( i1 ) && !isEmptyAt( j1 ) ) s1 = true;
-		else if( isEmptyAt( i1 ) || isEmptyAt( j1 ) ) if( isEmptyAt( i1 ) && isEmptyAt( j1 ) && getPartAt( i1 ) == getPartAt( j1 ) ) {
-			if( getPartAt( i1 ).cellAt( i1 ) == getPartAt( j1 ).cellAt( j1 ) ) s1 = true;
-		} else if( isEmptyAt( i1 ) && getPartAt( i1 ).getStart() == i1 && !isEmptyAt( j1 ) ) s1 = true; else s1 = false;
+		if( !isEmptyAt( start ) && !isEmptyAt( end ) ) result = true;
+		else if( isEmptyAt( start ) || isEmptyAt( end ) ) if( isEmptyAt( start ) && isEmptyAt( end ) && getPartAt( start ) == getPartAt( end ) ) {
+			if( getPartAt( start ).cellAt( start ) == getPartAt( end ).cellAt( end ) ) result = true;
+		} else if( isEmptyAt( start ) && getPartAt( start ).getStart() == start && !isEmptyAt( end ) ) result = true; else result = false;
 
-		return s1;
+		return result;
 	}
 
-	public void addPart( Table2 ndsection )
+	public void addPart( Table2 table )
 	{
-		sections.addElement( ndsection );
+		sections.addElement( table );
 	}
 
 	/**
 	 * Positions where items.get throws ArrayIndexOutOfBoundsException read as '\0'.
 	 */
-	public char getCharAt( int i1 )
+	public char getCharAt( int offset )
 	{
-		char c1;
+		char ch;
 		try {
-			c1 = ( (CharElement) items.get( i1 ) ).getChar();
+			ch = ( (CharElement) items.get( offset ) ).getChar();
 		} catch( ArrayIndexOutOfBoundsException arrayindexoutofboundsexception ) {
-			c1 = '\0';
+			ch = '\0';
 		}
-		return c1;
+		return ch;
 	}
 
-	public boolean containsPart( Table2 ndsection )
+	public boolean containsPart( Table2 table )
 	{
-		return sections.contains( ndsection );
+		return sections.contains( table );
 	}
 
-	public boolean isEmptyAt( int i1 )
+	public boolean isEmptyAt( int offset )
 	{
-		if( getPart( i1 ) == null ) return false; else return true;
+		if( getPart( offset ) == null ) return false; else return true;
 	}
 
 	public int getLength()
@@ -928,116 +928,116 @@ public class TextDocument
 		return items.size();
 	}
 
-	public Element appendCharStyle( int i1, char c1, FontStyle fontstyle )
+	public Element appendCharStyle( int offset, char ch, FontStyle style )
 	{
-		return appendText( i1, String.valueOf( c1 ), fontstyle );
+		return appendText( offset, String.valueOf( ch ), style );
 	}
 
-	public Element layoutTable( int i1, FontSpec fontspec )
+	public Element layoutTable( int offset, FontSpec fontspec )
 		throws Exception
 	{
-		Table2 ndsection1 = new Table2( this, fontspec );
+		Table2 table = new Table2( this, fontspec );
 
-		Element element = ndsection1.parse( i1 );
+		Element element = table.parse( offset );
 
-		addSectionSorted( ndsection1 );
+		addSectionSorted( table );
 
 		return element;
 	}
 
 	/**
-	 * Copies j1 elements from i1, in groups of equal type. Copied links are relinked only among
+	 * Copies length elements from offset, in groups of equal type. Copied links are relinked only among
 	 * the copies, so the selection's chain never points back into the document.
 	 */
-	public JwDocumentSelection getSelection( int i1, int j1 )
+	public JwDocumentSelection getSelection( int offset, int length )
 	{
-		CharElement aobj[] = new CharElement[j1];
-		Object obj0 = null;
-		ElementType styletype1 = null;
-		int k1 = i1;
-		for( int i2 = 0; i2 < j1; ) {
-			styletype1 = getStyleType( k1 );
+		CharElement copies[] = new CharElement[length];
+		Object anchor = null;
+		ElementType type = null;
+		int groupStart = offset;
+		for( int pos = 0; pos < length; ) {
+			type = getStyleType( groupStart );
 
-			// Moves i2 forward while the type matches the group's first element.
-			for(; i2 < j1 && styletype1 == getStyleType( i2 + i1 ); i2++ );
+			// Moves pos forward while the type matches the group's first element.
+			for(; pos < length && type == getStyleType( pos + offset ); pos++ );
 
-			int j2 = i2 + i1;
-			for( int k2 = k1; k2 < j2; k2++ ) {
-				Object obj = ( (CharElement) items.get( k2 ) ).clone();
-				aobj[k2 - i1] = (CharElement) obj;
+			int groupEnd = pos + offset;
+			for( int i = groupStart; i < groupEnd; i++ ) {
+				Object copy = ( (CharElement) items.get( i ) ).clone();
+				copies[i - offset] = (CharElement) copy;
 			}
 
 			// relink the copied anchors among themselves
-			if( styletype1 == ElementType.TYPE_4 ) {
-				Anchor anchor1 = null;
-				for( int l2 = k1; l2 < j2; l2++ ) {
-					obj0 = (Anchor) aobj[l2 - i1];
-					( (Anchor) obj0 ).setPrevious( anchor1 );
-					if( anchor1 != null )
-						anchor1.setNext( (Anchor) obj0 );
-					anchor1 = (Anchor) obj0;
+			if( type == ElementType.TYPE_4 ) {
+				Anchor previous = null;
+				for( int j = groupStart; j < groupEnd; j++ ) {
+					anchor = (Anchor) copies[j - offset];
+					( (Anchor) anchor ).setPrevious( previous );
+					if( previous != null )
+						previous.setNext( (Anchor) anchor );
+					previous = (Anchor) anchor;
 				}
 
-				if( ( (Anchor) obj0 ).getHref() != null ) {
-					String s2 = new String( ( (Anchor) obj0 ).getHref() );
-					( (Anchor) obj0 ).setHref( s2 );
+				if( ( (Anchor) anchor ).getHref() != null ) {
+					String href = new String( ( (Anchor) anchor ).getHref() );
+					( (Anchor) anchor ).setHref( href );
 				}
-				if( ( (Anchor) obj0 ).getName() != null ) {
-					String s3 = new String( ( (Anchor) obj0 ).getName() );
-					( (Anchor) obj0 ).setName( s3 );
+				if( ( (Anchor) anchor ).getName() != null ) {
+					String name = new String( ( (Anchor) anchor ).getName() );
+					( (Anchor) anchor ).setName( name );
 				}
 			}
-			k1 = j2;
+			groupStart = groupEnd;
 		}
 
-		ParagraphFormat azectionelement[] = runs.elementsBetween( i1, j1 );
+		ParagraphFormat paragraphs[] = runs.elementsBetween( offset, length );
 
-		ParagraphFormat azectionelement1[] = new ParagraphFormat[azectionelement.length];
-		int j3 = 0;
-		for( int k3 = 0; k3 < azectionelement.length; k3++ ) {
-			// Offsets are made relative to the selection start and capped at j1. With runs [5,8)
-			// and [8,20), i1 = 5 and j1 = 6, this gives 0..3 and 3..6.
-			int l3 = azectionelement[k3].getListLevel() - azectionelement[k3].getLeftIndent() + j3;
+		ParagraphFormat copiedParagraphs[] = new ParagraphFormat[paragraphs.length];
+		int copyStart = 0;
+		for( int i = 0; i < paragraphs.length; i++ ) {
+			// Offsets are made relative to the selection start and capped at length. With runs [5,8)
+			// and [8,20), offset = 5 and length = 6, this gives 0..3 and 3..6.
+			int end = paragraphs[i].getListLevel() - paragraphs[i].getLeftIndent() + copyStart;
 
-			int i4 = l3 <= j1 ? l3 : j1;
+			int cappedEnd = end <= length ? end : length;
 
-			azectionelement1[k3] = ElementList.copyElement( azectionelement[k3], j3, i4 );
-			j3 = i4;
+			copiedParagraphs[i] = ElementList.copyElement( paragraphs[i], copyStart, cappedEnd );
+			copyStart = cappedEnd;
 		}
 
-		JwDocumentSelection selection1 = new JwDocumentSelection( aobj, azectionelement1 );
+		JwDocumentSelection selection = new JwDocumentSelection( copies, copiedParagraphs );
 
-		return selection1;
+		return selection;
 	}
 
-	public Element addAttribute( String s1, String s2 )
+	public Element addAttribute( String location, String html )
 		throws Exception
 	{
-		return addAttributeInt( s1, s2, -1 );
+		return addAttributeInt( location, html, -1 );
 	}
 
 	/**
-	 * With i1 = -1 the whole document is loaded, and the text before and after the body is kept in
+	 * With offset = -1 the whole document is loaded, and the text before and after the body is kept in
 	 * prefix and suffix for export. If the header cannot be read, a new renderer parses up to the
 	 * body.
 	 */
-	public Element addAttributeInt( String s1, String s2, int i1 )
+	public Element addAttributeInt( String location, String html, int offset )
 		throws Exception
 	{
 
-		path = s1;
+		path = location;
 
-		reader = new HtmlRenderer( host, path, s2, this, i1 );
+		reader = new HtmlRenderer( host, path, html, this, offset );
 
 		if( reader.getFinished() ) {
 			if( !reader.readHeaderText() ) {
 				reader.close();
-				reader = new HtmlRenderer( host, path, s2, this, i1 );
+				reader = new HtmlRenderer( host, path, html, this, offset );
 			}
 			reader.parseUntilBody();
 		}
 
-		if( i1 == -1 ) {
+		if( offset == -1 ) {
 			prefix = reader.getText();
 			suffix = reader.getRemainder();
 		}
@@ -1045,16 +1045,16 @@ public class TextDocument
 
 		Element element = null;
 
-		if( i1 < 0 ) {
-			ParagraphFormat azectionelement[] = runs.elementsBetween( 0, getCount() );
+		if( offset < 0 ) {
+			ParagraphFormat paragraphs[] = runs.elementsBetween( 0, getCount() );
 			// A count of 1 is only the placeholder, so the element has length 0.
 			if( getCount() == 1 )
-				element = new Element( 0, getCount() - 1, azectionelement, Element.LIST );
+				element = new Element( 0, getCount() - 1, paragraphs, Element.LIST );
 			else
-				element = new Element( 0, getCount() - 1, azectionelement, Element.INLINE );
+				element = new Element( 0, getCount() - 1, paragraphs, Element.INLINE );
 		} else {
-			ParagraphFormat azectionelement1[] = runs.elementsBetween( i1, reader.getPosition() - i1 + 1 );
-			element = new Element( i1, reader.getPosition() - i1, azectionelement1, Element.INLINE );
+			ParagraphFormat paragraphs[] = runs.elementsBetween( offset, reader.getPosition() - offset + 1 );
+			element = new Element( offset, reader.getPosition() - offset, paragraphs, Element.INLINE );
 		}
 
 		return element;
@@ -1064,91 +1064,91 @@ public class TextDocument
 	 * A true flag clears prefix and suffix for good. pristine stays false while exporting and is
 	 * then taken from the exporter.
 	 */
-	public String formatString( String s1, boolean file, boolean flag )
+	public String formatString( String fileName, boolean file, boolean flag )
 	{
 		if( flag ) {
 			prefix = "";
 			suffix = "";
 		}
 		pristine = false;
-		HtmlExporter htmlexporter = new HtmlExporter( host, s1, prefix, suffix, this, settings );
+		HtmlExporter htmlexporter = new HtmlExporter( host, fileName, prefix, suffix, this, settings );
 
 		htmlexporter.export( flag );
 
 		if( file ) try {
-			FileWriter filewriter = new FileWriter( s1 );
+			FileWriter filewriter = new FileWriter( fileName );
 			filewriter.write( htmlexporter.getHtml() );
 			filewriter.close();
 		} catch( IOException ioexception ) {
 		}
 
 		pristine = htmlexporter.isWriting();
-		String s2 = htmlexporter.getHtml();
+		String html = htmlexporter.getHtml();
 
 		htmlexporter.flush();
-		return s2;
+		return html;
 	}
 
-	public CharElement getItemAt( int i1 )
+	public CharElement getItemAt( int offset )
 	{
-		return (CharElement) items.get( i1 );
+		return (CharElement) items.get( offset );
 	}
 
 	/**
-	 * Deletes j1 elements at i1. Sections lying wholly in the range go first. A start inside a
+	 * Deletes length elements at offset. Sections lying wholly in the range go first. A start inside a
 	 * section is handled by fillSection.
 	 */
-	public Element findRange( int i1, int j1 )
+	public Element findRange( int offset, int length )
 	{
 
-		removeSectionsIn( i1, i1 + j1 );
-		Table2 ndsection1 = null;
-		if( ( ndsection1 = getPart( i1 ) ) != null )
-			return fillSection( i1, j1, ndsection1 );
+		removeSectionsIn( offset, offset + length );
+		Table2 table = null;
+		if( ( table = getPart( offset ) ) != null )
+			return fillSection( offset, length, table );
 
-		int l1 = 0;
-		ParagraphFormat azectionelement[] = runs.elementsBetween( i1, getCharAt( i1 + j1 - 1 ) != '\n' ? j1 : j1 + 1 );
-		for( int i2 = 0; i2 < j1; i2++ ) {
-			if( getCharAt( i1 ) == '\n' ) {
-				ParagraphFormat zsectionelement3 = runs.findElement( i1 );
+		int removed = 0;
+		ParagraphFormat paragraphs[] = runs.elementsBetween( offset, getCharAt( offset + length - 1 ) != '\n' ? length : length + 1 );
+		for( int i = 0; i < length; i++ ) {
+			if( getCharAt( offset ) == '\n' ) {
+				ParagraphFormat paragraph = runs.findElement( offset );
 
 				// a break in front of a section ends the removal
-				if( ( ndsection1 = getPart( i1 + 1 ) ) != null ) {
+				if( ( table = getPart( offset + 1 ) ) != null ) {
 					// Only when the break's run has first-line indent 1 is the break removed and
 					// its run merged into the cell. The returned count covers just what was
 					// removed.
-					if( zsectionelement3.getFirstLineIndent() == 1 ) {
-						Table2.Cell nddoccell = ndsection1.cellAt( i1 + 1 );
-						ParagraphFormat azectionelement3[] = runs.elementsBetween( i1, 2 );
-						runs.merge( azectionelement3[0], azectionelement3[1] );
-						nddoccell.removeLine( azectionelement3[1] );
-						runs.clearElement( azectionelement3[1] );
-						nddoccell.insertLine( azectionelement3[0] );
-						( (CharElement) items.get( i1 ) ).clearAttribute();
-						items.removeAt( i1 );
-						runs.shrink( i1, 1 );
-						l1++;
+					if( paragraph.getFirstLineIndent() == 1 ) {
+						Table2.Cell cell = table.cellAt( offset + 1 );
+						ParagraphFormat pair[] = runs.elementsBetween( offset, 2 );
+						runs.merge( pair[0], pair[1] );
+						cell.removeLine( pair[1] );
+						runs.clearElement( pair[1] );
+						cell.insertLine( pair[0] );
+						( (CharElement) items.get( offset ) ).clearAttribute();
+						items.removeAt( offset );
+						runs.shrink( offset, 1 );
+						removed++;
 					}
-					return new Element( i1, l1, azectionelement, Element.LIST );
+					return new Element( offset, removed, paragraphs, Element.LIST );
 				}
 
 				// An ordinary break joins its run with the following one before the break itself
 				// is removed.
-				ParagraphFormat azectionelement4[] = runs.elementsBetween( i1, 2 );
-				runs.merge( azectionelement4[0], azectionelement4[1] );
-				runs.clearElement( azectionelement4[1] );
+				ParagraphFormat pair[] = runs.elementsBetween( offset, 2 );
+				runs.merge( pair[0], pair[1] );
+				runs.clearElement( pair[1] );
 			}
 
-			( (CharElement) items.get( i1 ) ).clearAttribute();
-			items.removeAt( i1 );
-			runs.shrink( i1, 1 );
-			l1++;
+			( (CharElement) items.get( offset ) ).clearAttribute();
+			items.removeAt( offset );
+			runs.shrink( offset, 1 );
+			removed++;
 		}
 
-		// The element now in front of i1 passes its attribute on to a break that follows it.
-		if( i1 != 0 ) fixTrailingBreak( i1 - 1 );
+		// The element now in front of offset passes its attribute on to a break that follows it.
+		if( offset != 0 ) fixTrailingBreak( offset - 1 );
 
-		return new Element( i1, j1, azectionelement, Element.LIST );
+		return new Element( offset, length, paragraphs, Element.LIST );
 	}
 
 	/**
@@ -1182,78 +1182,78 @@ public class TextDocument
 	}
 
 	/**
-	 * Inserts s1 as one link chain at j1, with href s2 and target s3. The run is extended once by
-	 * the whole length.
+	 * Inserts text as one link chain at offset, with the given href and target. The run is extended
+	 * once by the whole length.
 	 */
-	public Element addHyperlink( String s1, String s2, String s3, FontStyle fontstyle, int j1 )
+	public Element addHyperlink( String text, String href, String target, FontStyle style, int offset )
 	{
-		int i1 = s1.length();
-		Anchor anchor0 = null;
-		Object obj = findAttributeKey( fontstyle );
-		if( obj == null )
-			obj = registerFont( fontstyle );
-		for( int k1 = 0; k1 < i1; k1++ ) {
-			Anchor anchor1 = new Anchor( s1.charAt( k1 ), obj, s2, s3, anchor0, null );
-			items.insertNode( anchor1, j1 + k1 );
-			if( anchor0 != null )
-				anchor0.setNext( anchor1 );
-			anchor0 = anchor1;
+		int length = text.length();
+		Anchor previous = null;
+		Object key = findAttributeKey( style );
+		if( key == null )
+			key = registerFont( style );
+		for( int i = 0; i < length; i++ ) {
+			Anchor anchor = new Anchor( text.charAt( i ), key, href, target, previous, null );
+			items.insertNode( anchor, offset + i );
+			if( previous != null )
+				previous.setNext( anchor );
+			previous = anchor;
 		}
 
-		runs.extend( j1, i1 );
-		ParagraphFormat azectionelement[] = runs.elementsBetween( j1, i1 );
+		runs.extend( offset, length );
+		ParagraphFormat paragraphs[] = runs.elementsBetween( offset, length );
 
-		return new Element( j1, i1, azectionelement, Element.INLINE );
+		return new Element( offset, length, paragraphs, Element.INLINE );
 	}
 
 	/**
-	 * Like addHyperlink, but the chain continues from anchor0. The last new anchor gets name s4
-	 * when it is non-empty. Empty s1 changes nothing.
+	 * Like addHyperlink, but the chain continues from previous. The last new anchor gets the
+	 * name when it is non-empty. Empty text changes nothing.
 	 */
-	public void setDocumentParts( String s1, String s2, String s3, String s4, FontStyle fontstyle, int j1, Anchor anchor0 )
+	public void setDocumentParts( String text, String href, String target, String name, FontStyle style, int offset, Anchor previous )
 	{
-		int i1 = s1.length();
-		Anchor anchor2 = null;
+		int length = text.length();
+		Anchor last = null;
 
-		Object obj = findAttributeKey( fontstyle );
-		if( obj == null )
-			obj = registerFont( fontstyle );
-		for( int k1 = 0; k1 < i1; k1++ ) {
-			Anchor anchor1 = new Anchor( s1.charAt( k1 ), obj, s2, s3, anchor0, null );
-			items.insertNode( anchor1, j1 + k1 );
-			if( anchor0 != null )
-				anchor0.setNext( anchor1 );
-			anchor0 = anchor1;
-			anchor2 = anchor1;
+		Object key = findAttributeKey( style );
+		if( key == null )
+			key = registerFont( style );
+		for( int i = 0; i < length; i++ ) {
+			Anchor anchor = new Anchor( text.charAt( i ), key, href, target, previous, null );
+			items.insertNode( anchor, offset + i );
+			if( previous != null )
+				previous.setNext( anchor );
+			previous = anchor;
+			last = anchor;
 		}
 
-		if( anchor2 != null && s4 != null && s4.length() != 0 )
-			anchor2.setName( s4 );
+		if( last != null && name != null && name.length() != 0 )
+			last.setName( name );
 
-		runs.extend( j1, i1 );
+		runs.extend( offset, length );
 	}
 
 	/**
-	 * Inserts a HorizontalRule at i1. A '\r' is put in front of it unless i1 starts a paragraph
+	 * Inserts a HorizontalRule at offset. A '\r' is put in front of it unless offset starts a paragraph
 	 * (first-line indent 1), is 0, or follows a TYPE_6 element.
 	 */
-	public Element setStyleAt( int i1, FontStyle fontstyle )
+	public Element setStyleAt( int offset, FontStyle style )
 	{
-		ResolvedStyle us1 = new ResolvedStyle( settings, getElementAt( i1 ).getStyle(), fontstyle );
-		Object obj = findAttributeKey( us1 );
-		if( obj == null )
-			obj = registerFont( us1 );
-		CharElement aobj[];
-		if( getElementAt( i1 ).getFirstLineIndent() == 1 || i1 == 0 || getItemAt( i1 - 1 ).getType() == ElementType.TYPE_6 )
-			aobj = ( new CharElement[] { new HorizontalRule( ' ', obj )
+		ResolvedStyle resolved = new ResolvedStyle( settings, getElementAt( offset ).getStyle(), style );
+		Object key = findAttributeKey( resolved );
+		if( key == null )
+			key = registerFont( resolved );
+		CharElement newItems[];
+		if( getElementAt( offset ).getFirstLineIndent() == 1 || offset == 0 || getItemAt( offset - 1 ).getType() == ElementType.TYPE_6 )
+			newItems = ( new CharElement[] { new HorizontalRule( ' ', key )
 			} );
 		else
-			aobj = ( new CharElement[] { new CharElement( '\r', obj ), new HorizontalRule( ' ', obj ) } );
-		ParagraphFormat zsectionelement = getElementAt( i1 );
-		ParagraphFormat azectionelement[] = new ParagraphFormat[1];
+			newItems = ( new CharElement[] { new CharElement( '\r', key ), new HorizontalRule( ' ', key ) } );
+		ParagraphFormat paragraph = getElementAt( offset );
+		ParagraphFormat formats[] = new ParagraphFormat[1];
 
-		azectionelement[0] = ElementList.copyElement( zsectionelement, 0, aobj.length );
-		return layoutElements( i1, aobj, azectionelement );
+		formats[0] = ElementList.copyElement( paragraph, 0, newItems.length );
+		return layoutElements( offset, newItems, formats );
 	}
 
 	public String getTitle()
@@ -1262,38 +1262,38 @@ public class TextDocument
 	}
 
 	/**
-	 * Returns the run before zsectionelement, compared by identity. Gives null when it is first
+	 * Returns the run before paragraph, compared by identity. Gives null when it is first
 	 * and the last run when it is absent.
 	 */
-	public ParagraphFormat cloneElement( ParagraphFormat zsectionelement )
+	public ParagraphFormat cloneElement( ParagraphFormat paragraph )
 	{
-		ParagraphFormat zsectionelement1 = null;
+		ParagraphFormat previous = null;
 		for( Enumeration enumeration = runs.enumerate(); enumeration.hasMoreElements(); ) {
-			ParagraphFormat zsectionelement2 = (ParagraphFormat) enumeration.nextElement();
-			if( zsectionelement == zsectionelement2 )
+			ParagraphFormat current = (ParagraphFormat) enumeration.nextElement();
+			if( paragraph == current )
 				break;
-			zsectionelement1 = zsectionelement2;
+			previous = current;
 		}
 
-		return zsectionelement1;
+		return previous;
 	}
 
 	/**
-	 * Null when zsectionelement is last or absent.
+	 * Null when paragraph is last or absent.
 	 */
-	public ParagraphFormat getNextElement( ParagraphFormat zsectionelement )
+	public ParagraphFormat getNextElement( ParagraphFormat paragraph )
 	{
-		ParagraphFormat zsectionelement1 = null;
+		ParagraphFormat next = null;
 
 		for( Enumeration enumeration = runs.enumerate(); enumeration.hasMoreElements(); ) {
-			ParagraphFormat zsectionelement2 = (ParagraphFormat) enumeration.nextElement();
-			if( zsectionelement == zsectionelement2 && enumeration.hasMoreElements() ) {
-				zsectionelement1 = (ParagraphFormat) enumeration.nextElement();
+			ParagraphFormat current = (ParagraphFormat) enumeration.nextElement();
+			if( paragraph == current && enumeration.hasMoreElements() ) {
+				next = (ParagraphFormat) enumeration.nextElement();
 				break;
 			}
 		}
 
-		return zsectionelement1;
+		return next;
 	}
 
 	public void reset()
@@ -1310,162 +1310,162 @@ public class TextDocument
 		return styles.newEmptyStyle();
 	}
 
-	public FontStyle getFontAt( int i1 )
+	public FontStyle getFontAt( int offset )
 	{
 		if( items.size() == 0 )
 			return defaultStyle;
-		CharElement aobj0 = (CharElement) items.get( i1 );
-		return (FontStyle) aobj0.getAttribute();
+		CharElement item = (CharElement) items.get( offset );
+		return (FontStyle) item.getAttribute();
 	}
 
 	/**
-	 * Restyles [i1, i1+j1) one group of equal font at a time. h3 works as a mask: each property
-	 * comes from h2 where h3's field is non-null, otherwise the group keeps its own. If h3 sets
+	 * Restyles [offset, offset+length) one group of equal font at a time. Each property
+	 * comes from style where mask's field is non-null, otherwise the group keeps its own. If mask sets
 	 * only bold, only bold changes.
 	 */
-	public Element applyRange( int i1, int j1, FontStyle h2, FontStyle h3 )
+	public Element applyRange( int offset, int length, FontStyle style, FontStyle mask )
 	{
-		int k1 = i1;
-		java.lang.Boolean flag = new java.lang.Boolean( true );
-		for( ElementType styletype1 = null; k1 < j1 + i1; ) {
-			int i2 = k1;
-			FontStyle fontstyle = getFontAt( k1 );
+		int pos = offset;
+		java.lang.Boolean underline = new java.lang.Boolean( true );
+		for( ElementType type = null; pos < length + offset; ) {
+			int groupStart = pos;
+			FontStyle groupStyle = getFontAt( pos );
 
-			for(; k1 < j1 + i1 && fontstyle.matchesAll( getFontAt( k1 ) ); k1++ );
+			for(; pos < length + offset && groupStyle.matchesAll( getFontAt( pos ) ); pos++ );
 
-			int j2 = k1;
+			int groupEnd = pos;
 
-			styletype1 = getStyleType( i2 );
+			type = getStyleType( groupStart );
 			// A link group keeps the underline flag as the previous group left it, starting at
 			// true.
-			if( styletype1 != ElementType.TYPE_4 )
-				if( h3.getUnderlineObject() != null )
-					flag = h2.getUnderlineObject();
+			if( type != ElementType.TYPE_4 )
+				if( mask.getUnderlineObject() != null )
+					underline = style.getUnderlineObject();
 				else
-					flag = fontstyle.getUnderlineObject();
+					underline = groupStyle.getUnderlineObject();
 
-			FontStyle fontstyle1 = new FontStyle( h3.getFontNameRaw() != null ? h2.getFontNameRaw() : fontstyle.getFontNameRaw(),
-					h3.getSizeObject() != null ? h2.getSizeObject() : fontstyle.getSizeObject(), h3.getBoldObject() != null ? h2.getBoldObject() : fontstyle.getBoldObject(),
-					h3.getItalicFlag() != null ? h2.getItalicFlag() : fontstyle.getItalicFlag(), flag, h3.getColor() != null ? h2.getColor() : fontstyle.getColor() );
+			FontStyle newStyle = new FontStyle( mask.getFontNameRaw() != null ? style.getFontNameRaw() : groupStyle.getFontNameRaw(),
+					mask.getSizeObject() != null ? style.getSizeObject() : groupStyle.getSizeObject(), mask.getBoldObject() != null ? style.getBoldObject() : groupStyle.getBoldObject(),
+					mask.getItalicFlag() != null ? style.getItalicFlag() : groupStyle.getItalicFlag(), underline, mask.getColor() != null ? style.getColor() : groupStyle.getColor() );
 
-			ResolvedStyle us1 = new ResolvedStyle( settings, getElementAt( i2 ).getStyle(), fontstyle1 );
-			Object obj4 = findAttributeKey( us1 );
-			if( obj4 == null )
-				obj4 = registerFont( us1 );
+			ResolvedStyle resolved = new ResolvedStyle( settings, getElementAt( groupStart ).getStyle(), newStyle );
+			Object key = findAttributeKey( resolved );
+			if( key == null )
+				key = registerFont( resolved );
 
-			for( int k2 = i2; k2 < j2; k2++ )
-				( (CharElement) items.get( k2 ) ).setAttribute( obj4 );
+			for( int i = groupStart; i < groupEnd; i++ )
+				( (CharElement) items.get( i ) ).setAttribute( key );
 		}
 
-		fixTrailingBreak( i1 + j1 - 1 );
-		ParagraphFormat azectionelement[] = runs.elementsBetween( i1, j1 );
+		fixTrailingBreak( offset + length - 1 );
+		ParagraphFormat paragraphs[] = runs.elementsBetween( offset, length );
 
-		return new Element( i1, j1, azectionelement, Element.BLOCK );
+		return new Element( offset, length, paragraphs, Element.BLOCK );
 	}
 
 	/**
-	 * With j1 = 0 it uses the run at i1, or the run before when i1 is at the end. Whole runs are
+	 * With length = 0 it uses the run at offset, or the run before when offset is at the end. Whole runs are
 	 * replaced. With runs [0,4) and [4,10), applying to (2, 3) returns (0, 10).
 	 */
-	public Element applyStyle( ParagraphFormat zsectionelement, int i1, int j1 )
+	public Element applyStyle( ParagraphFormat format, int offset, int length )
 	{
-		ParagraphFormat azectionelement[] = null;
-		if( j1 != 0 )
-			azectionelement = runs.elementsBetween( i1, j1 );
-		else if( i1 == items.size() ) {
-			azectionelement = runs.elementsBetween( i1 - 1, 1 );
+		ParagraphFormat paragraphs[] = null;
+		if( length != 0 )
+			paragraphs = runs.elementsBetween( offset, length );
+		else if( offset == items.size() ) {
+			paragraphs = runs.elementsBetween( offset - 1, 1 );
 		} else {
-			azectionelement = runs.elementsBetween( i1, 1 );
+			paragraphs = runs.elementsBetween( offset, 1 );
 		}
-		i1 = azectionelement[0].getLeftIndent();
-		for( int k1 = 0; k1 < azectionelement.length; k1++ ) {
-			int l1 = azectionelement[k1].getLeftIndent();
-			runs.replaceAt( l1, zsectionelement );
+		offset = paragraphs[0].getLeftIndent();
+		for( int i = 0; i < paragraphs.length; i++ ) {
+			int start = paragraphs[i].getLeftIndent();
+			runs.replaceAt( start, format );
 		}
 
-		j1 = azectionelement[azectionelement.length - 1].getListLevel() - i1;
-		return new Element( i1, j1, azectionelement, Element.PARAGRAPH );
+		length = paragraphs[paragraphs.length - 1].getListLevel() - offset;
+		return new Element( offset, length, paragraphs, Element.PARAGRAPH );
 	}
 
-	public ElementType getStyleType( int i1 )
+	public ElementType getStyleType( int offset )
 	{
-		CharElement aobj = (CharElement) items.get( i1 );
-		return aobj.getType();
+		CharElement item = (CharElement) items.get( offset );
+		return item.getType();
 	}
 
-	public Image getImage2( int i1 )
+	public Image getImage2( int offset )
 	{
-		ElementType styletype1;
-		styletype1 = getStyleType( i1 );
+		ElementType type;
+		type = getStyleType( offset );
 
-		if( styletype1 != ElementType.TYPE_1 && styletype1 != ElementType.TYPE_2 )
-			if( styletype1 == ElementType.TYPE_5 )
-				return ( (ImageElement2) items.get( i1 ) ).getImage();
+		if( type != ElementType.TYPE_1 && type != ElementType.TYPE_2 )
+			if( type == ElementType.TYPE_5 )
+				return ( (ImageElement2) items.get( offset ) ).getImage();
 			else
 				return null;
 
-		return ( (ImageElement) items.get( i1 ) ).getImage();
+		return ( (ImageElement) items.get( offset ) ).getImage();
 	}
 
-	public void setString( int i1, String s1 )
+	public void setString( int offset, String name )
 	{
-		ElementType styletype = getStyleType( i1 );
+		ElementType type = getStyleType( offset );
 
-		if( styletype != ElementType.TYPE_4 && styletype != ElementType.TYPE_5 )
+		if( type != ElementType.TYPE_4 && type != ElementType.TYPE_5 )
 			return;
 
-		( (Anchor) items.get( i1 ) ).setName( s1 );
+		( (Anchor) items.get( offset ) ).setName( name );
 	}
 
-	public String getTitleAt( int i1 )
+	public String getTitleAt( int offset )
 	{
-		ElementType styletype1 = getStyleType( i1 );
+		ElementType type = getStyleType( offset );
 
-		if( styletype1 != ElementType.TYPE_4 && styletype1 != ElementType.TYPE_5 )
+		if( type != ElementType.TYPE_4 && type != ElementType.TYPE_5 )
 			return null;
 
-		return ( (Anchor) items.get( i1 ) ).getName();
+		return ( (Anchor) items.get( offset ) ).getName();
 	}
 
-	public ParagraphFormat getElementAt( int i1 )
+	public ParagraphFormat getElementAt( int offset )
 	{
-		return runs.findElement( i1 );
+		return runs.findElement( offset );
 	}
 
 	/**
 	 * Rebuilds every cached font so that keys using DEFAULT_NAME or size 0 follow the new
 	 * defaults.
 	 */
-	public void setTableStyle( String s1, int i1, int j1, boolean flag, Color color0, Color color1, Color color2 )
+	public void setTableStyle( String fontName, int fontSize, int j1, boolean flag, Color foreground, Color linkColor, Color background )
 	{
-		styles.setFontName( s1 );
-		styles.setFontSize( i1 );
-		styles.setForeground( color0 );
-		styles.setLinkColor( color1 );
-		styles.setBackground( color2 );
+		styles.setFontName( fontName );
+		styles.setFontSize( fontSize );
+		styles.setForeground( foreground );
+		styles.setLinkColor( linkColor );
+		styles.setBackground( background );
 		Enumeration enumeration = fonts.keys();
-		int k1 = 0;
+		int bold = 0;
 		// rebuild every registered font with the new defaults
 		while( enumeration.hasMoreElements() ) {
-			FontStyle fontstyle = (FontStyle) enumeration.nextElement();
+			FontStyle style = (FontStyle) enumeration.nextElement();
 
-			String s2;
+			String name;
 
-			if( fontstyle.getFontName().equalsIgnoreCase( FontStyle.DEFAULT_NAME ) )
-				s2 = styles.getFontName();
+			if( style.getFontName().equalsIgnoreCase( FontStyle.DEFAULT_NAME ) )
+				name = styles.getFontName();
 			else
-				s2 = fontstyle.getFontName();
+				name = style.getFontName();
 
-			if( fontstyle.getSize() == 0 )
-				i1 = styles.getFontSize();
+			if( style.getSize() == 0 )
+				fontSize = styles.getFontSize();
 			else
-				i1 = fontstyle.getSize();
+				fontSize = style.getSize();
 
-			k1 = fontstyle.isBold() ? 1 : 0;
-			int i2 = fontstyle.isItalic() ? 2 : 0;
-			Font font = new Font( s2, k1 | i2, i1 );
-			fonts.put( fontstyle, font );
-			fontMetrics.put( fontstyle, Toolkit.getDefaultToolkit().getFontMetrics( font ) );
+			bold = style.isBold() ? 1 : 0;
+			int italic = style.isItalic() ? 2 : 0;
+			Font font = new Font( name, bold | italic, fontSize );
+			fonts.put( style, font );
+			fontMetrics.put( style, Toolkit.getDefaultToolkit().getFontMetrics( font ) );
 		}
 	}
 
@@ -1479,73 +1479,73 @@ public class TextDocument
 		return styles.getLinkColor();
 	}
 
-	public Object getObjectAt( int i1 )
+	public Object getObjectAt( int offset )
 	{
-		Object obj = null;
+		Object key = null;
 
-		if( i1 != getCharCount() )
-			obj = ( (TypedElement) items.get( i1 - 1 ) ).getAttribute();
+		if( offset != getCharCount() )
+			key = ( (TypedElement) items.get( offset - 1 ) ).getAttribute();
 		else
-			obj = defaultKey;
+			key = defaultKey;
 
-		return obj;
+		return key;
 	}
 
-	public int getIntAt( int i1 )
+	public int getIntAt( int offset )
 	{
-		ParagraphFormat zsectionelement1 = runs.findElement( i1 );
-		if( zsectionelement1 == null ) return -1; else return zsectionelement1.getSpaceBefore();
+		ParagraphFormat paragraph = runs.findElement( offset );
+		if( paragraph == null ) return -1; else return paragraph.getSpaceBefore();
 	}
 
-	public int getWidthAt( int i1 )
+	public int getWidthAt( int offset )
 	{
-		ParagraphFormat rFormat = runs.findElement( i1 );
+		ParagraphFormat rFormat = runs.findElement( offset );
 		if( rFormat == null ) return -1; else return rFormat.getSpaceAfter();
 	}
 
-	public ElementList.ListType getListTypeAt( int i1 )
+	public ElementList.ListType getListTypeAt( int offset )
 	{
-		ParagraphFormat zsectionelement1 = runs.findElement( i1 );
-		if( zsectionelement1 == null ) return null; else return zsectionelement1.getListType();
+		ParagraphFormat paragraph = runs.findElement( offset );
+		if( paragraph == null ) return null; else return paragraph.getListType();
 	}
 
 	/**
-	 * Only sections wholly inside [i1, j1] are removed. The k1-- makes up for the shift after each
+	 * Only sections wholly inside [start, end] are removed. The i-- makes up for the shift after each
 	 * removal.
 	 */
-	public void removeSectionsIn( int i1, int j1 )
+	public void removeSectionsIn( int start, int end )
 	{
-		Table2 ndsection1 = null;
-		for( int k1 = 0; k1 < sections.size(); k1++ ) {
-			ndsection1 = (Table2) sections.elementAt( k1 );
+		Table2 table = null;
+		for( int i = 0; i < sections.size(); i++ ) {
+			table = (Table2) sections.elementAt( i );
 
-			int l1 = ndsection1.getStart();
-			int i2 = ndsection1.getEnd();
+			int tableStart = table.getStart();
+			int tableEnd = table.getEnd();
 
-			if( l1 >= i1 && i2 <= j1 ) {
-				sections.removeElement( ndsection1 );
-				k1--;
+			if( tableStart >= start && tableEnd <= end ) {
+				sections.removeElement( table );
+				i--;
 			}
 		}
 	}
 
-	public Table2 getPartAt( int i1 )
+	public Table2 getPartAt( int offset )
 	{
-		return getPart( i1 );
+		return getPart( offset );
 	}
 
 	public int getCharCount()
 	{
-		int i1 = 0;
-		return i1;
+		int count = 0;
+		return count;
 	}
 
 	/**
 	 * init() must come last because it reads host, settings and styles.
 	 */
-	public TextDocument( AppletHost host, Color color0, Color color1, FontTable fontresources )
+	public TextDocument( AppletHost host, Color linkColor, Color background, FontTable fontTable )
 	{
-		int i1 = 0, j1 = 0;
+		int italic = 0, bold = 0;
 		this.host = host;
 		items = new JwList();
 		runs = new ElementList();
@@ -1554,13 +1554,13 @@ public class TextDocument
 		fonts = new Hashtable();
 		fontMetrics = new Hashtable();
 
-		if( fontresources.isItalic( (byte) 15 ) ) i1 = 2;
-		if( fontresources.isBold( (byte) 15 ) ) j1 = 1;
+		if( fontTable.isItalic( (byte) 15 ) ) italic = 2;
+		if( fontTable.isBold( (byte) 15 ) ) bold = 1;
 
-		styles = new DocumentStyle( fontresources.getFaceName( (byte) 15 ), fontresources.getSize( (byte) 15 ), i1 | j1, fontresources.isUnderline( (byte) 15 ),
-				fontresources.getColor( (byte) 15 ), color0, color1 );
-		if( fontresources != null )
-			settings = fontresources;
+		styles = new DocumentStyle( fontTable.getFaceName( (byte) 15 ), fontTable.getSize( (byte) 15 ), italic | bold, fontTable.isUnderline( (byte) 15 ),
+				fontTable.getColor( (byte) 15 ), linkColor, background );
+		if( fontTable != null )
+			settings = fontTable;
 		else
 			settings = new FontTable();
 		init();
@@ -1571,12 +1571,12 @@ public class TextDocument
 	 * passed in must be one. Returning an existing key lets all elements with a matching style
 	 * share one attribute object.
 	 */
-	protected Object findAttributeKey( FontStyle fontstyle )
+	protected Object findAttributeKey( FontStyle style )
 	{
 		for( Enumeration enumeration = fonts.keys(); enumeration.hasMoreElements(); ) {
-			ResolvedStyle fontstyle0 = (ResolvedStyle) enumeration.nextElement();
-			if( fontstyle0.matches( (ResolvedStyle) fontstyle ) )
-				return fontstyle0;
+			ResolvedStyle key = (ResolvedStyle) enumeration.nextElement();
+			if( key.matches( (ResolvedStyle) style ) )
+				return key;
 		}
 
 		return null;
@@ -1584,36 +1584,36 @@ public class TextDocument
 
 	int countSectionChars()
 	{
-		int i1 = 0;
-		Table2 ndsection1 = null;
+		int count = 0;
+		Table2 table = null;
 		for( Enumeration enumeration = sections.elements(); enumeration.hasMoreElements(); ) {
-			ndsection1 = (Table2) enumeration.nextElement();
-			i1 += ndsection1.getCharCount();
+			table = (Table2) enumeration.nextElement();
+			count += table.getCharCount();
 		}
 
-		return i1;
+		return count;
 	}
 
-	public void setText( int i1, String s1 )
+	public void setText( int offset, String href )
 	{
-		ElementType styletype = getStyleType( i1 );
+		ElementType type = getStyleType( offset );
 
-		if( styletype != ElementType.TYPE_4 && styletype != ElementType.TYPE_5 )
+		if( type != ElementType.TYPE_4 && type != ElementType.TYPE_5 )
 			return;
 
-		( (Anchor) items.get( i1 ) ).setHref( s1 );
+		( (Anchor) items.get( offset ) ).setHref( href );
 	}
 
-	public String getTextAt( int i1 )
+	public String getTextAt( int offset )
 	{
-		ElementType styletype1 = getStyleType( i1 );
+		ElementType type = getStyleType( offset );
 
-		if( styletype1 != ElementType.TYPE_4 && styletype1 != ElementType.TYPE_5 ) return null; else return ( (Anchor) items.get( i1 ) ).getHref();
+		if( type != ElementType.TYPE_4 && type != ElementType.TYPE_5 ) return null; else return ( (Anchor) items.get( offset ) ).getHref();
 	}
 
-	public ParagraphFormat[] getElements( int i1, int j1 )
+	public ParagraphFormat[] getElements( int offset, int length )
 	{
-		return runs.elementsBetween( i1, j1 );
+		return runs.elementsBetween( offset, length );
 	}
 
 	public ParagraphFormat getFirstParagraph()
@@ -1630,45 +1630,45 @@ public class TextDocument
 	 * Removes links from the range. A link char becomes a plain char and a linked image becomes an
 	 * ImageElement, with underline reset to null.
 	 */
-	public Element adjustRange( int i1, int j1 )
+	public Element adjustRange( int offset, int length )
 	{
-		for( int k1 = i1; k1 < i1 + j1; k1++ ) {
-			ResolvedStyle us2 = (ResolvedStyle) getFontAt( k1 );
-			ResolvedStyle us1 = new ResolvedStyle( settings, us2.getLevel(), us2.getFontNameRaw(), us2.getSizeObject(), us2.getBoldObject(), us2.getItalicFlag(), null,
-					us2.getColor() );
-			Object obj = findAttributeKey( us1 );
-			if( obj == null )
-				obj = registerFont( us1 );
+		for( int pos = offset; pos < offset + length; pos++ ) {
+			ResolvedStyle current = (ResolvedStyle) getFontAt( pos );
+			ResolvedStyle plain = new ResolvedStyle( settings, current.getLevel(), current.getFontNameRaw(), current.getSizeObject(), current.getBoldObject(), current.getItalicFlag(), null,
+					current.getColor() );
+			Object key = findAttributeKey( plain );
+			if( key == null )
+				key = registerFont( plain );
 
 			// replace linked elements by their plain counterparts
-			if( getStyleType( k1 ) == ElementType.TYPE_4 ) {
-				CharElement aobj0_1 = (Anchor) items.get( k1 );
-				CharElement aobj1 = new CharElement( aobj0_1.getChar(), obj );
-				items.remove( aobj0_1 );
-				items.insertNode( aobj1, k1 );
-			} else if( getStyleType( k1 ) == ElementType.TYPE_5 ) {
-				ImageElement2 aobj0_2 = (ImageElement2) items.get( k1 );
-				char c1 = aobj0_2.getChar();
-				CharElement aobj2 = new ImageElement( aobj0_2.getImage(), obj, aobj0_2.getUrl(), aobj0_2.getSource(),
-						aobj0_2.getWidth(), aobj0_2.getHeight(), aobj0_2.getAlt(),
-						aobj0_2.getBorder() );
-				items.remove( aobj0_2 );
-				aobj2.setChar( c1 );
-				items.insertNode( aobj2, k1 );
+			if( getStyleType( pos ) == ElementType.TYPE_4 ) {
+				CharElement anchor = (Anchor) items.get( pos );
+				CharElement plainChar = new CharElement( anchor.getChar(), key );
+				items.remove( anchor );
+				items.insertNode( plainChar, pos );
+			} else if( getStyleType( pos ) == ElementType.TYPE_5 ) {
+				ImageElement2 linkedImage = (ImageElement2) items.get( pos );
+				char ch = linkedImage.getChar();
+				CharElement plainImage = new ImageElement( linkedImage.getImage(), key, linkedImage.getUrl(), linkedImage.getSource(),
+						linkedImage.getWidth(), linkedImage.getHeight(), linkedImage.getAlt(),
+						linkedImage.getBorder() );
+				items.remove( linkedImage );
+				plainImage.setChar( ch );
+				items.insertNode( plainImage, pos );
 			}
 		}
 
-		ParagraphFormat azectionelement[] = runs.elementsBetween( i1, j1 );
-		return new Element( i1, j1, azectionelement, Element.BLOCK );
+		ParagraphFormat paragraphs[] = runs.elementsBetween( offset, length );
+		return new Element( offset, length, paragraphs, Element.BLOCK );
 	}
 
-	public String getSubstring( int i1, int j1 )
+	public String getSubstring( int offset, int length )
 	{
-		char ac1[] = new char[j1];
-		for( int k1 = 0; k1 < j1; k1++ )
-			ac1[k1] = ( (CharElement) items.get( i1 + k1 ) ).getChar();
+		char chars[] = new char[length];
+		for( int i = 0; i < length; i++ )
+			chars[i] = ( (CharElement) items.get( offset + i ) ).getChar();
 
-		return String.valueOf( ac1 );
+		return String.valueOf( chars );
 	}
 
 	protected String prefix = new String();
@@ -1708,13 +1708,13 @@ public class TextDocument
 		{
 			return linkColor;
 		}
-		public void setFontName( String s2 )
+		public void setFontName( String name )
 		{
-			fontName = s2;
+			fontName = name;
 		}
-		public void setFontSize( int i1 )
+		public void setFontSize( int size )
 		{
-			fontSize = i1;
+			fontSize = size;
 		}
 		public void setForeground( Color color )
 		{
@@ -1742,9 +1742,9 @@ public class TextDocument
 		{
 			return styleFlags;
 		}
-		public void setStyleFlags( int i1 )
+		public void setStyleFlags( int flags )
 		{
-			styleFlags = i1;
+			styleFlags = flags;
 		}
 		public Color getBackground()
 		{
@@ -1768,7 +1768,7 @@ public class TextDocument
 			background = Color.white;
 		}
 
-		DocumentStyle( String s1, int i1, int j1, boolean flag, Color color, Color color1, Color color2 )
+		DocumentStyle( String name, int size, int flags, boolean underline, Color textColor, Color anchorColor, Color backColor )
 		{
 
 			fontName = "Serif";
@@ -1776,13 +1776,13 @@ public class TextDocument
 			foreground = Color.black;
 			linkColor = Color.blue;
 			background = Color.white;
-			fontName = s1;
-			fontSize = i1;
-			styleFlags = j1;
-			underlined = flag;
-			foreground = color;
-			linkColor = color1;
-			background = color2;
+			fontName = name;
+			fontSize = size;
+			styleFlags = flags;
+			underlined = underline;
+			foreground = textColor;
+			linkColor = anchorColor;
+			background = backColor;
 		}
 
 		protected String fontName;
