@@ -84,13 +84,13 @@ public class ToolbarAndDialogsTest extends EditorTestCase {
         Hashtable params = new Hashtable();
         params.put("href", "http://");
         params.put("title", "Home");
-        CustomDialogWrapper dialog = editor.host.getToolbar().createByteDialog(params);
+        CustomDialogWrapper dialog = editor.host.getToolbar().createInsertHyperlinkDialog(params);
         assertTrue(answer(dialog, "http://example.com/", "OK"));
         assertEquals("http://example.com/", dialog.getAttribute("href"));
         assertEquals("_blank", dialog.getAttribute("target"));
         assertEquals("Home", dialog.getAttribute("title"));
 
-        dialog = editor.host.getToolbar().createByteDialog(params);
+        dialog = editor.host.getToolbar().createInsertHyperlinkDialog(params);
         assertFalse(answer(dialog, null, "Cancel"));
         assertEquals("http://", dialog.getAttribute("href"));
         assertEquals("", dialog.getAttribute("target"));

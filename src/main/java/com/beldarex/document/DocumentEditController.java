@@ -147,7 +147,7 @@ public class DocumentEditController {
 				
 				// The colour dialog is built once and reused. It opens just below the button.
 				if (colorDialog == null)
-					colorDialog = editor.getToolbar().createForDialog(colorDialogParams);
+					colorDialog = editor.getToolbar().createColorChooserDialog(colorDialogParams);
 				colorDialog.setAttribute("location", colorPopupLocation);
 				colorDialog.setAttribute("standardcolors", editor.getColors());
 				colorDialog.setAttribute("customcolors", editor.getPages());
@@ -237,7 +237,7 @@ public class DocumentEditController {
 				
 				attributes.put("cellproperties", cellAttributes);
 				
-				final CustomDialogWrapper dialog = editor.getToolbar().createDoDialog(attributes);
+				final CustomDialogWrapper dialog = editor.getToolbar().createInsertTableDialog(attributes);
 				if(dialog != null) {
 					if(dialog.doDialog()) {
 						// The range check is repeated against the caret state after the modal
@@ -469,7 +469,7 @@ public class DocumentEditController {
 					}
 					else if (docMode.getSelectedId() == 1) {
 						final CustomDialogWrapper confirmDialog =
-								editor.getToolbar().createLongTableDialog();
+								editor.getToolbar().createNewDocumentDialog();
 						boolean confirm = true;
 						if (editor.isPrinting())
 							confirm = confirmDialog.doDialog();
@@ -526,10 +526,10 @@ public class DocumentEditController {
 			final String command) {
 			attributes.put("url", "http://");
 			if (command.equalsIgnoreCase("CmdFileOpen"))
-				dialog = editor.getToolbar().createLongDialog(attributes);
+				dialog = editor.getToolbar().createOpenFileDialog(attributes);
 			else if (command.equalsIgnoreCase("CmdInsertHtml")) {
 				attributes.put("insert", "true");
-				dialog = editor.getToolbar().createCaseDialog(attributes);
+				dialog = editor.getToolbar().createInsertHtmlDialog(attributes);
 			}
 			
 			if (dialog != null) {
@@ -589,7 +589,7 @@ public class DocumentEditController {
 			final String command) {
 			int docStyleIndex = 0;
 			try {
-				dialog = editor.getToolbar().createIntDialog(attributes);
+				dialog = editor.getToolbar().createInsertImageDialog(attributes);
 				if (dialog == null || !dialog.doDialog())
 					return;
 				
@@ -701,7 +701,7 @@ public class DocumentEditController {
 		public void insertTextFromDialog() {
 			final Hashtable params = new Hashtable();
 			final CustomDialogWrapper dialog =
-					editor.getToolbar().createGotoDialog(params);
+					editor.getToolbar().createInsertTextDialog(params);
 			if(dialog != null) {
 				if(dialog.doDialog()) {
 					Element element = null;
@@ -732,7 +732,7 @@ public class DocumentEditController {
 			try {
 				final Hashtable params = new Hashtable();
 				params.put("href", "http://");
-				final CustomDialogWrapper dialog = editor.getToolbar().createByteDialog(params);
+				final CustomDialogWrapper dialog = editor.getToolbar().createInsertHyperlinkDialog(params);
 				if (dialog == null || !dialog.doDialog())
 					return;
 				
@@ -797,7 +797,7 @@ public class DocumentEditController {
 			int length = caret.getMaximum();
 			
 			final Hashtable params = new Hashtable();
-			final CustomDialogWrapper dialog = editor.getToolbar().createNewDialog(params);
+			final CustomDialogWrapper dialog = editor.getToolbar().createInsertBookmarkDialog(params);
 			if(dialog != null) {
 				if(dialog.doDialog()) {
 					final String anchorValue = (String)dialog.getAttribute("name");
@@ -1871,7 +1871,7 @@ public class DocumentEditController {
 	}
 	
 	public boolean newDocument(final boolean isTyping) {
-		final CustomDialogWrapper confirmDialog = editor.getToolbar().createLongTableDialog();
+		final CustomDialogWrapper confirmDialog = editor.getToolbar().createNewDocumentDialog();
 		boolean confirm = true;
 		// Confirmation is asked only for a command that is not a load and only while
 		// editor.isPrinting(). The result tells loadDocument whether to go on.

@@ -603,7 +603,7 @@ public class CellPropertiesDialog extends CustomDialogWrapper {
                 // One color picker is created on first use and kept on the owner, so both color
                 // buttons share it.
                 if(colorDialog == null) {
-                    editor.owner.colorDialog = editor.owner.app.getToolbar().createForDialog(editor.owner.colorContext);
+                    editor.owner.colorDialog = editor.owner.app.getToolbar().createColorChooserDialog(editor.owner.colorContext);
                     colorDialog = editor.owner.colorDialog;
                 }
                 colorDialog.setAttribute("location", location);

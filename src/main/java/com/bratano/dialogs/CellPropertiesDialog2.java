@@ -681,7 +681,7 @@ public class CellPropertiesDialog2 extends CustomDialogWrapper
             	// The color dialog is created once, kept on the owner, and shares owner.colorTable
             	// across openings.
             	if (window.owner.colorDialog == null)
-            		window.owner.colorDialog = (CustomDialogWrapper)window.owner.application.getToolbar().createForDialog(window.owner.colorTable);
+            		window.owner.colorDialog = (CustomDialogWrapper)window.owner.application.getToolbar().createColorChooserDialog(window.owner.colorTable);
 
             	((CustomDialogWrapper)window.owner.colorDialog).setAttribute("location", dialogLocation);
             	((CustomDialogWrapper)window.owner.colorDialog).setAttribute("standardcolors", window.owner.application.getColors());

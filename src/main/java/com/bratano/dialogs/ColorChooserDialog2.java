@@ -339,7 +339,7 @@ public class ColorChooserDialog2 extends CustomDialogWrapper {
                     currentSelectedColor = owner.owner.application.getPageSet().getDefaultColor();
                 // Created once and reused for later clicks.
                 if( owner.owner.colorDialog == null )
-                    owner.owner.colorDialog = owner.owner.application.getToolbar().createForDialog(owner.owner.dialogCache); /* color chooser */
+                    owner.owner.colorDialog = owner.owner.application.getToolbar().createColorChooserDialog(owner.owner.dialogCache); /* color chooser */
 
                 owner.owner.colorDialog.setAttribute( "location", location );
                 owner.owner.colorDialog.setAttribute( "standardcolors", owner.owner.application.getColors() );

@@ -900,7 +900,7 @@ public class TablePropertiesDialog extends CustomDialogWrapper
         // is therefore reset below before each use.
         if (form.owner.colorDialog == null)
         {
-          form.owner.colorDialog = form.owner.application.getToolbar().createForDialog(form.owner.colorDialogProperties);
+          form.owner.colorDialog = form.owner.application.getToolbar().createColorChooserDialog(form.owner.colorDialogProperties);
         }
         form.owner.colorDialog.setAttribute("location", location);
         form.owner.colorDialog.setAttribute("standardcolors", form.owner.application.getColors());

@@ -1870,7 +1870,7 @@ protected String altCode = "";
 			}
 			
 			props.put("customcolor", controller.getPages());
-			CustomDialogWrapper dialog =controller.getToolbar().createNullDialog(props);
+			CustomDialogWrapper dialog =controller.getToolbar().createCellPropertiesDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 				HashPropertyMap.clear(cellProps);
 				iter = dialog.getAttributes();
@@ -1925,7 +1925,7 @@ protected String altCode = "";
 			props.put("dialogmode", new Integer(1));
 			props.put("customcolor", controller.getPages());
 			
-			CustomDialogWrapper dialog = controller.getToolbar().createCDialog(props);
+			CustomDialogWrapper dialog = controller.getToolbar().createRowPropertiesDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 				Enumeration iter = dialog.getAttributes();
 				while (iter.hasMoreElements()) {
@@ -1995,7 +1995,7 @@ protected String altCode = "";
 				}
 			}
 
-			CustomDialogWrapper dialog = controller.getToolbar().createVoidDialog(props);
+			CustomDialogWrapper dialog = controller.getToolbar().createImagePropertiesDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 
 				try {
@@ -2088,7 +2088,7 @@ protected String altCode = "";
 				}
 			}
 
-			CustomDialogWrapper dialog = controller.getToolbar().createVoidDialog(props);
+			CustomDialogWrapper dialog = controller.getToolbar().createImagePropertiesDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 
 				try {
@@ -2245,7 +2245,7 @@ protected String altCode = "";
 					{
 						Hashtable attrs = new Hashtable();
 						attrs.put("dialogmode", new Integer(1));
-						CustomDialogWrapper dialog = controller.getToolbar().createTryDialog(attrs);
+						CustomDialogWrapper dialog = controller.getToolbar().createInsertRowColumnDialog(attrs);
 						// A missing or cancelled dialog leaves the labelled block without changing
 						// the document.
 						if (dialog == null || !dialog.doDialog()) {
@@ -2278,7 +2278,7 @@ protected String altCode = "";
 			principalchange: {
 				Hashtable attrs = new Hashtable();
 				attrs.put("dialogmode", new Integer(2));
-				CustomDialogWrapper dialog = controller.getToolbar().createTryDialog(attrs);
+				CustomDialogWrapper dialog = controller.getToolbar().createInsertRowColumnDialog(attrs);
 				if (dialog == null || !dialog.doDialog()) {
 					break principalchange;
 				}
@@ -2315,7 +2315,7 @@ protected String altCode = "";
 			props.put("dialogmode", new Integer(2));
 			props.put("customcolor", controller.getPages());
 			
-			CustomDialogWrapper dialog = controller.getToolbar().createElseDialog(props);
+			CustomDialogWrapper dialog = controller.getToolbar().createColumnPropertiesDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 				Enumeration iter = dialog.getAttributes();
 				while (iter.hasMoreElements()) {
@@ -2367,7 +2367,7 @@ protected String altCode = "";
 			vaInfo.addElement(table.getInheritedAttribute("valign"));
 			props.put("valign", vaInfo) ;
 			
-			CustomDialogWrapper dialog = controller.getToolbar().createIfTableDialog(props);
+			CustomDialogWrapper dialog = controller.getToolbar().createTablePropertiesDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 				HashPropertyMap.clear(table);
 				iter = dialog.getAttributes();
@@ -2405,7 +2405,7 @@ protected String altCode = "";
 			Hashtable props = new Hashtable();
 			props.put("code", unsupported.getTagText());
 
-			CustomDialogWrapper dialog = controller.getToolbar().createBDialog(props);
+			CustomDialogWrapper dialog = controller.getToolbar().createCodeBlockDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 				unsupported.setTagText((String)dialog.getAttribute("code"));
 			}
@@ -2424,7 +2424,7 @@ protected String altCode = "";
 				props.put(item, attributes.get(item));
 			}
 			props.put("edit", "true");
-			CustomDialogWrapper dialog = controller.getToolbar().createSecondDialog(props);
+			CustomDialogWrapper dialog = controller.getToolbar().createEditBookmarkDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 				String prop = (String)dialog.getAttribute("name");
 				if((url != null && url.equals(prop)) || (prop != null &&
@@ -2480,7 +2480,7 @@ protected String altCode = "";
 				props.put(item, attributes.get(item));
 			}
 			props.put("edit", "true");
-			CustomDialogWrapper dialog = controller.getToolbar().createDefaultDialog(props);
+			CustomDialogWrapper dialog = controller.getToolbar().createEditHyperlinkDialog(props);
 			if (dialog != null && dialog.doDialog()) {
 				String prop = (String)dialog.getAttribute("href");
 				if((prop != null && prop.length() != 0)) {
@@ -2534,7 +2534,7 @@ protected String altCode = "";
 			}
 		}
 		private void splitCells(){
-			CustomDialogWrapper dialog = controller.getToolbar().createIfDialog();
+			CustomDialogWrapper dialog = controller.getToolbar().createSplitCellsDialog();
 			int dir = 1;
 			if (dialog != null && dialog.doDialog()) {
 				String prop= (String)dialog.getAttribute("splitType");

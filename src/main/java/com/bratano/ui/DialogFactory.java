@@ -41,7 +41,7 @@ public class DialogFactory{
     private Hashtable tables=null;
     
     public void setCaseDialog(String s){
-        // Read by createNullDialog.
+        // Read by createCellPropertiesDialog.
         this.newDialogName=s;
     }
     public void setByteDialog(String s){
@@ -51,115 +51,115 @@ public class DialogFactory{
         this.defaultDialogName=s;
     }
     
-    public CustomDialogWrapper createCDialog(Hashtable table){
+    public CustomDialogWrapper createRowPropertiesDialog(Hashtable table){
         return buildDialog(new CellPropertiesDialog2(),cDialogName,table);
     }
-    public CustomDialogWrapper createElseDialog(Hashtable table){
+    public CustomDialogWrapper createColumnPropertiesDialog(Hashtable table){
         return buildDialog(new CellPropertiesDialog2(),elseDialogName,table);
     }
     
-    public CustomDialogWrapper createNewDialog(Hashtable table){
+    public CustomDialogWrapper createInsertBookmarkDialog(Hashtable table){
         return buildDialog(new BookmarkDialog(),newTitleName,table);
     }
     
-    public CustomDialogWrapper createSecondDialog(Hashtable table){
+    public CustomDialogWrapper createEditBookmarkDialog(Hashtable table){
         return buildDialog(new BookmarkDialog(),secondTitleName,table);
     }
     
-    public CustomDialogWrapper createLongDialog(Hashtable table){
+    public CustomDialogWrapper createOpenFileDialog(Hashtable table){
         return buildDialog(new InsertLinkDialog(),forDialogName,table);
     }
     
-    public CustomDialogWrapper createTryDialog(Hashtable table){
+    public CustomDialogWrapper createInsertRowColumnDialog(Hashtable table){
         return buildDialog(new InsertRowColDialog(),caseDialogName,table);
     }
     
-    public CustomDialogWrapper createCaseDialog(Hashtable table){
+    public CustomDialogWrapper createInsertHtmlDialog(Hashtable table){
         return buildDialog(new InsertLinkDialog(),elseName,table);
     }
     
-    public CustomDialogWrapper createBDialog(Hashtable table){
+    public CustomDialogWrapper createCodeBlockDialog(Hashtable table){
         return buildDialog(new EditTagDialog(),ifName,table);
     }
     
-    public CustomDialogWrapper createForDialog(Hashtable table){
+    public CustomDialogWrapper createColorChooserDialog(Hashtable table){
         return buildDialog(new ColorChooserDialog(),gotoDialogName,table);
     }
     
-    public CustomDialogWrapper createNullDialog(Hashtable table){
+    public CustomDialogWrapper createCellPropertiesDialog(Hashtable table){
         return buildDialog(new ColorChooserDialog2(),newDialogName,table);
     }
     
-    public CustomDialogWrapper createIfDialog(){
+    public CustomDialogWrapper createSplitCellsDialog(){
         return buildDialog(new SplitDialog(),gotoDialogName,null);
     }
     
     /**
-     * Read by createIfTableDialog.
+     * Read by createTablePropertiesDialog.
      */
     public void setIfDialog(String s){
         this.ifDialogName=s;
     }
     
     /**
-     * Read by createDoDialog.
+     * Read by createInsertTableDialog.
      */
     public void setNullDialog(String s){
         this.nullDialogName=s;
     }
     
     /**
-     * Read by createLongTableDialog.
+     * Read by createNewDocumentDialog.
      */
     public void setLongDialog(String s){
         this.longDialogName=s;
     }
     
     /**
-     * Read by createIntDialog.
+     * Read by createInsertImageDialog.
      */
     public void setVoidDialog(String s){
         this.voidDialogName=s;
     }
     
     /**
-     * Read by createVoidDialog.
+     * Read by createImagePropertiesDialog.
      */
     public void setDoDialog(String s){
         this.doDialogName=s;
     }
     
     /**
-     * Read by createTryDialog.
+     * Read by createInsertRowColumnDialog.
      */
     public void setCaseName(String s){
         this.caseDialogName=s;
     }
     
     /**
-     * Read by createBDialog.
+     * Read by createCodeBlockDialog.
      */
     public void setIfName(String s){
         this.ifName=s;
     }
     
-    public CustomDialogWrapper createIfTableDialog(Hashtable table){
+    public CustomDialogWrapper createTablePropertiesDialog(Hashtable table){
         return buildDialog(new CellPropertiesDialog(),ifDialogName,table);
     }
     
-    public CustomDialogWrapper createDoDialog(Hashtable table){
+    public CustomDialogWrapper createInsertTableDialog(Hashtable table){
         return buildDialog(new TablePropertiesDialog(),nullDialogName,table);
     }
     
-    public CustomDialogWrapper createLongTableDialog(){
+    public CustomDialogWrapper createNewDocumentDialog(){
         return buildDialog(new NewDocumentDialog(),longDialogName,null);
     }
     
-    public CustomDialogWrapper createIntDialog(Hashtable table){
+    public CustomDialogWrapper createInsertImageDialog(Hashtable table){
         return buildDialog(new ImageDialog(),voidDialogName,table);
     }
     
-    public CustomDialogWrapper createVoidDialog(Hashtable table){
+    public CustomDialogWrapper createImagePropertiesDialog(Hashtable table){
         return buildDialog(new ImageDialog(),doDialogName,table);
     }
     
@@ -171,21 +171,21 @@ public class DialogFactory{
         this.tables=table;
     }
     /**
-     * Read by createCDialog.
+     * Read by createRowPropertiesDialog.
      */
     public void setElseNameAlt(String s){
         this.cDialogName=s;
     }
     
     /**
-     * Read by createElseDialog.
+     * Read by createColumnPropertiesDialog.
      */
     public void setTryDialog(String s){
         this.elseDialogName=s;
     }
     
     /**
-     * Read by createNewDialog.
+     * Read by createInsertBookmarkDialog.
      */
     public void setNewName(String s){
         this.newTitleName=s;
@@ -195,14 +195,14 @@ public class DialogFactory{
         this.secondTitleName=s;
     }
     
-    public CustomDialogWrapper createByteDialog(Hashtable hashtable){
+    public CustomDialogWrapper createInsertHyperlinkDialog(Hashtable hashtable){
         return buildDialog(new HyperlinkDialog(),byteDialogName,hashtable);
     }
-    public CustomDialogWrapper createDefaultDialog(Hashtable hashtable){
+    public CustomDialogWrapper createEditHyperlinkDialog(Hashtable hashtable){
         return buildDialog(new HyperlinkDialog(),defaultDialogName,hashtable);
     }
     
-    public CustomDialogWrapper createGotoDialog(Hashtable hashtable){
+    public CustomDialogWrapper createInsertTextDialog(Hashtable hashtable){
         return buildDialog(new InsertTextDialog(),gotoName,hashtable);
     }
     
@@ -212,27 +212,27 @@ public class DialogFactory{
     }
     
     /**
-     * Read by createLongDialog.
+     * Read by createOpenFileDialog.
      */
     public void setForName(String s){
         this.forDialogName=s;
     }
     
     /**
-     * Read by createCaseDialog.
+     * Read by createInsertHtmlDialog.
      */
     public void setElseName(String s){
         this.elseName=s;
     }
     
     /**
-     * Read by both createForDialog and createIfDialog, so one setting serves both.
+     * Read by both createColorChooserDialog and createSplitCellsDialog, so one setting serves both.
      */
     public void setGotoName(String s){
         this.gotoDialogName=s;
     }
     /**
-     * Writes the same field as setSecondName; the last call wins. Read by createSecondDialog.
+     * Writes the same field as setSecondName; the last call wins. Read by createEditBookmarkDialog.
      */
     public void setSecondNameAlt(String s){
         this.secondTitleName=s;

@@ -508,7 +508,7 @@ public class FontStyleDialog extends Dialog implements ActionListener {
             Object color = button.getValue();
             if (dialog.colorDialog == null) {
                 dialog.colorDialog =
-                    dialog.context.getToolbar().createForDialog(dialog.attributes);
+                    dialog.context.getToolbar().createColorChooserDialog(dialog.attributes);
             }
             dialog.colorDialog.setAttribute("location", location);
             dialog.colorDialog.setAttribute("standardcolors", dialog.context.getColors());
