@@ -437,9 +437,9 @@ public class DocumentEditController {
 			if (editor.isVerbose())
 				return;
 			
-			// Page-set isBusy() gates document changes here, in insertContent and in loadDocument.
+			// Page-set isReady() gates document changes here, in insertContent and in loadDocument.
 			// When it is false, or the fields cannot be initialized yet, the command only beeps.
-			if (editor.getPageSet().isBusy() && ensureInitialized()) {
+			if (editor.getPageSet().isReady() && ensureInitialized()) {
 				editor.setBusy(true);
 				final Hashtable attributes = new Hashtable();
 				final CustomDialogWrapper dialog = null;
@@ -863,7 +863,7 @@ public class DocumentEditController {
 		if(caret.isRunning() && !editor.getPageSet().isInRange(caret.getValue(), caret.getValue() + caret.getMaximum()))
 			return;
 		
-		if (!editor.getPageSet().isBusy())
+		if (!editor.getPageSet().isReady())
 			return;
 		
 		if(url != null && content != null && content.length() != 0) {
@@ -970,7 +970,7 @@ public class DocumentEditController {
 	 * @param url url of new content
 	 */
 	public void loadDocument(final String url, final String content) throws Exception {
-		if (!editor.getPageSet().isBusy())
+		if (!editor.getPageSet().isReady())
 			return;
 		
 		// Only the case where both arguments are null is rejected. Either one alone is passed on

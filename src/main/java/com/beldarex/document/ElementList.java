@@ -185,7 +185,7 @@ public class ElementList
          * True only for an empty range. shrink uses this to drop paragraphs that collapsed to zero
          * length.
          */
-        public boolean isValid() {
+        public boolean isEmpty() {
 			if (start == end) {
 				return true;
 			}
@@ -414,7 +414,7 @@ public class ElementList
         Enumeration e = elements.elements();
         while(e.hasMoreElements()) {
             Paragraph p = (Paragraph)e.nextElement();
-            if (p.isValid()) {
+            if (p.isEmpty()) {
                 elements.remove(p);
             }
         }

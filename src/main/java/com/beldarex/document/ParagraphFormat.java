@@ -37,7 +37,7 @@ public interface ParagraphFormat
 
   public abstract void setListType(ElementList.ListType value);
 
-  public abstract boolean isValid();
+  public abstract boolean isEmpty();
   
   public abstract int getSpaceBefore();
     

@@ -181,7 +181,7 @@ public interface Renderer
 
     Color getDefaultColor();
 
-    boolean isBusy();
+    boolean isReady();
 
     boolean isLoaded();
 

@@ -1082,7 +1082,7 @@ public class TextDocument
 		} catch( IOException ioexception ) {
 		}
 
-		pristine = htmlexporter.isWriting();
+		pristine = htmlexporter.isIdle();
 		String html = htmlexporter.getHtml();
 
 		htmlexporter.flush();
@@ -1621,7 +1621,7 @@ public class TextDocument
 		return runs.getFirst();
 	}
 
-	public boolean isBusy()
+	public boolean isReady()
 	{
 		if( pristine && isLoaded() ) return true; else return false;
 	}

@@ -1835,7 +1835,7 @@ protected String altCode = "";
 
 			// The command argument "ON", in any case, turns the option on, and anything else turns
 			// it off. The whole content is then laid out again as one block.
-			layout.setSelectable(((String) ce.getArgument()).equalsIgnoreCase("ON"));
+			layout.setShowInvisibles(((String) ce.getArgument()).equalsIgnoreCase("ON"));
 			Element element = new Element(document.getCharCount(), document.getCount(),
 					document.getElements(
 					document.getCharCount(), document.getCount()),

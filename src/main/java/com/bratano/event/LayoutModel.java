@@ -17,7 +17,7 @@ public interface LayoutModel {
 
   public void setSize(Dimension size);
 
-  public void setSelectable(boolean selectable);
+  public void setShowInvisibles(boolean show);
 
   public boolean isEmpty();
 

@@ -990,7 +990,7 @@ public class TextLayout implements LayoutModel {
   }
 
   /**
-   * Elements reporting isValid() lose their row and are left out of the result. Others get a row
+   * Elements reporting isEmpty() lose their row and are left out of the result. Others get a row
    * made on first use. Either change marks dirty, so the rowArray cached for scroll painting is
    * rebuilt.
    */
@@ -999,7 +999,7 @@ public class TextLayout implements LayoutModel {
 
     for (int ii = 0; ii < elements.length; ii++) {
 
-      if (elements[ii].isValid()) {
+      if (elements[ii].isEmpty()) {
         getRow(elements[ii]).unregisterLines();
         rows.remove(elements[ii]);
         dirty = true;
@@ -1055,8 +1055,8 @@ public class TextLayout implements LayoutModel {
   /**
    * Sets showInvisibles, which paintChar and measureCell read.
    */
-  public void setSelectable(boolean selectable) {
-    showInvisibles = selectable;
+  public void setShowInvisibles(boolean show) {
+    showInvisibles = show;
   }
 
   public boolean isEmpty() {
@@ -1899,7 +1899,7 @@ public class TextLayout implements LayoutModel {
       Image img = renderer.getImage2(offset);
       cell.x = 0;
       cell.y = 0;
-      // The width follows showInvisibles at measuring time; toggling setSelectable leaves cells
+      // The width follows showInvisibles at measuring time; toggling setShowInvisibles leaves cells
       // already measured unchanged.
       cell.width = showInvisibles ? img.getWidth(null) : 0;
       cell.height = img.getHeight(null);

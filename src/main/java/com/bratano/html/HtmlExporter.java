@@ -69,7 +69,7 @@ public class HtmlExporter {
     protected boolean preformatted = false;
     protected boolean useUnderline = true;
     protected boolean inLink = false;
-    protected boolean writing = true;
+    protected boolean idle = true;
     protected boolean fontOpen = false;
     protected boolean boldOpen = false;
     protected boolean italicOpen = false;
@@ -241,7 +241,7 @@ public class HtmlExporter {
             }
 
             char lastChar = '\n';
-            writing = false;
+            idle = false;
             // The loop below runs only up to lastIndex - 1. The last item is never written as
             // text, and finish() reads its width to close blockquotes.
             lastIndex = content.getCount() - 1;
@@ -444,7 +444,7 @@ public class HtmlExporter {
         } catch (Exception error) {
             error.printStackTrace();
         }
-        writing = true;
+        idle = true;
 
         if (!busy)
             progress.setItemValue("ExportImportProgress", null);
@@ -1146,8 +1146,8 @@ public class HtmlExporter {
         blockIndent = 0;
     }
 
-    public boolean isWriting() {
-        return writing;
+    public boolean isIdle() {
+        return idle;
     }
 
     void newline() {
