@@ -1084,9 +1084,9 @@ public class DocumentEditController {
 					// code list, its character formatting is also reset over one position.
 					if (startLine.getStyle() == 1) {
 						startLine.setStyle((byte)15);
-						final Element startPara = editor.getPageSet().applyStyleRange(startLine, startLine.getLeftIndent(), 1);
+						final Element startPara = editor.getPageSet().applyStyleRange(startLine, startLine.getStart(), 1);
 						if (startLine.getListType() != ElementList.ListType.code) {
-							editor.getPageSet().applyRange(startLine.getLeftIndent(), 1, new FontStyle(
+							editor.getPageSet().applyRange(startLine.getStart(), 1, new FontStyle(
 								null,
 								null,
 								null,
@@ -1597,7 +1597,7 @@ public class DocumentEditController {
 					// the surviving first paragraph is restyled over one position.
 					if (affectedElement.getContents().length > 1) {
 						final Element paragraph = editor.getPageSet().applyStyleRange(affectedElement.getContents()[0],
-							affectedElement.getContents()[0].getLeftIndent(), 1);
+							affectedElement.getContents()[0].getStart(), 1);
 						editor.getSession().renderPage(paragraph, true, false, false);
 					}
 					
@@ -1681,7 +1681,7 @@ public class DocumentEditController {
 					editor.getBookmark().applyFormat(null, paragraph);
 					// A copy is kept, so the next comparison is against this snapshot and not
 					// against the document's paragraph object.
-					paragraphStyle = ElementList.copyElement(paragraph, paragraph.getLeftIndent(), paragraph.getListLevel());
+					paragraphStyle = ElementList.copyElement(paragraph, paragraph.getStart(), paragraph.getEnd());
 				}
 			}
 		}
@@ -1693,8 +1693,8 @@ public class DocumentEditController {
 		// that read them are registered.
 		charStyle = (FontStyle)editor.getPageSet().getFontInfo().clone();
 		paragraphStyle = ElementList.copyElement(editor.getPageSet().getCurrentElement(),
-			editor.getPageSet().getCurrentElement().getLeftIndent(),
-			editor.getPageSet().getCurrentElement().getListLevel());
+			editor.getPageSet().getCurrentElement().getStart(),
+			editor.getPageSet().getCurrentElement().getEnd());
 		registerListeners();
 	}
 	
@@ -1733,13 +1733,13 @@ public class DocumentEditController {
 		Element element = null;
 		for (int i = 0; i < elements.length; i++) {
 			paragraph = elements[i];
-			newParagraph = ElementList.copyElement(elements[i], elements[i].getLeftIndent(), elements[i].getListLevel());
+			newParagraph = ElementList.copyElement(elements[i], elements[i].getStart(), elements[i].getEnd());
 			
 			if  (paragraph.getSpaceBefore() + change >= 0 &&
 				 paragraph.getSpaceBefore() + paragraph.getSpaceAfter() < view.getSize2().width - 2*change) {
 				if (paragraph.getListType() == ElementList.ListType.normal) {
 					newParagraph.setSpaceBefore(paragraph.getSpaceBefore() + change);
-					newParagraph.setFirstLineIndent(paragraph.getSpaceAfter() + change);
+					newParagraph.setSpaceAfter(paragraph.getSpaceAfter() + change);
 				}
 				else {
 					newParagraph.setSpaceBefore(paragraph.getSpaceBefore() + change);
@@ -1747,10 +1747,10 @@ public class DocumentEditController {
 					// margin.
 					if (newParagraph.getSpaceBefore() == 0) {
 						newParagraph.setListType(ElementList.ListType.normal);
-						newParagraph.setLeftIndent(editor.getMargin());
+						newParagraph.setRightIndent(editor.getMargin());
 					}
 				}
-				element = editor.getPageSet().applyStyle(newParagraph, paragraph.getLeftIndent(), paragraph.getListLevel()-paragraph.getLeftIndent());
+				element = editor.getPageSet().applyStyle(newParagraph, paragraph.getStart(), paragraph.getEnd()-paragraph.getStart());
 				editor.getSession().renderPage(element, true, false, false);
 			}
 		}
@@ -1787,7 +1787,7 @@ public class DocumentEditController {
 				styleViews = new ParagraphFormat[styleViews1.length];
 				for(int i=0; i<styleViews1.length; i++)
 					styleViews[i] = ElementList.copyElement(
-					styleViews1[i], styleViews1[i].getLeftIndent(), styleViews1[i].getListLevel());
+					styleViews1[i], styleViews1[i].getStart(), styleViews1[i].getEnd());
 				
 				textLength = elements.length;
 			}
@@ -1820,13 +1820,13 @@ public class DocumentEditController {
 			newTextElement = editor.getPageSet().layoutElements(caret.getValue(), elements, styleViews);
 			editor.getSession().renderPage(newTextElement, true, false, false);
 			Element paragraph = editor.getPageSet().applyStyleRange(editor.getPageSet().getElementAt(caret.getValue()),
-				editor.getPageSet().getElementAt(caret.getValue()).getLeftIndent(), editor.getPageSet().getElementAt(caret.getValue()).getListLevel()-editor.getPageSet().getElementAt(caret.getValue()).getLeftIndent());
+				editor.getPageSet().getElementAt(caret.getValue()).getStart(), editor.getPageSet().getElementAt(caret.getValue()).getEnd()-editor.getPageSet().getElementAt(caret.getValue()).getStart());
 			editor.getSession().renderPage(paragraph, true, false, false);
 			// A paste spanning several paragraphs also restyles the paragraph at its last
 			// position.
 			if(newTextElement.getContents().length > 1) {
 				paragraph = editor.getPageSet().applyStyleRange(editor.getPageSet().getElementAt(caret.getValue()+newTextElement.getEnd()-1),
-					editor.getPageSet().getElementAt(caret.getValue()+newTextElement.getEnd()-1).getLeftIndent(), editor.getPageSet().getElementAt(caret.getValue()+newTextElement.getEnd()-1).getListLevel()-editor.getPageSet().getElementAt(caret.getValue()+newTextElement.getEnd()-1).getLeftIndent());
+					editor.getPageSet().getElementAt(caret.getValue()+newTextElement.getEnd()-1).getStart(), editor.getPageSet().getElementAt(caret.getValue()+newTextElement.getEnd()-1).getEnd()-editor.getPageSet().getElementAt(caret.getValue()+newTextElement.getEnd()-1).getStart());
 				editor.getSession().renderPage(paragraph, true, false, false);
 			}
 		}

@@ -95,14 +95,14 @@ public class ElementList
         /**
          * Returns the range length, end - start; for example start 10, end 25 gives 15.
          */
-        public int getFirstLineIndent() {
+        public int getLength() {
             return end - start;
         }
 
         /**
          * Writes spacing, the field getSpaceAfter reads.
          */
-        public void setFirstLineIndent(int gap) {
+        public void setSpaceAfter(int gap) {
 			this.spacing = gap;
         }
 
@@ -113,7 +113,7 @@ public class ElementList
         /**
          * Writes size, the field getRightIndent reads.
          */
-        public void setLeftIndent(int indent) {
+        public void setRightIndent(int indent) {
 			this.size = indent;
         }
 
@@ -170,14 +170,14 @@ public class ElementList
         /**
          * Returns the exclusive end offset. The list code below uses it as the paragraph end.
          */
-        public int getListLevel() {
+        public int getEnd() {
 			return end;
         }
 
         /**
          * Returns the start offset of the range.
          */
-        public int getLeftIndent() {
+        public int getStart() {
 			return start;
         }
 
@@ -409,7 +409,7 @@ public class ElementList
      */
     public void shrink(int pos, int length) {
         Paragraph element = findElement(pos);
-        element.setEnd(element.getListLevel() - length);
+        element.setEnd(element.getEnd() - length);
         reindex(element);
         Enumeration e = elements.elements();
         while(e.hasMoreElements()) {
@@ -431,7 +431,7 @@ public class ElementList
         Paragraph element = null;
         Paragraph last = (Paragraph)elements.getLast();
         if (last != null) {
-            last.setEnd(last.getListLevel() + 1);
+            last.setEnd(last.getEnd() + 1);
         }
         while(e.hasMoreElements()) {
             element = (Paragraph)e.nextElement();
@@ -441,7 +441,7 @@ public class ElementList
             }
         }
         if (last != null) {
-            last.setEnd(last.getListLevel() - 1);
+            last.setEnd(last.getEnd() - 1);
         }
         return result;
     }    
@@ -482,7 +482,7 @@ public class ElementList
     public void merge(ParagraphFormat a, ParagraphFormat b) {
         Paragraph pa = (Paragraph)a;
         Paragraph pb = (Paragraph)b;
-        pa.setEnd(pa.getListLevel() + pb.getListLevel() - pb.getLeftIndent());
+        pa.setEnd(pa.getEnd() + pb.getEnd() - pb.getStart());
     }
 
     public void clearElement(ParagraphFormat data) {
@@ -509,7 +509,7 @@ public class ElementList
             }
             Paragraph source = element;
             while (true) {
-                target.shift(source.getListLevel() - target.getLeftIndent());
+                target.shift(source.getEnd() - target.getStart());
                 source = target;
                 if (!e.hasMoreElements()) {
                     return;
@@ -572,7 +572,7 @@ public class ElementList
         Vector result = new Vector();
         while(length > 0 && (last = findElement(p)) != null) { // null once p is past the last element
             result.addElement(last);
-            int elementEnd = last.getListLevel();
+            int elementEnd = last.getEnd();
             // The span ends inside this paragraph. For example, beg 5 and length 20 over [0, 10)
             // and [10, 30) stop here with both collected.
             if (p + length < elementEnd) {
@@ -599,7 +599,7 @@ public class ElementList
      */
     public void extend(int beg, int length) {
         Paragraph e = findElement(beg);
-        e.setEnd(e.getListLevel()+length);
+        e.setEnd(e.getEnd()+length);
         reindex(e);
     }
 

@@ -8,11 +8,11 @@ public interface ParagraphFormat
 {
   public abstract PropertyMap getProperties();
 
-  public abstract int getLeftIndent();
+  public abstract int getStart();
 
   public abstract int getRightIndent();
 
-  public abstract void setLeftIndent(int lmar);
+  public abstract void setRightIndent(int lmar);
 
   public abstract PropertyMap getAttributes();
 
@@ -45,9 +45,9 @@ public interface ParagraphFormat
   
   public abstract int getSpaceAfter();
   
-  public abstract int getFirstLineIndent();
+  public abstract int getLength();
   
-  public abstract void setFirstLineIndent(int indent);
+  public abstract void setSpaceAfter(int indent);
   
   public abstract int getSpacing();
   
@@ -59,5 +59,5 @@ public interface ParagraphFormat
   
   public abstract ElementList.Alignment getAlignment();
   
-  public abstract int getListLevel();
+  public abstract int getEnd();
 }

@@ -438,14 +438,14 @@ public class Table2 extends HashPropertyMap {
             this.tag = tag;
         }
         /**
-         * Cell ranges are half-open: the start is the first line's getLeftIndent and the end the
-         * last line's getListLevel.
+         * Cell ranges are half-open: the start is the first line's getStart and the end the
+         * last line's getEnd.
          */
         public int getStartColumn() {
-            return firstLine().getLeftIndent();
+            return firstLine().getStart();
         }
         public int endColumn() {
-            return lastLine().getListLevel();
+            return lastLine().getEnd();
         }
         public int spanLength() {
             return endColumn()-getStartColumn();
@@ -513,11 +513,11 @@ public class Table2 extends HashPropertyMap {
         /**
          * nPos must be the start of a paragraph. The break character goes into the items first and
          * the run list is extended by one at the same place, so both stay the same length. Callers
-         * read the returned line's getListLevel as the next insert position.
+         * read the returned line's getEnd as the next insert position.
          */
         public ParagraphFormat splitParagraphAt(int nPos) throws Exception {
             ParagraphFormat p = content.findElement(nPos);
-            if(p.getLeftIndent() != nPos)
+            if(p.getStart() != nPos)
                 throw new Exception("nPos must be in start position of paragraph");
 
             // Insert a break here!
@@ -541,8 +541,8 @@ public class Table2 extends HashPropertyMap {
                 return true;
             }
 
-            int nPStart = p.getLeftIndent();
-            int nPEnd = p.getListLevel();
+            int nPStart = p.getStart();
+            int nPEnd = p.getEnd();
             boolean bInserted = false;
 
             int i = 0;
@@ -551,8 +551,8 @@ public class Table2 extends HashPropertyMap {
             Enumeration e = lines.elements();
             while(e.hasMoreElements()) {
                 pNext = (ParagraphFormat)e.nextElement();
-                nStartNext = pNext.getLeftIndent();
-                nEndNext = pNext.getListLevel();
+                nStartNext = pNext.getStart();
+                nEndNext = pNext.getEnd();
                 if(nPEnd == nStartNext) {
                     lines.insertElementAt(p, i);
                     bInserted = true;
@@ -1205,7 +1205,7 @@ public class Table2 extends HashPropertyMap {
                 while(e2.hasMoreElements()) {
                     p = (ParagraphFormat)e2.nextElement();
                     // Sizes are taken before any text is removed.
-                    vSizes.addElement(new Point(p.getLeftIndent(), p.getFirstLineIndent()));
+                    vSizes.addElement(new Point(p.getStart(), p.getLength()));
                 }
             }
         }
@@ -1547,7 +1547,7 @@ public class Table2 extends HashPropertyMap {
                                 try {
                                     pLine = c.splitParagraphAt(nSplitX);
                                     spannedElements.addElement(pLine);
-                                    nSplitX = pLine.getListLevel();
+                                    nSplitX = pLine.getEnd();
                                 } catch(Exception exc) { }
                                 rows[y].insertCell(c, cellDown.x+sub2+offsety);
                             }
@@ -1815,7 +1815,7 @@ public class Table2 extends HashPropertyMap {
             // Each moved line's (leftIndent, firstLineIndent) is recorded before it moves.
             for(int i=0; i<cellNext.lineCount(); i++) {
                 p = cellNext.getLine(i);
-                addedElements.addElement(new Point(p.getLeftIndent(), p.getFirstLineIndent()));
+                addedElements.addElement(new Point(p.getStart(), p.getLength()));
             }
             int nRelativeOffset = 0;
             ElementList.Paragraph existing_p = null;
@@ -1826,12 +1826,12 @@ public class Table2 extends HashPropertyMap {
 
                 // The run list is extended and split at the running offset and the moved paragraph
                 // is put there, so the lines keep their lengths and order.
-                content.extend(nBasis+nRelativeOffset, p.getFirstLineIndent());
-                content.split(nBasis+nRelativeOffset+p.getFirstLineIndent(), existing_p);
+                content.extend(nBasis+nRelativeOffset, p.getLength());
+                content.split(nBasis+nRelativeOffset+p.getLength(), existing_p);
                 content.replaceAt(nBasis+nRelativeOffset, p);
                 cellCur.insertLine(existing_p);
                 vLines.addElement(existing_p);
-                nRelativeOffset+=p.getFirstLineIndent();
+                nRelativeOffset+=p.getLength();
             }
             vLines.addElement(owner.getNextElement(existing_p));
 
@@ -3060,7 +3060,7 @@ public class Table2 extends HashPropertyMap {
 
         // If nPos lies inside a paragraph, a break character is inserted there first. It takes the
         // key of the character before, so nPos must be above 0 in that case.
-        if( e.getLeftIndent() != iCurPos ) {
+        if( e.getStart() != iCurPos ) {
             // Split Element nPos, generate <br>
             ((TextDocument)owner).items.insertNode(
                 new CharElement('\n',

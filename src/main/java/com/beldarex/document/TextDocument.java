@@ -26,7 +26,7 @@ public class TextDocument
 {
 
 	/**
-	 * Inserts chars at position offset. Each format's getLeftIndent() up to getListLevel() (end
+	 * Inserts chars at position offset. Each format's getStart() up to getEnd() (end
 	 * exclusive) gives the offsets in chars that it covers. Callers build them with copyElement( x,
 	 * 0, n ) to cover all n elements.
 	 */
@@ -37,9 +37,9 @@ public class TextDocument
 
 		for( int i = 0; i < formats.length; i++ ) {
 			ParagraphFormat format = formats[i];
-			int pos = format.getLeftIndent();
+			int pos = format.getStart();
 			do {
-				if( pos >= format.getListLevel() )
+				if( pos >= format.getEnd() )
 					break;
 				ch = chars[pos].getChar();
 				if( ch != '\n' ) {
@@ -94,7 +94,7 @@ public class TextDocument
 		for( int i = 0; i < paragraphs.length; i++ ) {
 			paragraphs[i].setStyle( format.getStyle() );
 
-			for( int pos = paragraphs[i].getLeftIndent(); pos < paragraphs[i].getListLevel(); pos++ ) {
+			for( int pos = paragraphs[i].getStart(); pos < paragraphs[i].getEnd(); pos++ ) {
 				ResolvedStyle style = new ResolvedStyle( settings, format.getStyle(), getFontAt( pos ) );
 				Object key = findAttributeKey( style );
 				if( key == null )
@@ -104,7 +104,7 @@ public class TextDocument
 
 		}
 
-		return new Element( paragraphs[0].getLeftIndent(), paragraphs[paragraphs.length - 1].getListLevel() - paragraphs[0].getLeftIndent(),
+		return new Element( paragraphs[0].getStart(), paragraphs[paragraphs.length - 1].getEnd() - paragraphs[0].getStart(),
 				paragraphs, Element.BLOCK );
 	}
 
@@ -836,12 +836,12 @@ public class TextDocument
 		while( enumeration.hasMoreElements() ) {
 			ParagraphFormat paragraph = (ParagraphFormat) enumeration.nextElement();
 
-			int start = paragraph.getLeftIndent();
+			int start = paragraph.getStart();
 			CharElement first = getItemAt( start );
 			ElementType type = first.getType();
 
 			// drop a leading space of such runs
-			if( paragraph.getFirstLineIndent() == 2 && first.getChar() == ' ' && ( type == ElementType.TYPE_4 || type == ElementType.TYPE_0 ) ) {
+			if( paragraph.getLength() == 2 && first.getChar() == ' ' && ( type == ElementType.TYPE_4 || type == ElementType.TYPE_0 ) ) {
 				first.clearAttribute();
 				items.removeAt( start );
 				runs.shrink( start, 1 );
@@ -997,7 +997,7 @@ public class TextDocument
 		for( int i = 0; i < paragraphs.length; i++ ) {
 			// Offsets are made relative to the selection start and capped at length. With runs [5,8)
 			// and [8,20), offset = 5 and length = 6, this gives 0..3 and 3..6.
-			int end = paragraphs[i].getListLevel() - paragraphs[i].getLeftIndent() + copyStart;
+			int end = paragraphs[i].getEnd() - paragraphs[i].getStart() + copyStart;
 
 			int cappedEnd = end <= length ? end : length;
 
@@ -1117,7 +1117,7 @@ public class TextDocument
 					// Only when the break's run has first-line indent 1 is the break removed and
 					// its run merged into the cell. The returned count covers just what was
 					// removed.
-					if( paragraph.getFirstLineIndent() == 1 ) {
+					if( paragraph.getLength() == 1 ) {
 						Table2.Cell cell = table.cellAt( offset + 1 );
 						ParagraphFormat pair[] = runs.elementsBetween( offset, 2 );
 						runs.merge( pair[0], pair[1] );
@@ -1244,7 +1244,7 @@ public class TextDocument
 		if( key == null )
 			key = registerFont( resolved );
 		CharElement newItems[];
-		if( getElementAt( offset ).getFirstLineIndent() == 1 || offset == 0 || getItemAt( offset - 1 ).getType() == ElementType.TYPE_6 )
+		if( getElementAt( offset ).getLength() == 1 || offset == 0 || getItemAt( offset - 1 ).getType() == ElementType.TYPE_6 )
 			newItems = ( new CharElement[] { new HorizontalRule( ' ', key )
 			} );
 		else
@@ -1377,13 +1377,13 @@ public class TextDocument
 		} else {
 			paragraphs = runs.elementsBetween( offset, 1 );
 		}
-		offset = paragraphs[0].getLeftIndent();
+		offset = paragraphs[0].getStart();
 		for( int i = 0; i < paragraphs.length; i++ ) {
-			int start = paragraphs[i].getLeftIndent();
+			int start = paragraphs[i].getStart();
 			runs.replaceAt( start, format );
 		}
 
-		length = paragraphs[paragraphs.length - 1].getListLevel() - offset;
+		length = paragraphs[paragraphs.length - 1].getEnd() - offset;
 		return new Element( offset, length, paragraphs, Element.PARAGRAPH );
 	}
 

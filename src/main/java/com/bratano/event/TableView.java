@@ -187,9 +187,9 @@ public class TableView extends TextLayout {
     for (int i = 0; i < rs.length; i++)
     {
       Row rowView = rs[i];
-      if (getModel().isEmptyAt(rowView.item.getLeftIndent()))
+      if (getModel().isEmptyAt(rowView.item.getStart()))
       {
-        Table2 table = getModel().getPartAt(rowView.item.getLeftIndent());
+        Table2 table = getModel().getPartAt(rowView.item.getStart());
         Row view = (RowBox)rowViews.get(table);
         if (view == null)
         {
@@ -200,8 +200,8 @@ public class TableView extends TextLayout {
         // skip the remaining rows that belong to the same table
         for (; i < rs.length; i++)
         {
-          if (!getModel().isEmptyAt(rs[i].item.getLeftIndent())
-              || getModel().getPartAt(rs[i].item.getLeftIndent()) != table)
+          if (!getModel().isEmptyAt(rs[i].item.getStart())
+              || getModel().getPartAt(rs[i].item.getStart()) != table)
           {
             // Steps back so the outer i++ lands on the first row outside the table. A run reaching
             // the end leaves i at rs.length and ends both loops.
@@ -273,9 +273,9 @@ public class TableView extends TextLayout {
           ParagraphFormat elements[] = new ParagraphFormat[2];
           elements[0] = doc.getElementAt(start);
           elements[1] = item.getContents()[0];
-          region = new Element(elements[0].getLeftIndent(),
-                        elements[1].getListLevel() -
-                        elements[0].getLeftIndent(),
+          region = new Element(elements[0].getStart(),
+                        elements[1].getEnd() -
+                        elements[0].getStart(),
                         elements, Element.ROOT);
         }
         else
@@ -290,7 +290,7 @@ public class TableView extends TextLayout {
         // used when the table covers the item's start or the last content paragraph has a nonzero
         // last char.
         if (table != null && (table.isValidRow(item.getStart())
-            || columnContents[columnContents.length - 1].getListLevel() != 0))
+            || columnContents[columnContents.length - 1].getEnd() != 0))
         {
           elements = new ParagraphFormat[2];
           elements[0] = doc.getElementAt(table.getEnd() - 1);
@@ -316,9 +316,9 @@ public class TableView extends TextLayout {
         ParagraphFormat elements[] = new ParagraphFormat[2];
         elements[0] = doc.getElementAt(item.getStart());
         elements[1] = doc.getElementAt(item.getStart() + item.getEnd() - 1);
-        region = new Element(elements[0].getLeftIndent(),
-                      elements[1].getListLevel() -
-                      elements[0].getLeftIndent(),
+        region = new Element(elements[0].getStart(),
+                      elements[1].getEnd() -
+                      elements[0].getStart(),
                       elements, Element.ROOT);
       }
       else if (((Table)item).getKind() == Table.ALIGN_JUSTIFY ||
@@ -339,9 +339,9 @@ public class TableView extends TextLayout {
           elements = new ParagraphFormat[2];
         elements[0] = doc.getElementAt(item.getStart());
         elements[1] = doc.getElementAt(item.getStart() + item.getEnd() - 1);
-        region = new Element(elements[0].getLeftIndent(),
-                      elements[1].getListLevel() -
-                      elements[0].getLeftIndent(),
+        region = new Element(elements[0].getStart(),
+                      elements[1].getEnd() -
+                      elements[0].getStart(),
                       elements, Element.ROOT);
       }
     }
@@ -357,8 +357,8 @@ public class TableView extends TextLayout {
   {
     // A position inside a table maps to that table's box, which is null until rowsFor has created
     // it. Other paragraphs map to their own row.
-    if (model.isEmptyAt(item.getLeftIndent()))
-      return (Row)rowViews.get(model.getPartAt(item.getLeftIndent()));
+    if (model.isEmptyAt(item.getStart()))
+      return (Row)rowViews.get(model.getPartAt(item.getStart()));
     return (Row)rows.get(item);
   }
 
@@ -423,9 +423,9 @@ public class TableView extends TextLayout {
     ParagraphFormat item = rowView instanceof RowBox ? getModel().getElementAt(rowView.startOf()) : rowView.item;
     if (item == getModel().getFirstParagraph()) { return top; }
     item = getModel().cloneElement(item);
-    if (getModel().isEmptyAt(item.getLeftIndent()))
+    if (getModel().isEmptyAt(item.getStart()))
     {
-      rowView = (Row)rowViews.get(getModel().getPartAt(item.getLeftIndent()));
+      rowView = (Row)rowViews.get(getModel().getPartAt(item.getStart()));
     }
     else
     {
@@ -650,7 +650,7 @@ public class TableView extends TextLayout {
     if (row instanceof RowBox)
       elements = model.getElements(row.getEndIndex(), model.getLength() - row.getEndIndex());
     else
-      elements = model.getElements(row.item.getListLevel(), model.getLength() - row.item.getListLevel());
+      elements = model.getElements(row.item.getEnd(), model.getLength() - row.item.getEnd());
     int prevTop = 0;
     boolean adjusting = true;
     // rowsFor also creates boxes for tables met for the first time and drops those no longer in
@@ -2967,7 +2967,7 @@ public class TableView extends TextLayout {
          */
         public void layoutRow(Row row)
         {
-          ParagraphFormat[] elements = getModel().getElements(row.item.getListLevel(), element.endColumn() - row.item.getListLevel());
+          ParagraphFormat[] elements = getModel().getElements(row.item.getEnd(), element.endColumn() - row.item.getEnd());
           for (int i = 0; i < elements.length; i++)
           {
             int rowBottom = row.getBottom();
@@ -3254,7 +3254,7 @@ public class TableView extends TextLayout {
               rowTop = ((Row)TableView.this.rows.get(prev)).getBottom();
             }
             ((Row)TableView.this.rows.get(rows[i])).layoutWithAlign(l, rowTop, w, start, optimized);
-            start = rows[i].getListLevel();
+            start = rows[i].getEnd();
             // Past the last paragraph, rows[i + 1] throws and is caught, which ends the chaining.
             try
             {

@@ -366,7 +366,7 @@ public class TextLayout implements LayoutModel {
 
         if (model.getNextElement(item) != null) {
 
-          if (model.isEmptyAt(item.getLeftIndent()) && model.getPartAt(item.getLeftIndent()).cellAt(item.getLeftIndent()).lastLine() == item) {
+          if (model.isEmptyAt(item.getStart()) && model.getPartAt(item.getStart()).cellAt(item.getStart()).lastLine() == item) {
             bottom = last.getTop() + settings.getMargin();
           }
 
@@ -378,7 +378,7 @@ public class TextLayout implements LayoutModel {
                 && model.getNextElement(item).getSpaceBefore() != 80)
               bottom = last.getTop() + settings.getMargin();
 
-            if (!model.isEmptyAt(item.getLeftIndent()) && model.isEmptyAt(model.getNextElement(item).getLeftIndent()))
+            if (!model.isEmptyAt(item.getStart()) && model.isEmptyAt(model.getNextElement(item).getStart()))
               bottom = last.getTop() + settings.getMargin();
           }
         }
@@ -544,10 +544,10 @@ public class TextLayout implements LayoutModel {
         break;
       }
 
-      // item.getLeftIndent() and item.getListLevel() serve here as the row's first character index
+      // item.getStart() and item.getEnd() serve here as the row's first character index
       // and end index. The loop below adds lines until one ends at or past that end.
       if (lastLine == null) {
-        lastLine = new Line(item.getLeftIndent(), item.getListLevel());
+        lastLine = new Line(item.getStart(), item.getEnd());
         addLine(lastLine);
       }
 
@@ -557,15 +557,15 @@ public class TextLayout implements LayoutModel {
       int width2 = left + width - item.getSpaceAfter();
       int lastIndex2;
 
-      lastLine.endIndex = item.getListLevel();
+      lastLine.endIndex = item.getEnd();
 
       for (;;) {
         lastIndex2 = layoutLine(lastLine, left2, width2);
         lastLine.endIndex = lastIndex2;
 
-        if (lastIndex2 >= item.getListLevel())
+        if (lastIndex2 >= item.getEnd())
           break;
-        lastLine = new Line(lastIndex2, item.getListLevel());
+        lastLine = new Line(lastIndex2, item.getEnd());
         addLine(lastLine);
       }
 
@@ -870,10 +870,10 @@ public class TextLayout implements LayoutModel {
       while (renderer.cloneElement(current) != null && renderer.cloneElement(current).getSpaceBefore() >= current.getSpaceBefore()) {
         ParagraphFormat prev = renderer.cloneElement(current);
 
-        if (renderer.isEmptyAt(current.getLeftIndent()) && (!renderer.isEmptyAt(prev.getLeftIndent())
-            || renderer.getPartAt(current.getLeftIndent()).rowContaining(current.getLeftIndent()).indexOfCellAt(current.getLeftIndent())
-               != renderer.getPartAt(prev.getLeftIndent()).rowContaining(prev.getLeftIndent()).indexOfCellAt(prev.getLeftIndent()))
-            || !renderer.isEmptyAt(current.getLeftIndent()) && renderer.isEmptyAt(prev.getLeftIndent())) {
+        if (renderer.isEmptyAt(current.getStart()) && (!renderer.isEmptyAt(prev.getStart())
+            || renderer.getPartAt(current.getStart()).rowContaining(current.getStart()).indexOfCellAt(current.getStart())
+               != renderer.getPartAt(prev.getStart()).rowContaining(prev.getStart()).indexOfCellAt(prev.getStart()))
+            || !renderer.isEmptyAt(current.getStart()) && renderer.isEmptyAt(prev.getStart())) {
           break;
         }
 

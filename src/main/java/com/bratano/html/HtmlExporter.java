@@ -756,7 +756,7 @@ public class HtmlExporter {
         }
         // if the line does not have any text in it, but contains a style - as with a "blank" line of text
         // output an nbsp, to preserve the blank line.
-        if (pendingCell != null && pendingCell.booleanValue() || (nbspFill && !compact && pf.getFirstLineIndent() == 1 && pendingCell == null)) {
+        if (pendingCell != null && pendingCell.booleanValue() || (nbspFill && !compact && pf.getLength() == 1 && pendingCell == null)) {
             if (context.getAppName() == null) {    // standard
                 out.addText("&nbsp;");
             } else {

@@ -1285,10 +1285,10 @@ public class HtmlRenderer
 			fontStyle = element.getStyle();
 			// The paragraph element at the resume point decides whether the insertion starts, ends
 			// or splits a paragraph. breakMode keeps that choice after breakState is reset.
-			if ((element.getLeftIndent()) == position) {
+			if ((element.getStart()) == position) {
 				breakState = STATE_START;
 				breakMode = STATE_START;
-			}else if ((element.getListLevel() - 1) == position) {
+			}else if ((element.getEnd() - 1) == position) {
 				breakState = STATE_END;
 				breakMode = STATE_END;
 			}else {
