@@ -105,7 +105,7 @@ public class DocumentModelTest extends EditorTestCase {
             }
         });
         assertTrue(row.record instanceof Table);
-        assertSame(Table.ALIGN_TOP, row.kind);
+        assertSame(Table.ROW_INSERTED, row.kind);
         assertEquals(3, row.start);
         assertEquals(3, row.end);
         assertEquals(3, ((Table) row.record).getRows().length);

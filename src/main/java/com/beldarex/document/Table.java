@@ -47,21 +47,19 @@ public class Table extends Element
     }
 
     /**
-     * Marker instances meant for comparison by identity. They name the table change: ALIGN_TOP and
-     * ALIGN_BOTTOM insert a row and a column, ALIGN_MIDDLE and ALIGN_LEFT remove a row and a
-     * column, ALIGN_JUSTIFY, ALIGN_RIGHT, BORDER_NONE and BORDER_SOLID merge a cell up, left, right
-     * and down, and BORDER_DASHED and BORDER_DOTTED split a cell into rows and into columns.
+     * Marker instances meant for comparison by identity. Each names the table change that getKind
+     * reports.
      */
-    public static final Element ALIGN_TOP = new Element();
-    public static final Element ALIGN_BOTTOM = new Element();
-    public static final Element ALIGN_MIDDLE = new Element();
-    public static final Element ALIGN_LEFT = new Element();
-    public static final Element ALIGN_RIGHT = new Element();
-    public static final Element ALIGN_JUSTIFY = new Element();
-    public static final Element BORDER_NONE = new Element();
-    public static final Element BORDER_SOLID = new Element();
-    public static final Element BORDER_DASHED = new Element();
-    public static final Element BORDER_DOTTED = new Element();
+    public static final Element ROW_INSERTED = new Element();
+    public static final Element COLUMN_INSERTED = new Element();
+    public static final Element ROW_REMOVED = new Element();
+    public static final Element COLUMN_REMOVED = new Element();
+    public static final Element MERGED_LEFT = new Element();
+    public static final Element MERGED_UP = new Element();
+    public static final Element MERGED_RIGHT = new Element();
+    public static final Element MERGED_DOWN = new Element();
+    public static final Element SPLIT_INTO_ROWS = new Element();
+    public static final Element SPLIT_INTO_COLUMNS = new Element();
 
     public Table2 getCaption() {
         return caption;

@@ -1179,7 +1179,7 @@ public class Table2 extends HashPropertyMap {
         removeSpanCells();
         fillSpannedCells();
 
-        return new Table(nStart, nLength, cells, elements, this, Table.ALIGN_MIDDLE);
+        return new Table(nStart, nLength, cells, elements, this, Table.ROW_REMOVED);
     }
     /**
      * iColumn indexes each row's cells, placeholders included. The returned element records the
@@ -1315,7 +1315,7 @@ public class Table2 extends HashPropertyMap {
         if( oldCells.length > 0 )
             newStart = oldCells[0].getStartColumn();
 
-        return new Table(newStart, nNewWidth, oldCells, oldLines, newCellSizes, this, Table.ALIGN_LEFT);
+        return new Table(newStart, nNewWidth, oldCells, oldLines, newCellSizes, this, Table.COLUMN_REMOVED);
     }
 
     /**
@@ -1664,20 +1664,20 @@ public class Table2 extends HashPropertyMap {
         spannedElements.copyInto(oldLines);
 
         // size is iTargetCols-1, one break character per added cell.
-        return new Table(nSplitStart, size, null, oldLines, this, Table.BORDER_DOTTED);
+        return new Table(nSplitStart, size, null, oldLines, this, Table.SPLIT_INTO_COLUMNS);
     }
 
     /**
      * Merges the cell at pPoint with its neighbour in the direction given by iAlignment.
      */
     public Element insertCellsAt(Point pPoint, Element iAlignment) {
-        // For ALIGN_JUSTIFY and ALIGN_RIGHT (merge up, left), the neighbour above or to the left
-        // survives, or its origin if the neighbour is a placeholder. For BORDER_NONE and
-        // BORDER_SOLID (merge right, down), the cell at pPoint survives and the cell behind its
+        // For MERGED_UP and MERGED_LEFT, the neighbour above or to the left
+        // survives, or its origin if the neighbour is a placeholder. For MERGED_RIGHT and
+        // MERGED_DOWN, the cell at pPoint survives and the cell behind its
         // span is absorbed. pointNext is the survivor's position and pointCur the absorbed cell's.
         Cell cellCur = null, cellNext = null;
         Point pointCur = null, pointNext = null;
-        if( iAlignment == Table.ALIGN_JUSTIFY ) {
+        if( iAlignment == Table.MERGED_UP ) {
             cellCur = getRow(pPoint.y-1).getCell(pPoint.x);
             // The cell may already be joined. Use its origin then
             if(cellCur.getKind() == KIND_NONE) {
@@ -1688,7 +1688,7 @@ public class Table2 extends HashPropertyMap {
             // This cell doesn't have to be EXISTING (!)
             cellNext = getRow(pPoint.y).getCell(pPoint.x);
             pointCur = new Point(pPoint);
-        } else if( iAlignment == Table.ALIGN_RIGHT ) {
+        } else if( iAlignment == Table.MERGED_LEFT ) {
             cellCur = getRow(pPoint.y).getCell(pPoint.x-1);
             if(cellCur.getKind() == KIND_NONE) {
                 pointNext = new Point(cellCur.getOrigin());
@@ -1697,12 +1697,12 @@ public class Table2 extends HashPropertyMap {
             // This cell doesn't have to be EXISTING (!)
             cellNext = getRow(pPoint.y).getCell(pPoint.x);
             pointCur = new Point(pPoint);
-        } else if ( iAlignment == Table.BORDER_NONE ) {
+        } else if ( iAlignment == Table.MERGED_RIGHT ) {
             cellCur = getRow(pPoint.y).getCell(pPoint.x);
             pointNext = new Point(pPoint);
             cellNext = getRow(pPoint.y).getCell(pPoint.x+cellCur.getColspan());
             pointCur = new Point(pPoint.x+cellCur.getColspan(), pPoint.y);
-        } else if ( iAlignment == Table.BORDER_SOLID ) {
+        } else if ( iAlignment == Table.MERGED_DOWN ) {
             cellCur = getRow(pPoint.y).getCell(pPoint.x);
             pointNext = new Point(pPoint);
             cellNext = getRow(pPoint.y+cellCur.getRowspan()).getCell(pPoint.x);
@@ -1725,7 +1725,7 @@ public class Table2 extends HashPropertyMap {
         Row row = getRow(pointCur.y);
         // Horizontal merges, and vertical ones whose texts already touch, only move lines.
         // Otherwise the absorbed text has to be moved behind the survivor.
-        if((iAlignment != Table.BORDER_SOLID && iAlignment != Table.ALIGN_JUSTIFY)
+        if((iAlignment != Table.MERGED_DOWN && iAlignment != Table.MERGED_UP)
            || cellCur.endColumn() == cellNext.getStartColumn()) {
             // Simply blend cells
             for(int i=0; i<cellNext.lineCount(); i++) {
@@ -1758,7 +1758,7 @@ public class Table2 extends HashPropertyMap {
                     }
                 }
             }
-            if(iAlignment == Table.ALIGN_RIGHT || iAlignment == Table.BORDER_NONE) {
+            if(iAlignment == Table.MERGED_LEFT || iAlignment == Table.MERGED_RIGHT) {
                 cellCur.setColspan(
                     cellCur.getColspan()+iTablespan2);
                 cellCur.put(
@@ -1766,7 +1766,7 @@ public class Table2 extends HashPropertyMap {
                         (String)cellCur.get("width"),
                         (String)cellNext.get("width")
                     ));
-            } else if( iAlignment == Table.BORDER_SOLID || iAlignment == Table.ALIGN_JUSTIFY ) {
+            } else if( iAlignment == Table.MERGED_DOWN || iAlignment == Table.MERGED_UP ) {
                 cellCur.setRowspan(
                     cellCur.getRowspan()+iTableSpan);
                 cellCur.put(
@@ -1774,8 +1774,8 @@ public class Table2 extends HashPropertyMap {
                         (String)cellCur.get("height"),
                         (String)cellNext.get("height")
                     ));
-                // A vertical merge of touching texts is reported as BORDER_NONE (merge right).
-                iAlignment = Table.BORDER_NONE;
+                // A vertical merge of touching texts is reported as MERGED_RIGHT.
+                iAlignment = Table.MERGED_RIGHT;
             }
             oldLines = new ParagraphFormat[cellCur.lines.size()];
             cellCur.lines.copyInto(oldLines);
@@ -2249,7 +2249,7 @@ public class Table2 extends HashPropertyMap {
         Cell[] newCells = new Cell[vNewCells.size()];
         vNewCells.copyInto(newCells);
 
-        return new Table(nStart, nLength, newCells, oldLines, this, Table.BORDER_DASHED);
+        return new Table(nStart, nLength, newCells, oldLines, this, Table.SPLIT_INTO_ROWS);
     }
 
 
@@ -2354,7 +2354,7 @@ public class Table2 extends HashPropertyMap {
         vIns.copyInto(oldLines);
 
         // The length is the number of existing cells, one break character each.
-        return new Table(nCol, nCount-realCellCount, rNew.getCellArray(), oldLines, this, Table.ALIGN_TOP);
+        return new Table(nCol, nCount-realCellCount, rNew.getCellArray(), oldLines, this, Table.ROW_INSERTED);
     }
 
     public Element applyToColumn(int iColumn, boolean bPos) throws Exception {
@@ -2465,7 +2465,7 @@ public class Table2 extends HashPropertyMap {
         old_list.copyInto(oldCells);
 
         // At least one row must have received a cell, or oldCells[0] fails.
-        return new Table(oldCells[0].getStartColumn(), oldCells.length, oldCells, oldLines, this, Table.ALIGN_BOTTOM);
+        return new Table(oldCells[0].getStartColumn(), oldCells.length, oldCells, oldLines, this, Table.COLUMN_INSERTED);
     }
 
     protected void removeChars(int start, int count, Vector oldlist) {

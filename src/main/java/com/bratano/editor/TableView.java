@@ -2660,16 +2660,16 @@ protected String altCode = "";
 															editBookmark();
 							 }
 							else if (action.equals(mergeAboveLabel)) {
-								mergeCells(Table.ALIGN_JUSTIFY);
+								mergeCells(Table.MERGED_UP);
 							}
 							else if (action.equals(mergeLeftLabel)) {
-								mergeCells(Table.ALIGN_RIGHT);
+								mergeCells(Table.MERGED_LEFT);
 							}
 							else if (action.equals(mergeRightLabel)) {
-								mergeCells(Table.BORDER_NONE);
+								mergeCells(Table.MERGED_RIGHT);
 							}
 							else if (action.equals(mergeBelowLabel)) {
-								mergeCells(Table.BORDER_SOLID);
+								mergeCells(Table.MERGED_DOWN);
 							}
 							else if (action.equals(splitLabel)) {
 								splitCells();

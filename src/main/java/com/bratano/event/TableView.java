@@ -253,12 +253,12 @@ public class TableView extends TextLayout {
       p = item.getParent();
     if (item instanceof Table)
     {
-      if (((Table)item).getKind() == Table.ALIGN_BOTTOM ||
-          ((Table)item).getKind() == Table.ALIGN_TOP)
+      if (((Table)item).getKind() == Table.COLUMN_INSERTED ||
+          ((Table)item).getKind() == Table.ROW_INSERTED)
       {
         item.setType(Element.INLINE);
       }
-      else if (((Table)item).getKind() == Table.ALIGN_MIDDLE)
+      else if (((Table)item).getKind() == Table.ROW_REMOVED)
       {
         int start = 0;
         // The paragraph before the item is used, except at the end of the document, where the
@@ -281,7 +281,7 @@ public class TableView extends TextLayout {
         else
           item.setType(Element.LIST);
       }
-      else if (((Table)item).getKind() == Table.ALIGN_LEFT)
+      else if (((Table)item).getKind() == Table.COLUMN_REMOVED)
       {
         Table2 table = ((Table)item).getCaption();
         ParagraphFormat elements[] = null;
@@ -305,13 +305,13 @@ public class TableView extends TextLayout {
                       item.getStart() + 1,
                       elements, Element.ROOT);
       }
-      else if (((Table)item).getKind() == Table.BORDER_DASHED ||
-               ((Table)item).getKind() == Table.BORDER_DOTTED)
+      else if (((Table)item).getKind() == Table.SPLIT_INTO_ROWS ||
+               ((Table)item).getKind() == Table.SPLIT_INTO_COLUMNS)
       {
         item.setType(Element.ROOT);
       }
-      else if (((Table)item).getKind() == Table.ALIGN_RIGHT ||
-               ((Table)item).getKind() == Table.BORDER_NONE)
+      else if (((Table)item).getKind() == Table.MERGED_LEFT ||
+               ((Table)item).getKind() == Table.MERGED_RIGHT)
       {
         ParagraphFormat elements[] = new ParagraphFormat[2];
         elements[0] = doc.getElementAt(item.getStart());
@@ -321,8 +321,8 @@ public class TableView extends TextLayout {
                       elements[0].getStart(),
                       elements, Element.ROOT);
       }
-      else if (((Table)item).getKind() == Table.ALIGN_JUSTIFY ||
-               ((Table)item).getKind() == Table.BORDER_SOLID)
+      else if (((Table)item).getKind() == Table.MERGED_UP ||
+               ((Table)item).getKind() == Table.MERGED_DOWN)
       {
         ParagraphFormat[] columnContents2 = item.getContents();
         // These kinds need a caption, which is read without a null check.
@@ -516,7 +516,7 @@ public class TableView extends TextLayout {
       p = item.getParent();
     if (item instanceof Table)
     {
-      if (((Table)item).getKind() == Table.ALIGN_BOTTOM)
+      if (((Table)item).getKind() == Table.COLUMN_INSERTED)
       {
         Table2.Cell[] row = ((Table)item).getRows();
         for (int i = 0; i < row.length; i++)
@@ -531,11 +531,11 @@ public class TableView extends TextLayout {
         item.setEnd(table.getEnd());
         item.setType(Element.ROOT);
       }
-      else if (((Table)item).getKind() == Table.ALIGN_TOP)
+      else if (((Table)item).getKind() == Table.ROW_INSERTED)
       {
         item.setType(Element.INLINE);
       }
-      else if (((Table)item).getKind() == Table.ALIGN_MIDDLE)
+      else if (((Table)item).getKind() == Table.ROW_REMOVED)
       {
         removeCells(item.getStart(), item.getEnd());
         int start = 0;
@@ -561,7 +561,7 @@ public class TableView extends TextLayout {
           item.setType(Element.ROOT);
         }
       }
-      else if (((Table)item).getKind() == Table.ALIGN_LEFT)
+      else if (((Table)item).getKind() == Table.COLUMN_REMOVED)
       {
         Point[] points = ((Table)item).getCellPoints();
         for (int i = points.length - 1; i >= 0; i--)
@@ -586,8 +586,8 @@ public class TableView extends TextLayout {
                       table.getEnd(),
                       columnContents, Element.ROOT);
       }
-      else if (((Table)item).getKind() == Table.ALIGN_JUSTIFY ||
-               ((Table)item).getKind() == Table.BORDER_SOLID)
+      else if (((Table)item).getKind() == Table.MERGED_UP ||
+               ((Table)item).getKind() == Table.MERGED_DOWN)
       {
         Point[] points = ((Table)item).getCellPoints();
         for (int i = points.length - 1; i >= 0; i--)
@@ -601,8 +601,8 @@ public class TableView extends TextLayout {
                       table.getEnd(),
                       item.getContents(), Element.ROOT);
       }
-      else if (((Table)item).getKind() == Table.ALIGN_RIGHT ||
-               ((Table)item).getKind() == Table.BORDER_NONE)
+      else if (((Table)item).getKind() == Table.MERGED_LEFT ||
+               ((Table)item).getKind() == Table.MERGED_RIGHT)
       {
         Table2 caption = ((Table)item).getCaption();
         caption.setAnchor(item.getStart());
@@ -610,7 +610,7 @@ public class TableView extends TextLayout {
                       caption.getEnd(),
                       item.getContents(), Element.ROOT);
       }
-      else if (((Table)item).getKind() == Table.BORDER_DOTTED)
+      else if (((Table)item).getKind() == Table.SPLIT_INTO_COLUMNS)
       {
         createCells(item.getStart(), item.getEnd());
         Table2 table = ((Table)item).getCaption();
@@ -618,7 +618,7 @@ public class TableView extends TextLayout {
                       table.getEnd(),
                       item.getContents(), Element.ROOT);
       }
-      else if (((Table)item).getKind() == Table.BORDER_DASHED)
+      else if (((Table)item).getKind() == Table.SPLIT_INTO_ROWS)
       {
         Table2.Cell[] row = ((Table)item).getRows();
         for (int i = 0; i < row.length; i++)
