@@ -99,7 +99,7 @@ class EditorApplet$5 extends Thread {
                  space = editor.getParameter(spaceParam);
                  // PARAGRAPHSPACE must parse as an integer; any other value is ignored and the
                  // margin is left as it was.
-                 editor.host.setMargin((new Integer(space)).intValue());
+                 editor.host.setParagraphSpace((new Integer(space)).intValue());
                } catch (Exception e) {}
             }          
             
@@ -151,43 +151,43 @@ class EditorApplet$5 extends Thread {
             // any other value, it is set to false.
             if (editor.hasParameter(textModeParam)
                     && editor.getParameter(textModeParam).equalsIgnoreCase("true"))
-                editor.host.setWarned(true);
-            else editor.host.setWarned(false);
+                editor.host.setTextMode(true);
+            else editor.host.setTextMode(false);
     
             // Optional XHTML mode flag.
             final String xhtmlModeParam = "XHTMLMODE";            
             if (editor.hasParameter(xhtmlModeParam)
                     && editor.getParameter(xhtmlModeParam).equalsIgnoreCase("true"))
-                editor.host.setReadOnly(true);
-            else editor.host.setReadOnly(false);                  
+                editor.host.setXhtmlMode(true);
+            else editor.host.setXhtmlMode(false);                  
    
             // Optional location of the root directory for images.
             final String imagerootParam = "IMAGEROOT";
             // Read without a hasParameter check, so getParameter returns null when IMAGEROOT is
             // absent, and that null is passed on as is.
             String imageroot = editor.getParameter(imagerootParam);            
-            editor.host.resolveUrl(imageroot, editor.getDocumentBase());
+            editor.host.setImageRoot(imageroot, editor.getDocumentBase());
             
             // Optional character encoding.
             final String encodingParam = "ENCODING";
             if (editor.hasParameter(encodingParam)) {
-                editor.host.setAppName(editor.getParameter(encodingParam));
+                editor.host.setEncoding(editor.getParameter(encodingParam));
             }
             final String showUrlEncodingParam = "URLENCODING";
             // Only the value "false" changes this flag; otherwise the host keeps its current
             // setting.
             if (editor.hasParameter(showUrlEncodingParam))
                 if (editor.getParameter(showUrlEncodingParam).equalsIgnoreCase("false"))
-                    editor.host.setShowBorder(false);
+                    editor.host.setUrlEncoding(false);
             final String showAttributeEncodingParam = "ATTRIBUTEENCODING";
             if (editor.hasParameter(showAttributeEncodingParam))
                 if (editor.getParameter(showAttributeEncodingParam).equalsIgnoreCase("false"))
-                    editor.host.setShowStatus(false); 
+                    editor.host.setAttributeEncoding(false); 
                         
             // Optional flag for the new document dialog.
             final String newDialogParam = "NEWDOCUMENTDIALOG";
             if (editor.hasParameter(newDialogParam))
-              try { editor.host.setPrinting(new Boolean(editor.getParameter(newDialogParam))); } catch (Exception e) {}
+              try { editor.host.setNewDocumentDialog(new Boolean(editor.getParameter(newDialogParam))); } catch (Exception e) {}
             
             // Optional JavaScript callback to invoke when the editor is loaded.
             final String onEditorLoadedParam = "ONEDITORLOADED";

@@ -325,7 +325,7 @@ public class EditorApplet extends Applet {
         if (aborted)
             throw new IOException("not licensed");
         host.getMenu().setItemValue("ExportImportProgress", "export");
-        String encoding = host.getAppName() != null ? host.getAppName() : "UTF-8";
+        String encoding = host.getEncoding() != null ? host.getEncoding() : "UTF-8";
         byte[] body = ("content=" + URLEncoder.encode(getHtml(), encoding)).getBytes("ISO-8859-1");
         HttpURLConnection connection = (HttpURLConnection) new URL(getDocumentBase(), url).openConnection();
         connection.setDoOutput(true);
@@ -421,7 +421,7 @@ public class EditorApplet extends Applet {
             try {
                 for (int i = 0; i < 600 && !editor.host.isInitialized(); i++)
                     Thread.sleep(100);
-                String text = content != null ? content : TextUtils.loadText(editor.host, url, editor.host.getAppName());
+                String text = content != null ? content : TextUtils.loadText(editor.host, url, editor.host.getEncoding());
                 editor.host.getDocument().loadDocument(url, text);
                 if (notify)
                     editor.callPage(editor.onDataLoaded);

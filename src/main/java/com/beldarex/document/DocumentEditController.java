@@ -72,7 +72,7 @@ public class DocumentEditController {
 		public void eventFired(final CommandEvent event) {
 			Element element = null;
 			// paragraphStyle is refreshed from the bookmark on every paragraph command.
-			paragraphStyle = editor.getBookmark().getParagraphFormat(editor.getMargin());
+			paragraphStyle = editor.getBookmark().getParagraphFormat(editor.getParagraphSpace());
 			
 			if(event.getCommand().equalsIgnoreCase("CmdParagraphStyle")) {
 				final ParagraphFormat paragraph = editor.getPageSet().getElementAt(caret.getValue());
@@ -445,7 +445,7 @@ public class DocumentEditController {
 				final CustomDialogWrapper dialog = null;
 				final String command = event.getCommand();
 				// CmdFileNew is the only command here whose source is not cast to ImageButton
-				// unconditionally. For it the cast happens only while editor.isPrinting().
+				// unconditionally. For it the cast happens only while editor.isNewDocumentDialog().
 				if (!command.equals("CmdFileNew"))
 					((ImageButton)event.getSource()).mouseExited(null);
 				
@@ -457,7 +457,7 @@ public class DocumentEditController {
 					loadFromDialog(attributes, dialog, command);
 				}
 				else if (command.equals("CmdFileNew")) {
-					if (editor.isPrinting())
+					if (editor.isNewDocumentDialog())
 						((ImageButton)event.getSource()).mouseExited(null);
 					
 					// Selected id 0 works on the document model; id 1 works through
@@ -471,7 +471,7 @@ public class DocumentEditController {
 						final CustomDialogWrapper confirmDialog =
 								editor.getToolbar().createNewDocumentDialog();
 						boolean confirm = true;
-						if (editor.isPrinting())
+						if (editor.isNewDocumentDialog())
 							confirm = confirmDialog.doDialog();
 						editor.setRunning(true);
 						if (confirm)
@@ -961,7 +961,7 @@ public class DocumentEditController {
 	 * loads the content at the address and replaces the current document with it
 	 */
 	public void openDocument(final String address) throws Exception {
-		final String content = TextUtils.loadText(editor, address, editor.getAppName());
+		final String content = TextUtils.loadText(editor, address, editor.getEncoding());
 		loadDocument(address, content);
 	}
 	
@@ -1015,7 +1015,7 @@ public class DocumentEditController {
 	 * loads the content at the url and inserts it at the caret.
 	 */
 	public void insertDocument(final String url) throws Exception {
-		final String content = TextUtils.loadText(editor, url, editor.getAppName());
+		final String content = TextUtils.loadText(editor, url, editor.getEncoding());
 		insertContent(url, content);
 	}
 	
@@ -1747,7 +1747,7 @@ public class DocumentEditController {
 					// margin.
 					if (newParagraph.getSpaceBefore() == 0) {
 						newParagraph.setListType(ElementList.ListType.normal);
-						newParagraph.setRightIndent(editor.getMargin());
+						newParagraph.setRightIndent(editor.getParagraphSpace());
 					}
 				}
 				element = editor.getPageSet().applyStyle(newParagraph, paragraph.getStart(), paragraph.getEnd()-paragraph.getStart());
@@ -1874,8 +1874,8 @@ public class DocumentEditController {
 		final CustomDialogWrapper confirmDialog = editor.getToolbar().createNewDocumentDialog();
 		boolean confirm = true;
 		// Confirmation is asked only for a command that is not a load and only while
-		// editor.isPrinting(). The result tells loadDocument whether to go on.
-		if (!isTyping && editor.isPrinting())
+		// editor.isNewDocumentDialog(). The result tells loadDocument whether to go on.
+		if (!isTyping && editor.isNewDocumentDialog())
 			confirm = confirmDialog.doDialog();
 		
 		if (confirm) {

@@ -656,7 +656,7 @@ public class TextDocument
 
 		URL codeBase = applet.getCodeBase();
 
-		String resolvedUrl = host.getResolvedUrl();
+		String resolvedUrl = host.getImageRoot();
 
 		URL baseUrl = null;
 
@@ -1157,7 +1157,7 @@ public class TextDocument
 	 */
 	public void init()
 	{
-		rootRun = ElementList.createElement( ElementList.ListType.normal, ElementList.Alignment.left, 0, 0, 0, 0, host.getMargin(), 0, 1 );
+		rootRun = ElementList.createElement( ElementList.ListType.normal, ElementList.Alignment.left, 0, 0, 0, 0, host.getParagraphSpace(), 0, 1 );
 
 		defaultKey = registerFont( new ResolvedStyle( settings, rootRun.getStyle(), styles.newEmptyStyle() ) );
 

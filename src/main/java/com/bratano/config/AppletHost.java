@@ -42,9 +42,9 @@ public class AppletHost {
 
     private String path = null;
 
-    private int margin = 21;
+    private int paragraphSpace = 21;
 
-    private boolean printing = false;
+    private boolean newDocumentDialog = false;
 
     private DialogFactory toolbar = null;
 
@@ -76,9 +76,9 @@ public class AppletHost {
 
     private String label = null;
 
-    private boolean warned = false;
+    private boolean textMode = false;
 
-    private boolean readOnly = false;
+    private boolean xhtmlMode = false;
 
     private String edition = null;
 
@@ -86,15 +86,15 @@ public class AppletHost {
 
     boolean verbose = false;
 
-    boolean showBorder = true;
+    boolean urlEncoding = true;
 
-    boolean showStatus = true;
+    boolean attributeEncoding = true;
 
     boolean dirty = false;
 
-    String resolvedUrl; // Resolved URL
+    String imageRoot;
 
-    String appName;
+    String encoding;
 
     Vector colors; // Colors offered by the program
 
@@ -104,8 +104,8 @@ public class AppletHost {
 
     boolean running = false;
 
-    public String getResolvedUrl() {
-        return resolvedUrl;
+    public String getImageRoot() {
+        return imageRoot;
     }
 
     public void setExpiryTime(long expiryTime) {
@@ -231,32 +231,32 @@ public class AppletHost {
     {
     	return this.look.isDemo();
     }
-    public String getAppName() {
-        return appName;
+    public String getEncoding() {
+        return encoding;
     }
 
     public Applet getApplet() {
         return applet;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
+    public void setEncoding(String encoding) {
+        this.encoding = encoding;
     }
 
-    public void setShowBorder(boolean showborder) {
-        this.showBorder = showborder;
+    public void setUrlEncoding(boolean urlEncoding) {
+        this.urlEncoding = urlEncoding;
     }
 
-    public void setShowStatus(boolean showStatus) {
-        this.showStatus = showStatus;
+    public void setAttributeEncoding(boolean attributeEncoding) {
+        this.attributeEncoding = attributeEncoding;
     }
 
-    public void setPrinting(boolean p) {
-        printing = p;
+    public void setNewDocumentDialog(boolean p) {
+        newDocumentDialog = p;
     }
 
-    public boolean isPrinting() {
-        return printing;
+    public boolean isNewDocumentDialog() {
+        return newDocumentDialog;
     }
 
     public TabPanel getStatus() {
@@ -307,20 +307,20 @@ public class AppletHost {
         this.verbose = verbose;
     }
 
-    public void setMargin(int margin) {
-        this.margin = margin;
+    public void setParagraphSpace(int paragraphSpace) {
+        this.paragraphSpace = paragraphSpace;
     }
 
-    public int getMargin() {
-        return margin;
+    public int getParagraphSpace() {
+        return paragraphSpace;
     }
 
-    public boolean isReadOnly() {
-        return readOnly;
+    public boolean isXhtmlMode() {
+        return xhtmlMode;
     }
 
-    public void setReadOnly(boolean readOnly) {
-        this.readOnly = readOnly;
+    public void setXhtmlMode(boolean xhtmlMode) {
+        this.xhtmlMode = xhtmlMode;
     }
 
     public FontTable getPage() {
@@ -451,20 +451,20 @@ public class AppletHost {
         this.document = document;
     }
 
-    public boolean isShowBorder() {
-        return showBorder;
+    public boolean isUrlEncoding() {
+        return urlEncoding;
     }
 
-    public boolean isShowStatus() {
-        return showStatus;
+    public boolean isAttributeEncoding() {
+        return attributeEncoding;
     }
 
-    public boolean isWarned() {
-        return warned;
+    public boolean isTextMode() {
+        return textMode;
     }
 
-    public void setWarned(boolean warned) {
-        this.warned = warned;
+    public void setTextMode(boolean textMode) {
+        this.textMode = textMode;
     }
 
     public boolean isInitialized() {
@@ -491,15 +491,15 @@ public class AppletHost {
             this.label = label;
     }
 
-    public void resolveUrl(String s, URL url) {
+    public void setImageRoot(String s, URL url) {
             if (s == null || s.equals("")) {
-                    this.resolvedUrl = null;
+                    this.imageRoot = null;
             } else {
                     try {
                             URL aurl = new URL(url, s);
-                            this.resolvedUrl = aurl.toString();
+                            this.imageRoot = aurl.toString();
                     } catch(Exception e) {
-                            this.resolvedUrl = null;
+                            this.imageRoot = null;
                     }
             }
     }

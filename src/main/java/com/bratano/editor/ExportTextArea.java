@@ -175,7 +175,7 @@ public class ExportTextArea extends java.awt.TextArea
 		public void loadText(String fileName) throws Exception
 		{
 			String str = com.jw.util.TextUtils.loadText(context, fileName,
-												  context.getAppName());
+												  context.getEncoding());
 			setContent(fileName, str);
 		}
 

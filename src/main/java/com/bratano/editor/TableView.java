@@ -1965,7 +1965,7 @@ protected String altCode = "";
 
 			int width = 0;
 			int height = 0;
-			String base = controller.getResolvedUrl();
+			String base = controller.getImageRoot();
 
 			Hashtable props = new Hashtable();
 			ImageElement current = (ImageElement)this.cell;
@@ -2059,7 +2059,7 @@ protected String altCode = "";
 
 			int width = 0;
 			int height = 0;
-			String base = controller.getResolvedUrl();
+			String base = controller.getImageRoot();
 
 			Hashtable props = new Hashtable();
 			ImageElement2 current = (ImageElement2)this.cell;

@@ -3210,7 +3210,7 @@ public class TableView extends TextLayout {
           int adjustH = ((Row)TableView.this.rows.get(element.lastLine())).getBottom()
               - ((Row)TableView.this.rows.get(element.firstLine())).getTopEdge();
           if (element.lastLine().getListType() == ElementList.ListType.normal)
-            adjustH -= TableView.this.settings.getMargin();
+            adjustH -= TableView.this.settings.getParagraphSpace();
           return adjustH + 3;
         }
 

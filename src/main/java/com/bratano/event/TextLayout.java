@@ -352,7 +352,7 @@ public class TextLayout implements LayoutModel {
 
     /**
      * The value returned sets where the next row starts (see getRowTop). Non-list rows add
-     * getRightIndent() below the last line. List rows add settings.getMargin() only when the next
+     * getRightIndent() below the last line. List rows add settings.getParagraphSpace() only when the next
      * paragraph is NORMAL, is another list type with a getSpaceBefore() no larger than this one's,
      * or one of the isEmptyAt tests below holds. Otherwise they touch the next row.
      */
@@ -367,19 +367,19 @@ public class TextLayout implements LayoutModel {
         if (model.getNextElement(item) != null) {
 
           if (model.isEmptyAt(item.getStart()) && model.getPartAt(item.getStart()).cellAt(item.getStart()).lastLine() == item) {
-            bottom = last.getTop() + settings.getMargin();
+            bottom = last.getTop() + settings.getParagraphSpace();
           }
 
           else {
             if (model.getNextElement(item).getListType() == ElementList.ListType.normal)
-              bottom = last.getTop() + settings.getMargin();
+              bottom = last.getTop() + settings.getParagraphSpace();
 
             if (item.getListType() != model.getNextElement(item).getListType() && item.getSpaceBefore() >= model.getNextElement(item).getSpaceBefore()
                 && model.getNextElement(item).getSpaceBefore() != 80)
-              bottom = last.getTop() + settings.getMargin();
+              bottom = last.getTop() + settings.getParagraphSpace();
 
             if (!model.isEmptyAt(item.getStart()) && model.isEmptyAt(model.getNextElement(item).getStart()))
-              bottom = last.getTop() + settings.getMargin();
+              bottom = last.getTop() + settings.getParagraphSpace();
           }
         }
 

@@ -130,7 +130,7 @@ public class HtmlExporter {
             HtmlTokenizer.parseTagBody(new
                     StringBuffer("a " + attributes(anchor.getAttributes(), xmlMode)),
                     srcTag);
-            if (href != null && (!href.equals("")) && context.isShowBorder()) {
+            if (href != null && (!href.equals("")) && context.isUrlEncoding()) {
                 srcTag.putAttribute("href",
                         UrlCodec.encode(srcTag.getAttribute("href")
                         ));
@@ -309,7 +309,7 @@ public class HtmlExporter {
                             writeLink();
                         }
 
-                        if (context.getAppName() == null) {
+                        if (context.getEncoding() == null) {
                             // Without an app name, table characters become named entities, except
                             // that inside pre only <, > and & do. Characters above 0xFF that are not
                             // in the table become numeric references; for example U+4E2D is
@@ -387,7 +387,7 @@ public class HtmlExporter {
                         if (xmlMode)
                             hrTag.putAttribute("/", null);
                         out.addText(buffer.append(
-                                hrTag.render(context.isShowStatus(), context.isShowBorder()))
+                                hrTag.render(context.isAttributeEncoding(), context.isUrlEncoding()))
                                 .append("\r\n").toString());
                         buffer.setLength(0);
                     }
@@ -463,8 +463,8 @@ public class HtmlExporter {
      */
     public HtmlExporter(AppletHost context, String pageUrl, String header, String footer, Renderer content, FontTable fontTable) {
         this.context = context;
-        compact = context.isWarned();
-        xmlMode = context.isReadOnly();
+        compact = context.isTextMode();
+        xmlMode = context.isXhtmlMode();
         this.content = content;
         this.header = header;
         this.footer = footer;
@@ -472,7 +472,7 @@ public class HtmlExporter {
 
         Applet applet = context.getApplet();
 
-        String baseUrlString = context.getResolvedUrl();
+        String baseUrlString = context.getImageRoot();
 
 
         if (baseUrlString != null && (!baseUrlString.equals(""))) {
@@ -548,7 +548,7 @@ public class HtmlExporter {
      * until flush clears it.
      */
     public String getHtml() {
-        return out.render(context.isShowStatus(), context.isShowBorder());
+        return out.render(context.isAttributeEncoding(), context.isUrlEncoding());
     }
 
     /**
@@ -757,7 +757,7 @@ public class HtmlExporter {
         // if the line does not have any text in it, but contains a style - as with a "blank" line of text
         // output an nbsp, to preserve the blank line.
         if (pendingCell != null && pendingCell.booleanValue() || (nbspFill && !compact && pf.getLength() == 1 && pendingCell == null)) {
-            if (context.getAppName() == null) {    // standard
+            if (context.getEncoding() == null) {    // standard
                 out.addText("&nbsp;");
             } else {
                 out.addText("" + ((char) 160));
@@ -813,13 +813,13 @@ public class HtmlExporter {
                 if (internal && imageBase == null) {
                     imgTag.putAttribute("src", UrlCodec.relativize(baseUrl, sourceUrl));
                 }
-                if (context.isShowBorder()) {
+                if (context.isUrlEncoding()) {
                     imgTag.putAttribute("src", UrlCodec.encode(imgTag.getAttribute("src")));
                 }
                 // In XML mode the extra "/" attribute makes the tag self-closing.
                 if (xmlMode)
                     imgTag.putAttribute("/", null);
-                String buff = imgTag.render(context.isShowStatus(), context.isShowBorder());
+                String buff = imgTag.render(context.isAttributeEncoding(), context.isUrlEncoding());
                 out.addText(buff);
 
 
@@ -854,7 +854,7 @@ public class HtmlExporter {
             }
             HtmlTag srcTag = new HtmlTag();
             HtmlTokenizer.parseTagBody(new StringBuffer("a " + attributes(anchor.getAttributes(), xmlMode)), srcTag);
-            if (href != null && (!href.equals("")) && context.isShowBorder())
+            if (href != null && (!href.equals("")) && context.isUrlEncoding())
                 srcTag.putAttribute("href", UrlCodec.encode(srcTag.getAttribute("href")));
             openTag(srcTag);
             lastHref = href;

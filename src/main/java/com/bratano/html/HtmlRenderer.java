@@ -171,7 +171,7 @@ public class HtmlRenderer
  						flushPendingText();
  					}
  					pendingFlush = true;
-					lineSpacing = appContext.getMargin();
+					lineSpacing = appContext.getParagraphSpace();
     				blockType = ElementList.ListType.normal;
  					listTag = null;
  				}
@@ -213,7 +213,7 @@ public class HtmlRenderer
     					indent -= 40;
     				}
     				if (listStack.empty())
-    					lineSpacing = appContext.getMargin();
+    					lineSpacing = appContext.getParagraphSpace();
     			}
     			return;
     		case 13:
@@ -242,7 +242,7 @@ public class HtmlRenderer
    						
     				}
    					if (listStack.empty())
-   						lineSpacing = appContext.getMargin();
+   						lineSpacing = appContext.getParagraphSpace();
     			}
     			return;
     		case 20:
@@ -1024,7 +1024,7 @@ public class HtmlRenderer
 		String align = new String("left");
 
 		if (!(blockType == ElementList.ListType.bullet || blockType == ElementList.ListType.numbered || blockType == ElementList.ListType.alphabet)){
-			lineSpacing = appContext.getMargin();
+			lineSpacing = appContext.getParagraphSpace();
 		}
 		// The current tag's align attribute wins. Without one, an open centering block centers
 		// paragraphs outside tables only.
@@ -1322,7 +1322,7 @@ public class HtmlRenderer
 			}
 		}
 		boolean absolute = false;
-		preformatted = context.isWarned();
+		preformatted = context.isTextMode();
 		tokenizer = new HtmlTokenizer(reader, preformatted);
 		codeBase = context.getApplet().getCodeBase();
 		styleContext = context.getPage();
@@ -1334,7 +1334,7 @@ public class HtmlRenderer
 				documentBaseUrl = new URL(name);
 			} catch (Exception e) {
 			}
-		name = context.getResolvedUrl();
+		name = context.getImageRoot();
 		if (name != null && !name.equals(""))
 			try {
 				codeBaseUrl = new URL(name);
