@@ -84,16 +84,16 @@ public class DocumentWordParser implements WordParser {
      */
     public boolean hasMoreElements()
     {
-        boolean beenterror = false;
+        boolean failed = false;
         try
         {
             getWord();
         }
         catch(Exception e)
         {
-            beenterror = true;
+            failed = true;
         }
-        return !beenterror;
+        return !failed;
     }
 
     /**

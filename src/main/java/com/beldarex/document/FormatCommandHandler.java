@@ -357,28 +357,28 @@ public class FormatCommandHandler implements FiredListener
   }
 
   //sets a FontStyle object for display
-  public void setCharFormat(FontStyle chrfor)
+  public void setCharFormat(FontStyle charFormat)
   {
     // Paragraph commands are left unchanged.
-    this.applyFormat(chrfor, null);
+    this.applyFormat(charFormat, null);
   }
 
-  public void applyFormat(FontStyle chrfor, ParagraphFormat paranfor)
+  public void applyFormat(FontStyle charFormat, ParagraphFormat paragraphFormat)
   {
     //set properties for UI
-    if (chrfor != null)
+    if (charFormat != null)
     {
       String size = null;
-      if (chrfor.getSizeObject() == null)
+      if (charFormat.getSizeObject() == null)
       {
         size = lang.getString("NFZ");
       } else
       {
         // This is the inverse of the lookup in getCharFormat. A size with no entry here sets
         // CmdFontSize to null.
-        size = (String)FormatCommandHandler.prevFontSizes.get(String.valueOf(chrfor.getSize()));
+        size = (String)FormatCommandHandler.prevFontSizes.get(String.valueOf(charFormat.getSize()));
       }
-      String font = chrfor.getFontNameRaw();
+      String font = charFormat.getFontNameRaw();
       // A null name and DEFAULT_NAME are both shown as the localized DF label, the reverse of
       // getCharFormat.
       if (font == null)
@@ -392,30 +392,30 @@ public class FormatCommandHandler implements FiredListener
       commands.set("CmdFontSelect", font);
       commands.set("CmdFontSize", size);
       // An unset flag (null object) shows as OFF, the same as false.
-      commands.set("CmdFontBold", ((chrfor.getBoldObject() != null) && chrfor.isBold()) ? "ON" : "OFF");
-      commands.set("CmdFontItalic", ((chrfor.getItalicFlag() != null) && chrfor.isItalic()) ? "ON" : "OFF");
-      commands.set("CmdFontUnderline", ((chrfor.getUnderlineObject() != null) && chrfor.isUnderline()) ? "ON" : "OFF");
+      commands.set("CmdFontBold", ((charFormat.getBoldObject() != null) && charFormat.isBold()) ? "ON" : "OFF");
+      commands.set("CmdFontItalic", ((charFormat.getItalicFlag() != null) && charFormat.isItalic()) ? "ON" : "OFF");
+      commands.set("CmdFontUnderline", ((charFormat.getUnderlineObject() != null) && charFormat.isUnderline()) ? "ON" : "OFF");
       // A null colour is shown as "Automatic", which getCharFormat reads back as null.
-      if (chrfor.getColor() == null)
+      if (charFormat.getColor() == null)
       {
         commands.set("CmdColorSelect", "Automatic");
       } else
       {
-        commands.set("CmdColorSelect", chrfor.getFontColor());
+        commands.set("CmdColorSelect", charFormat.getFontColor());
       }
     }
-    if (paranfor != null)
+    if (paragraphFormat != null)
     {
       // All three commands of each group are set explicitly. Alignment none therefore leaves every
       // alignment command OFF.
-      commands.set("CmdParaLeft", (paranfor.getAlignment() == ElementList.Alignment.left) ? "ON" : "OFF");
-      commands.set("CmdParaCenter", (paranfor.getAlignment() == ElementList.Alignment.center) ? "ON" : "OFF");
-      commands.set("CmdParaRight", (paranfor.getAlignment() == ElementList.Alignment.right) ? "ON" : "OFF");
-      commands.set("CmdUnOrderedList", (paranfor.getListType() == ElementList.ListType.bullet) ? "ON" : "OFF");
-      commands.set("CmdOrderedList", (paranfor.getListType() == ElementList.ListType.numbered) ? "ON" : "OFF");
-      commands.set("CmdAlphabetList", (paranfor.getListType() == ElementList.ListType.alphabet) ? "ON" : "OFF");
+      commands.set("CmdParaLeft", (paragraphFormat.getAlignment() == ElementList.Alignment.left) ? "ON" : "OFF");
+      commands.set("CmdParaCenter", (paragraphFormat.getAlignment() == ElementList.Alignment.center) ? "ON" : "OFF");
+      commands.set("CmdParaRight", (paragraphFormat.getAlignment() == ElementList.Alignment.right) ? "ON" : "OFF");
+      commands.set("CmdUnOrderedList", (paragraphFormat.getListType() == ElementList.ListType.bullet) ? "ON" : "OFF");
+      commands.set("CmdOrderedList", (paragraphFormat.getListType() == ElementList.ListType.numbered) ? "ON" : "OFF");
+      commands.set("CmdAlphabetList", (paragraphFormat.getListType() == ElementList.ListType.alphabet) ? "ON" : "OFF");
       // A style outside 0 to 5 and 15 sets the command to null.
-      commands.set("CmdParagraphStyle", styleName(paranfor.getStyle()));
+      commands.set("CmdParagraphStyle", styleName(paragraphFormat.getStyle()));
     }
   }
 

@@ -1147,9 +1147,9 @@ public class Table2 extends HashPropertyMap {
             if( c.getKind() == KIND_NONE && c.getOrigin() != null ) {
                 Point pNew = c.getOrigin();
                 if(!pNew.equals(pOrigin)) {
-                    Cell cges = getRow(pNew.y).getCell(pNew.x);
-                    int n=cges.getRowspan();
-                    if( n > 1 ) cges.setRowspan(n-1);
+                    Cell spanCell = getRow(pNew.y).getCell(pNew.x);
+                    int n=spanCell.getRowspan();
+                    if( n > 1 ) spanCell.setRowspan(n-1);
                 }
                 pOrigin = pNew;
             } else if( rowspan > 1 || colspan > 1 ) {
@@ -1163,9 +1163,9 @@ public class Table2 extends HashPropertyMap {
                     // k runs from the span's right end downward, so removals do not shift slots
                     // still to be checked. It also stops at the row's length.
                     for(int k=i+colspan-1; k >= i && k < nMax; k--) {
-                        Cell mvup = rSpan.getCell(k);
-                        if( mvup.getKind() == KIND_NONE
-                            && pOrigin2.equals(mvup.getOrigin())) {
+                        Cell coveredCell = rSpan.getCell(k);
+                        if( coveredCell.getKind() == KIND_NONE
+                            && pOrigin2.equals(coveredCell.getOrigin())) {
                             rSpan.removeCell(k);
                         }
                     }
@@ -1263,9 +1263,9 @@ public class Table2 extends HashPropertyMap {
                         Row rSpan = getRow(j);
                         nMax = rSpan.cells.size();
                         for(int k=iColumn+colspan-1; k >= iColumn && k < nMax; k--) {
-                            Cell mvup = rSpan.getCell(k);
-                            if( mvup.getKind() == KIND_NONE
-                                && pOrigin2.equals(mvup.getOrigin())) {
+                            Cell coveredCell = rSpan.getCell(k);
+                            if( coveredCell.getKind() == KIND_NONE
+                                && pOrigin2.equals(coveredCell.getOrigin())) {
                                 rSpan.removeCell(k);
                             }
                         }
@@ -1276,18 +1276,18 @@ public class Table2 extends HashPropertyMap {
                 }
             } else if( c.getOrigin() != null ) {
                 Point pNew = c.getOrigin();
-                Cell cges=null;
+                Cell spanCell=null;
                 try {
-                    cges = getRow(pNew.y).getCell(pNew.x);
+                    spanCell = getRow(pNew.y).getCell(pNew.x);
                 } catch(Exception exc) { }
-                if( i==0 && cges!=null ) {
-                    vLines.addElement(cges.firstLine());
+                if( i==0 && spanCell!=null ) {
+                    vLines.addElement(spanCell.firstLine());
                 }
                 // As in removeRow, each distinct origin loses one unit of span.
-                if(!pNew.equals(pOrigin) && cges!=null) {
-                    int n=cges.getColspan();
+                if(!pNew.equals(pOrigin) && spanCell!=null) {
+                    int n=spanCell.getColspan();
                     if( n > 1 )
-                        cges.setColspan(n-1);
+                        spanCell.setColspan(n-1);
                 }
                 pOrigin = pNew;
             }
@@ -1477,8 +1477,8 @@ public class Table2 extends HashPropertyMap {
         int nSplitStart = rows[cellDown.y].getCell(cellDown.x).endColumn();
         int size = iTargetCols-1;
         String sWidthValue = rows[cellDown.y].getCell(cellDown.x).get("width");
-        String sColORColorCell = rows[cellDown.y].getCell(cellDown.x).get("bgcolor");
-        String sColORBorderCell = rows[cellDown.y].getCell(cellDown.x).get("bordercolor");
+        String bgColor = rows[cellDown.y].getCell(cellDown.x).get("bgcolor");
+        String borderColor = rows[cellDown.y].getCell(cellDown.x).get("bordercolor");
         String sVAlignCell = rows[cellDown.y].getCell(cellDown.x).get("valign");
         String sHeight = rows[cellDown.y].getHeightValue();
 
@@ -1540,8 +1540,8 @@ public class Table2 extends HashPropertyMap {
                                 Cell c = new Cell(sWidthValue, sHeight);
                                 c.setColspan(nCellSpan);
                                 c.setRowspan(nSpanH);
-                                c.put("bgcolor", sColORColorCell);
-                                c.put("bordercolor", sColORBorderCell);
+                                c.put("bgcolor", bgColor);
+                                c.put("bordercolor", borderColor);
                                 c.put("valign", sVAlignCell);
                                 c.setTag(cFirst.getTag());
                                 try {
@@ -1750,10 +1750,10 @@ public class Table2 extends HashPropertyMap {
                     r = getRow(j);
                     nMax = r.cells.size();
                     for(int k = pointCur.x; k < pointCur.x+iTablespan2 && k<nMax; k++) {
-                        Cell chg = (Cell)r.getCell(k);
-                        if( chg.getKind() == KIND_NONE
-                            && pointCur.equals(chg.getOrigin()) ) {
-                            chg.setOrigin(pointNext.x, pointNext.y);
+                        Cell coveredCell = (Cell)r.getCell(k);
+                        if( coveredCell.getKind() == KIND_NONE
+                            && pointCur.equals(coveredCell.getOrigin()) ) {
+                            coveredCell.setOrigin(pointNext.x, pointNext.y);
                         }
                     }
                 }
@@ -1882,10 +1882,10 @@ public class Table2 extends HashPropertyMap {
                     r = getRow(j);
                     nMax = r.cells.size();
                     for(int k = pointCur.x; k < pointCur.x+iTablespan2 && k<nMax; k++) {
-                        Cell chg = (Cell)r.getCell(k);
-                        if( chg.getKind() == KIND_NONE
-                            && pointCur.equals(chg.getOrigin()) ) {
-                            chg.setOrigin(pointNext.x, pointNext.y);
+                        Cell coveredCell = (Cell)r.getCell(k);
+                        if( coveredCell.getKind() == KIND_NONE
+                            && pointCur.equals(coveredCell.getOrigin()) ) {
+                            coveredCell.setOrigin(pointNext.x, pointNext.y);
                         }
                     }
                 }
@@ -2073,8 +2073,8 @@ public class Table2 extends HashPropertyMap {
         String sHeight = Integer.toString(nNewHeight);
         String sWidthValue = rows[cut.y].getCell(cut.x).getWidthValue();
         String sColspan = Integer.toString(nColspan);
-        String sColORCell = rows[cut.y].getCell(cut.x).get("bgcolor");
-        String sColORBorderCell = rows[cut.y].getCell(cut.x).get("bordercolor");
+        String bgColor = rows[cut.y].getCell(cut.x).get("bgcolor");
+        String borderColor = rows[cut.y].getCell(cut.x).get("bordercolor");
         String sVALCell = rows[cut.y].getCell(cut.x).get("valign");
         boolean bOutside = false;
         int nSpanRows = 0;
@@ -2140,8 +2140,8 @@ public class Table2 extends HashPropertyMap {
                             c.setColspan(0);
                         }
                         c.setRowspan(internalBorders2[cut.x][nLine][1]);
-                        c.put("bgcolor", sColORCell);
-                        c.put("bordercolor", sColORBorderCell);
+                        c.put("bgcolor", bgColor);
+                        c.put("bordercolor", borderColor);
                         c.put("valign", sVALCell);
                         c.setTag(cutTag);
                         try {
@@ -2194,8 +2194,8 @@ public class Table2 extends HashPropertyMap {
                             c.setColspan(0);
                         }
                         c.setRowspan(internalBorders2[x][nLine][1]);
-                        c.put("bgcolor", sColORCell);
-                        c.put("bordercolor", sColORBorderCell);
+                        c.put("bgcolor", bgColor);
+                        c.put("bordercolor", borderColor);
                         c.put("valign", sVALCell);
                         c.setTag(cutTag);
                         try {
@@ -2365,7 +2365,7 @@ public class Table2 extends HashPropertyMap {
         int nCol = -1;
 
         ParagraphFormat new_p = null;
-        Cell cExactCast = null, cNew = null;
+        Cell columnCell = null, cNew = null;
 
         ParagraphFormat p = null;
 
@@ -2409,13 +2409,13 @@ public class Table2 extends HashPropertyMap {
 
             // The cell that began at nCol now begins after the new break, so its first line is
             // swapped.
-            cExactCast = cellAt(nCol);
+            columnCell = cellAt(nCol);
 
             Table2 part;
-            if( cExactCast == null && (i==nRows-1) && nCellCount == nNewColumnPos
+            if( columnCell == null && (i==nRows-1) && nCellCount == nNewColumnPos
                 && (part = owner.getPart(nCol)) != null) {
                 // table ends the document
-                cExactCast = part.cellAt(nCol);
+                columnCell = part.cellAt(nCol);
             }
 
             String sWidth = null;
@@ -2428,9 +2428,9 @@ public class Table2 extends HashPropertyMap {
             c.setTag(cBase.getTag());
             eNewList.addElement(content.getNext(new_p));
 
-            if( cExactCast != null ) {
-                cExactCast.removeLine(p);
-                cExactCast.insertLine(owner.getNextElement(new_p));
+            if( columnCell != null ) {
+                columnCell.removeLine(p);
+                columnCell.insertLine(owner.getNextElement(new_p));
             }
             if(nRowSpan > 1) {
                 c.setRowspan(nRowSpan);

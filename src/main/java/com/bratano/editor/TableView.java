@@ -779,15 +779,15 @@ protected String altCode = "";
 		protected boolean scrollToRect(Rectangle segment) {
 			boolean res=false;
 			if (segment.y < viewport.y) {
-				int rasb = segment.y/verticalScroll.getUnitIncrement()*verticalScroll.getUnitIncrement();
-				if(rasb<0)
+				int snappedY = segment.y/verticalScroll.getUnitIncrement()*verticalScroll.getUnitIncrement();
+				if(snappedY<0)
 				{
 					verticalScroll.setValue(0);
 					scrollY=0;
 				}
 				else
 				{
-					viewport.y =rasb;
+					viewport.y =snappedY;
 					verticalScroll.setValue(viewport.y);
 					scrollY = viewport.y;
 				}
@@ -1105,34 +1105,34 @@ protected String altCode = "";
 				// goes before it. Otherwise the caret is placed as a zero-width rectangle at the
 				// right edge of the last character. This case handles the selection and caret
 				// itself and returns.
-				int[] spann = layout.hitTestSpan(toDocumentPoint(caret.getPosition()));
+				int[] lineSpan = layout.hitTestSpan(toDocumentPoint(caret.getPosition()));
 				if (!layout.isEmpty()){
-					spann[1] = nextValue(spann[1],false);
-					if (spann[1]==document.getCharCount())
-						spann[1] = nextValue(spann[1],true);
+					lineSpan[1] = nextValue(lineSpan[1],false);
+					if (lineSpan[1]==document.getCharCount())
+						lineSpan[1] = nextValue(lineSpan[1],true);
 				}
 
 					Rectangle r;
 
-						if (document.getCharAt(spann[1]-1)=='\n') {
+						if (document.getCharAt(lineSpan[1]-1)=='\n') {
 									r = new Rectangle(layout.
-									getLineRect(spann[1]-1));
+									getLineRect(lineSpan[1]-1));
 
 
-									spann[1]--;
+									lineSpan[1]--;
 							}
 				 else
 				 {
 
-					if (document.getStyleType(spann[1]) == ElementType.TYPE_3){
+					if (document.getStyleType(lineSpan[1]) == ElementType.TYPE_3){
 						r = new Rectangle(layout.
-						getLineRect(spann[1]));
+						getLineRect(lineSpan[1]));
 						}
 					 else
 
 					 {
 						r = new Rectangle(layout.
-						getLineRect(spann[1]-1));
+						getLineRect(lineSpan[1]-1));
 
 						r.translate(r.width,0);
 						r.width = 0;
@@ -1142,27 +1142,27 @@ protected String altCode = "";
 				// savedX keeps the horizontal position for later Up, Down, Page Up and Page Down
 				// moves.
 				savedX = r.x;
-				if (spann[1] != cursor) {
+				if (lineSpan[1] != cursor) {
 					caret.hide();
 					caret.placeCaret(toViewRect(r), false, false);
 					if (e.isShiftDown()) {
-						setRange(cursor, spann[1]);
+						setRange(cursor, lineSpan[1]);
 						canvas.paint(canvas.getGraphics());
-						cursor = spann[1];
+						cursor = lineSpan[1];
 					} else {
 						if (isRunning()) {
 							setRange(getValue(), getMaxValue());
 							canvas.paint(canvas.getGraphics());
 						}
-						cursor = spann[1];
-						anchor = spann[1];
+						cursor = lineSpan[1];
+						anchor = lineSpan[1];
 					}
 					caret.startBlinking();
 				} else if (isRunning() && !e.isShiftDown()) {
 					setRange(anchor, cursor);
 					canvas.paint(canvas.getGraphics());
-					cursor = spann[1];
-					anchor = spann[1];
+					cursor = lineSpan[1];
+					anchor = lineSpan[1];
 
 				}
 				return;
@@ -1961,7 +1961,7 @@ protected String altCode = "";
 			
 		}
 		private void editImageProperties(){
-			Element sel,anno;
+			Element sel,change;
 
 			int width = 0;
 			int height = 0;
@@ -2018,7 +2018,7 @@ protected String altCode = "";
 					sel = document.findRange(this.cellIndex,1);
 					renderPage(sel, true, false, false);
 
-					anno = document.appendImage(this.cellIndex,
+					change = document.appendImage(this.cellIndex,
 								(String)dialog.getAttribute("src"),
 								newWidth, newHeight,
 								(String)dialog.getAttribute("alt"),
@@ -2044,10 +2044,10 @@ protected String altCode = "";
 						}
 					}
 
-					renderPage(anno, true, false, false);
+					renderPage(change, true, false, false);
 					getCaret().stopBlinking(true);
 
-					renderPage(anno, false, true, true);
+					renderPage(change, false, true, true);
 					selection.reset();
 
 				} catch (NumberFormatException exc) {
@@ -2055,7 +2055,7 @@ protected String altCode = "";
 			}
 		}
 		private void editPicture(){
-			Element sel,anno;
+			Element sel,change;
 
 			int width = 0;
 			int height = 0;
@@ -2114,7 +2114,7 @@ protected String altCode = "";
 					sel = document.findRange(cellIndex,1);
 					renderPage(sel, true, false, false);
 
-					anno = document.appendImage(cellIndex,
+					change = document.appendImage(cellIndex,
 								(String)dialog.getAttribute("src"),
 								newWidth, newHeight,
 								(String)dialog.getAttribute("alt"),
@@ -2156,10 +2156,10 @@ protected String altCode = "";
 						}
 					}
 
-					renderPage(anno, true, false, false);
+					renderPage(change, true, false, false);
 					getCaret().stopBlinking(true);
 
-					renderPage(anno, false, true, true);
+					renderPage(change, false, true, true);
 					selection.reset();
 
 				} catch (NumberFormatException exc) {
@@ -2411,7 +2411,7 @@ protected String altCode = "";
 			}
 		}
 		private void editBookmark(){
-			Element anno;
+			Element change;
 
 			Hashtable props = new Hashtable();
 			Anchor  current=(Anchor)this.cell;
@@ -2457,18 +2457,18 @@ protected String altCode = "";
 						b++;
 					}
 
-					anno = document.adjustRange(idx,b - idx + 1);
-					renderPage(anno, true, false, false);
+					change = document.adjustRange(idx,b - idx + 1);
+					renderPage(change, true, false, false);
 					getCaret().stopBlinking(true);
 
-					renderPage(anno, false, true, true);
+					renderPage(change, false, true, true);
 					selection.reset();
 				}
 			}
 		}
 
 		private void editHyperlink() {
-			Element anno;
+			Element change;
 
 			Hashtable props = new Hashtable();
 			Anchor  current=(Anchor)this.cell;
@@ -2521,11 +2521,11 @@ protected String altCode = "";
 						b++;
 					}
 
-					anno = document.adjustRange(idx,b - idx + 1);
-					renderPage(anno, true, false, false);
+					change = document.adjustRange(idx,b - idx + 1);
+					renderPage(change, true, false, false);
 					getCaret().stopBlinking(true);
 
-					renderPage(anno, false, true, true);
+					renderPage(change, false, true, true);
 					selection.reset();
 
 

@@ -1221,13 +1221,13 @@ public class TableView extends TextLayout {
                     if (hasBreakAt(i + 1, true) == -1)
                     {
                       int endsHeight = getLineEndHeight(i);
-                      int zh = lineBox.getTop();
-                      int b = zh + (width / 2 + width % 2);
+                      int lineBoxTop = lineBox.getTop();
+                      int b = lineBoxTop + (width / 2 + width % 2);
                       if (b > endsHeight + padding)
                         endsHeight = b;
                       else
                         endsHeight += padding;
-                      int height = endsHeight - zh;
+                      int height = endsHeight - lineBoxTop;
                       if (width - height < getLineBox(element.getRow(i + 1)).getWidthOf() / 2)
                         cumulHeight += height;
                       else
@@ -1364,7 +1364,7 @@ public class TableView extends TextLayout {
           }
         }
       }
-      int rseh = element.getRowCount();
+      int rowCount = element.getRowCount();
       // second pass stretches the cells to the bottom of their last row
       for (int i = lNum; i < element.getRowCount(); i++)
       {
@@ -1382,7 +1382,7 @@ public class TableView extends TextLayout {
             // cell stretches to the top of the row below its span, less spacing and padding.
             // Example: a next-row top of 200 with spacing 2 and padding 3 gives 195, so a cell at
             // 150 with height 30 grows by 15. Cells only grow here.
-            if (i + rs == rseh)
+            if (i + rs == rowCount)
             {
               LineBox l = (LineBox)lines2.elementAt(i + rs - 1);
               endsHeight = l.getBottom() - padding;
@@ -1393,10 +1393,10 @@ public class TableView extends TextLayout {
               endsHeight = l.getTop() - margin - padding;
             }
 
-            int zh1 = cb.getTop();
-            if (zh1 + h < endsHeight)
+            int boxTop = cb.getTop();
+            if (boxTop + h < endsHeight)
             {
-              cb.bounds.height += endsHeight - (zh1 + h);
+              cb.bounds.height += endsHeight - (boxTop + h);
               cb.alignContent();
             }
           }
@@ -1404,32 +1404,32 @@ public class TableView extends TextLayout {
       }
     }
 
-    public void positionLines(LineBox cLn)
+    public void positionLines(LineBox rowBox)
     {
-      // Rows after cLn up to the anchor get their start index chained to the previous row's end.
+      // Rows after rowBox up to the anchor get their start index chained to the previous row's end.
       // Vertical moves stop at the first row already at its computeLineY, since the rest are taken
       // to be in place.
-      LineBox[] lineBoxes = getLinesInRange(cLn.getEnd(), element.getEnd() - cLn.getEnd());
+      LineBox[] lineBoxes = getLinesInRange(rowBox.getEnd(), element.getEnd() - rowBox.getEnd());
       int nextLineY = 0;
       boolean adjusting = true;
-      int zh = getTopEdge();
+      int topEdge = getTopEdge();
       for (int i = 0; i < lineBoxes.length; i++)
       {
         if (adjusting)
         {
-          nextLineY = computeLineY(zh, element.indexOfRow(lineBoxes[i].line));
+          nextLineY = computeLineY(topEdge, element.indexOfRow(lineBoxes[i].line));
         }
-        int end = cLn.getEnd();
-        cLn = lineBoxes[i];
-        cLn.setTop(end);
-        cLn.getEnd();
+        int end = rowBox.getEnd();
+        rowBox = lineBoxes[i];
+        rowBox.setTop(end);
+        rowBox.getEnd();
 
         if (adjusting)
         {
-          if (cLn.getTop() == nextLineY)
+          if (rowBox.getTop() == nextLineY)
             adjusting = false;
           else
-            cLn.translate(0, nextLineY - cLn.getTop());
+            rowBox.translate(0, nextLineY - rowBox.getTop());
         }
       }
     }
@@ -1833,12 +1833,12 @@ public class TableView extends TextLayout {
      * Returns the lowest bottom, plus padding, among cells spanning into this row whose origin
      * column matches their position. It is just the padding when there are none.
      */
-    public int getLineBoxPadding(LineBox cLn)
+    public int getLineBoxPadding(LineBox rowBox)
     {
       int k = 0;
-      for (int j = 0; j < cLn.line.cellCount(); j++)
+      for (int j = 0; j < rowBox.line.cellCount(); j++)
       {
-        Table2.Cell cell = cLn.line.getCell(j);
+        Table2.Cell cell = rowBox.line.getCell(j);
         if (cell.getKind() != 0)
         {
           Point p = cell.getOrigin();
@@ -2573,10 +2573,10 @@ public class TableView extends TextLayout {
 
       public void translate(int x, int y)
       {
-        CellBox[] cbs1 = getBoxes(getStart(), getEnd() - getStart());
-        for (int i = 0; i < cbs1.length; i++)
+        CellBox[] cellBoxes = getBoxes(getStart(), getEnd() - getStart());
+        for (int i = 0; i < cellBoxes.length; i++)
         {
-          cbs1[i].translate(x, y);
+          cellBoxes[i].translate(x, y);
         }
       }
 
@@ -2701,68 +2701,68 @@ public class TableView extends TextLayout {
 
       public void setTop(int y)
       {
-        CellBox[] cbs1 = getBoxes(line.startColumn(),
+        CellBox[] cellBoxes = getBoxes(line.startColumn(),
                                   line.lastCellEnd() - line.startColumn());
-        for (int i = 0; i < cbs1.length; i++)
+        for (int i = 0; i < cellBoxes.length; i++)
         {
-          cbs1[i].setTop(y);
-          y = cbs1[i].getEnd();
+          cellBoxes[i].setTop(y);
+          y = cellBoxes[i].getEnd();
         }
       }
 
       public void layoutBoxes(int top, int start, int length)
       {
-        CellBox[] cbs1 = getBoxes(start, length);
+        CellBox[] cellBoxes = getBoxes(start, length);
         int cMiss = start + length;
         boolean adjustHeights = false;
         boolean adjustOffset = false;
-        // At least one cell box must fall in range, since cbs1[0] is read.
-        int savedHeight = cbs1[0].savedHeight;
-        int oldTop = cbs1[0].getTop();
-        for (int i = 0; i < cbs1.length && start < cMiss; i++)
+        // At least one cell box must fall in range, since cellBoxes[0] is read.
+        int savedHeight = cellBoxes[0].savedHeight;
+        int oldTop = cellBoxes[0].getTop();
+        for (int i = 0; i < cellBoxes.length && start < cMiss; i++)
         {
-          if (cbs1[i].getStart() < cMiss)
+          if (cellBoxes[i].getStart() < cMiss)
           {
             int rowSpanOld;
             try
             {
-              rowSpanOld = cbs1[i].bounds.height;
+              rowSpanOld = cellBoxes[i].bounds.height;
             }
             catch (Exception ce)
             {
               rowSpanOld = -1;
             }
-            Table2.Cell cell = cbs1[i].element;
+            Table2.Cell cell = cellBoxes[i].element;
             int colNum = line.indexOfCell(cell);
             // Cell content is inset by the padding on both sides. A two-column span of 50 and 60
             // with spacing 2 and padding 3 gives 112 - 6 = 106.
             int width = getColumnSpanWidth(colNum, cell.getColspan()) - 2 * RowBox.this.element.getPadding();
-            cbs1[i].layoutCell(getColumnOffset(colNum) + RowBox.this.element.getPadding(),
+            cellBoxes[i].layoutCell(getColumnOffset(colNum) + RowBox.this.element.getPadding(),
                                top + RowBox.this.element.getPadding(), width, start,
-                               cMiss > cbs1[i].getEnd() ? cbs1[i].getEnd() - start : cMiss - start);
-            int rowSpanNew = cbs1[i].bounds.height;
+                               cMiss > cellBoxes[i].getEnd() ? cellBoxes[i].getEnd() - start : cMiss - start);
+            int rowSpanNew = cellBoxes[i].bounds.height;
             // Row heights are redone when a single-row cell grew past the saved height, when a
             // cell that was at least that tall changed at all, or (below) when the row's height
             // attribute no longer gives the saved height. Otherwise the saved height is put back.
             if (cell.getRowspan() == 1 && (rowSpanNew > savedHeight || (rowSpanOld >= savedHeight && rowSpanNew != rowSpanOld)))
               adjustHeights = true;
-            start = cbs1[i].getEnd();
+            start = cellBoxes[i].getEnd();
             try
             {
-              if (cbs1[i + 1] != null)
-                cbs1[i + 1].setTop(start);
+              if (cellBoxes[i + 1] != null)
+                cellBoxes[i + 1].setTop(start);
             }
             catch (ArrayIndexOutOfBoundsException ae){}
             catch (NoSuchElementException ne){}
           }
         }
-        relayoutBoxes(cbs1[cbs1.length - 1]);
+        relayoutBoxes(cellBoxes[cellBoxes.length - 1]);
         // If relaying the trailing boxes moved the first cell, every cell is brought to that new
         // top so the row keeps a common top.
-        if (oldTop != cbs1[0].getTop())
+        if (oldTop != cellBoxes[0].getTop())
         {
           adjustOffset = true;
-          oldTop = cbs1[0].getTop();
+          oldTop = cellBoxes[0].getTop();
         }
         if (savedHeight != -1 && getPreferredHeight() != savedHeight)
           adjustHeights = true;
@@ -2791,11 +2791,11 @@ public class TableView extends TextLayout {
           }
         }
         else
-          for (int i = 0; i < cbs1.length; i++)
+          for (int i = 0; i < cellBoxes.length; i++)
           {
-            if (cbs1[i].element.getRowspan() == 1)
-              cbs1[i].bounds.height = savedHeight;
-            cbs1[i].alignContent();
+            if (cellBoxes[i].element.getRowspan() == 1)
+              cellBoxes[i].bounds.height = savedHeight;
+            cellBoxes[i].alignContent();
           }
         if (adjustOffset)
         {
@@ -2834,12 +2834,12 @@ public class TableView extends TextLayout {
       public void relayoutBoxes(CellBox last)
       {
         // The boxes after last get start indexes chained from each previous box's end.
-        CellBox[] cbs1 = getBoxes(last.getEnd(),
+        CellBox[] cellBoxes = getBoxes(last.getEnd(),
                                   line.lastCellEnd() - last.getEnd());
-        for (int i = 0; i < cbs1.length; i++)
+        for (int i = 0; i < cellBoxes.length; i++)
         {
           int end = last.getEnd();
-          last = cbs1[i];
+          last = cellBoxes[i];
           last.setTop(end);
           last.getEnd();
         }
