@@ -42,7 +42,7 @@ public class HtmlRoundTripTest extends EditorTestCase {
         Renderer document = editor.host.getPageSet();
         String chars = document.getSubstring(0, document.getCount() - 1);
         int image = chars.indexOf("link ") + 5;
-        assertTrue(document.getStyleType(image) == ElementType.TYPE_1 && ((ImageElement) document.getItemAt(image)).isVisible());
+        assertTrue(document.getStyleType(image) == ElementType.IMAGE && ((ImageElement) document.getItemAt(image)).isVisible());
         assertNotNull(document.getPart(chars.indexOf("c2")));
 
         editor.load(html);

@@ -118,7 +118,7 @@ public class Anchor extends CharElement
     }
 
     public ElementType getType() {
-        return ElementType.TYPE_4;
+        return ElementType.ANCHOR;
     }
 
     public void setName(String name) {

@@ -37,7 +37,7 @@ public class CharElement implements TypedElement, Cloneable
     }
 
     public ElementType getType() {
-        return ElementType.TYPE_0;
+        return ElementType.CHARACTER;
     }
 
     public Object clone() {

@@ -481,7 +481,7 @@ public class DocumentEditController {
 				}
 				else if (command.equals("CmdInsertPicture")) {
 					final ElementType type = editor.getPageSet().getStyleType(caret.getValue());
-					if (type != ElementType.TYPE_1 && type != ElementType.TYPE_5) {
+					if (type != ElementType.IMAGE && type != ElementType.LINKED_IMAGE) {
 						setKeyListening(false);
 						insertImageFromDialog(attributes, dialog, command);
 						setKeyListening(true);
@@ -630,7 +630,7 @@ public class DocumentEditController {
 						(String)dialog.getAttribute("alt"), border, width, height);
 				}
 				
-				if(editor.getPageSet().getStyleType(docStyleIndex) == ElementType.TYPE_1) {
+				if(editor.getPageSet().getStyleType(docStyleIndex) == ElementType.IMAGE) {
 					final ImageElement image = (ImageElement)editor.getPageSet().getItemAt(docStyleIndex);
 					Enumeration strings = dialog.getAttributes();
 					String s;
@@ -672,17 +672,17 @@ public class DocumentEditController {
 			charType = editor.getPageSet().getStyleType(caret.getValue());
 			
 			if (event.getCommand().equalsIgnoreCase("CmdHref") &&
-				charType != ElementType.TYPE_4 && charType != ElementType.TYPE_5) {
+				charType != ElementType.ANCHOR && charType != ElementType.LINKED_IMAGE) {
 				final String hrefValue = editor.getPageSet().getStringAt(caret.getValue());
 				// A link is only created where the caret has no existing href and is not on a
-				// TYPE_4 or TYPE_5 run. Only then is the event consumed.
+				// ANCHOR or LINKED_IMAGE run. Only then is the event consumed.
 				if (hrefValue == null || hrefValue.equals("")) {
 					insertHyperlink();
 					event.consume();
 				}
 			}
 			else if (event.getCommand().equalsIgnoreCase("CmdBookmark") &&
-				charType != ElementType.TYPE_4 && charType != ElementType.TYPE_5) {
+				charType != ElementType.ANCHOR && charType != ElementType.LINKED_IMAGE) {
 				final String anchorValue = editor.getPageSet().getTitleAt(caret.getValue());
 				if (anchorValue == null || anchorValue.equals("")) {
 					insertBookmark();
@@ -764,7 +764,7 @@ public class DocumentEditController {
 					link = editor.getPageSet().addHyperlink(url, url, target, style, start);
 				
 				final ElementType linkType = editor.getPageSet().getStyleType(start);
-				if (linkType == ElementType.TYPE_4 || linkType == ElementType.TYPE_5) {
+				if (linkType == ElementType.ANCHOR || linkType == ElementType.LINKED_IMAGE) {
 					final Anchor anchor = (Anchor)editor.getPageSet().getItemAt(start);
 					final Enumeration strings = dialog.getAttributes();
 					while (strings.hasMoreElements()) {
@@ -821,13 +821,13 @@ public class DocumentEditController {
 						length = 1;
 						editor.getSession().renderPage(link, true, false, false);
 					}
-					if (charType != ElementType.TYPE_4 && charType != ElementType.TYPE_5)
+					if (charType != ElementType.ANCHOR && charType != ElementType.LINKED_IMAGE)
 						link = editor.getPageSet().appendLink(start, length, (String)null, (String)null);
 					
 					caret.setValue(start);
 					editor.getPageSet().setString(start, anchorValue);
 					final ElementType linkType = editor.getPageSet().getStyleType(start);
-					if (linkType == ElementType.TYPE_4 || linkType == ElementType.TYPE_5) {
+					if (linkType == ElementType.ANCHOR || linkType == ElementType.LINKED_IMAGE) {
 						final Anchor anchor = (Anchor)editor.getPageSet().getItemAt(start);
 						final Enumeration strings = dialog.getAttributes();
 						while (strings.hasMoreElements()) {
@@ -1572,9 +1572,9 @@ public class DocumentEditController {
 					final int adjustedNewEnd = caret.nextValue(startValue, true);
 					
 					if (!view.isEmpty()) {
-						if (editor.getPageSet().getStyleType(startValue) == ElementType.TYPE_2) {
+						if (editor.getPageSet().getStyleType(startValue) == ElementType.RAW_TAG) {
 							final int newIndex = caret.nextValue(startValue, false);
-							// A TYPE_2 position is never deleted on its own. The start moves back
+							// A RAW_TAG position is never deleted on its own. The start moves back
 							// to the previous caret stop and the length grows by the same
 							// distance. For example, startValue 10, newIndex 8 and newEnd 1 become
 							// startValue 8 and newEnd 3.
@@ -1602,10 +1602,10 @@ public class DocumentEditController {
 					}
 					
 					editor.getSession().getCaret().stopBlinking(true);
-					// When the character before the new caret position is TYPE_2, the caret goes
+					// When the character before the new caret position is RAW_TAG, the caret goes
 					// to the caret stop before it. If that stop is 0, it takes the next stop
 					// forward instead, so the caret never rests at 0 this way.
-					if(!view.isEmpty() && startValue!=0 && editor.getPageSet().getStyleType(startValue-1) == ElementType.TYPE_2) {
+					if(!view.isEmpty() && startValue!=0 && editor.getPageSet().getStyleType(startValue-1) == ElementType.RAW_TAG) {
 						startValue = caret.nextValue(startValue-1, false);
 						if (startValue == 0) {
 							startValue = caret.nextValue(startValue, true);
@@ -1627,11 +1627,11 @@ public class DocumentEditController {
 		protected boolean styleDirty = false;
 		public void valueChanged(final ValueEvent event) {
 			final int startOffset = event.getValue();
-			// insideLink is true when the caret sits just after a TYPE_4 or TYPE_5 run but not on
+			// insideLink is true when the caret sits just after a ANCHOR or LINKED_IMAGE run but not on
 			// one.
 			final boolean insideLink = startOffset != editor.getPageSet().getCharCount() &&
-				(editor.getPageSet().getStyleType(startOffset) != ElementType.TYPE_5 && editor.getPageSet().getStyleType(startOffset) != ElementType.TYPE_4) &&
-				(editor.getPageSet().getStyleType(startOffset - 1) == ElementType.TYPE_5 || editor.getPageSet().getStyleType(startOffset - 1) == ElementType.TYPE_4);
+				(editor.getPageSet().getStyleType(startOffset) != ElementType.LINKED_IMAGE && editor.getPageSet().getStyleType(startOffset) != ElementType.ANCHOR) &&
+				(editor.getPageSet().getStyleType(startOffset - 1) == ElementType.LINKED_IMAGE || editor.getPageSet().getStyleType(startOffset - 1) == ElementType.ANCHOR);
 			
 			// Picks the position to read the typing font from. It is the character before the
 			// caret, unless the caret is at getCharCount() or that character is '\n', in which
@@ -1663,9 +1663,9 @@ public class DocumentEditController {
 			
 			if (!caret.isRunning()) {
 				if (!font.matchesAttributes(charStyle)) {
-					if (editor.getPageSet().getStyleType(startOffset) == ElementType.TYPE_0 ||
-						editor.getPageSet().getStyleType(startOffset) == ElementType.TYPE_3 ||
-						editor.getPageSet().getStyleType(startOffset) == ElementType.TYPE_4) {
+					if (editor.getPageSet().getStyleType(startOffset) == ElementType.CHARACTER ||
+						editor.getPageSet().getStyleType(startOffset) == ElementType.PLACEHOLDER ||
+						editor.getPageSet().getStyleType(startOffset) == ElementType.ANCHOR) {
 						// The toolbar and charStyle follow the caret only while styleDirty is set.
 						// FontCommand and loadDocument set it, and this block sets it again, so it
 						// stays set afterwards.

@@ -226,14 +226,14 @@ public class DocumentWordParser implements WordParser {
         FontStyle style;
         last = cursor + output.length() - 1;
         ElementType type = text.getStyleType( last );
-        if (type == ElementType.TYPE_TEXT)
+        if (type == ElementType.CHARACTER)
         {
             // Styles are merged before replaceRange, while the old characters still exist.
             style = mergeStyles(cursor, last, false);
             view.replaceRange(cursor, output.length());
             view.insertStyledText(cursor, out, style);
         }
-        else if (type == ElementType.TYPE_ANCHOR)
+        else if (type == ElementType.ANCHOR)
         {
             // The anchor's href and target are read before the range is removed, so the new text
             // keeps the link.
@@ -365,7 +365,7 @@ public class DocumentWordParser implements WordParser {
         {
             ElementType type = text.getStyleType( count - 1 );
             char ch = text.getCharAt( count - 1 );
-            if ( (type == ElementType.TYPE_TEXT || type == ElementType.TYPE_ANCHOR) &&
+            if ( (type == ElementType.CHARACTER || type == ElementType.ANCHOR) &&
                     Character.isWhitespace( ch ) )
             {
                  continue;

@@ -49,7 +49,7 @@ public class HorizontalRule extends CharElement implements PropertyMap
     }
 
     public ElementType getType() {
-        return ElementType.TYPE_6;
+        return ElementType.HORIZONTAL_RULE;
     }
 
     /**

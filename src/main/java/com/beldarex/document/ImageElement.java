@@ -129,7 +129,7 @@ public class ImageElement extends CharElement implements PropertyMap
     }
 
     public ElementType getType() {
-        return ElementType.TYPE_1;
+        return ElementType.IMAGE;
     }
 
     public void flushImage() {

@@ -154,7 +154,7 @@ public class ImageElement2 extends Anchor implements PropertyMap {
      */
     public ElementType getType()
     {
-        return ElementType.TYPE_IMAGE;
+        return ElementType.LINKED_IMAGE;
     }
 
     /**

@@ -46,7 +46,7 @@ public class JwDocumentSelection implements Transferable
             StringBuffer text = new StringBuffer();
             for (int i = 0; i < elements.length; i++) {
                 ElementType type = elements[i].getType();
-                if (type == ElementType.TYPE_0 || type == ElementType.TYPE_4)
+                if (type == ElementType.CHARACTER || type == ElementType.ANCHOR)
                     text.append(elements[i].getChar());
             }
             return text.toString();

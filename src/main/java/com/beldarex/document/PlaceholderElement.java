@@ -34,6 +34,6 @@ public class PlaceholderElement extends CharElement
     public ElementType getType()
     {
         // Lets callers treat placeholders apart from plain characters.
-        return ElementType.TYPE_PLACEHOLDER;
+        return ElementType.PLACEHOLDER;
     }
 } // PlaceholderElement

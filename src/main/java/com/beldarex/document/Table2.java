@@ -3224,8 +3224,8 @@ public class Table2 extends HashPropertyMap {
                     eT = owner.getStyleType(nLine);
                     if(cT.spanLength()==2
                        && owner.getCharAt(nLine)==' '
-                       && (eT==ElementType.INSERT_MODE
-                           || eT==ElementType.OVERWRITE_MODE)) {
+                       && (eT==ElementType.CHARACTER
+                           || eT==ElementType.ANCHOR)) {
                         ((CharElement)((TextDocument)owner).items.get(nLine)).clearAttribute();
                         ((TextDocument)owner).items.removeAt(nLine);
                         content.shrink(nLine, 1);

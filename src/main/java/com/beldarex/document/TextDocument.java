@@ -134,7 +134,7 @@ public class TextDocument
 
 	public Color getColorAt( int offset )
 	{
-		if( getStyleType( offset ) == ElementType.TYPE_4 && ( (Anchor) items.get( offset ) ).getHref() != null )
+		if( getStyleType( offset ) == ElementType.ANCHOR && ( (Anchor) items.get( offset ) ).getHref() != null )
 			return styles.getLinkColor();
 
 		return settings.getColor( getElementAt( offset ).getStyle() );
@@ -144,10 +144,10 @@ public class TextDocument
 	{
 		ElementType type = getStyleType( offset );
 
-		if( type == ElementType.TYPE_1 )
+		if( type == ElementType.IMAGE )
 			return ( (ImageElement) items.get( offset ) ).getAlt();
 
-		if( type == ElementType.TYPE_5 )
+		if( type == ElementType.LINKED_IMAGE )
 			return ( (ImageElement2) items.get( offset ) ).getAlt();
 
 		return null;
@@ -281,9 +281,9 @@ public class TextDocument
 		for( int i = 0; i < items.size(); i++ ) {
 			TypedElement item = (TypedElement) items.get( i );
 			ElementType type = item.getType();
-			if( type == ElementType.TYPE_1 || type == ElementType.TYPE_2 )
+			if( type == ElementType.IMAGE || type == ElementType.RAW_TAG )
 				( (ImageElement) item ).flushImage();
-			else if( type == ElementType.TYPE_5 )
+			else if( type == ElementType.LINKED_IMAGE )
 				( (ImageElement2) item ).flushImage();
 		}
 
@@ -309,7 +309,7 @@ public class TextDocument
 	 */
 	public Element appendText( int offset, String text, FontStyle style )
 	{
-		if( getStyleType( offset ) == ElementType.TYPE_4 )
+		if( getStyleType( offset ) == ElementType.ANCHOR )
 			style = new FontStyle( style.getFontNameRaw(), style.getSizeObject(), style.getBoldObject(), style.getItalicFlag(), java.lang.Boolean.TRUE, style.getColor() );
 
 		ResolvedStyle resolved = new ResolvedStyle( settings, getElementAt( offset ).getStyle(), style );
@@ -343,7 +343,7 @@ public class TextDocument
 
 	/**
 	 * Turns up to length elements from offset into one link chain with the given href and target. It
-	 * stops at the first '\n' or at a TYPE_2 or TYPE_6 element. The returned length is the number
+	 * stops at the first '\n' or at a RAW_TAG or HORIZONTAL_RULE element. The returned length is the number
 	 * converted.
 	 */
 	public Element appendLink( int offset, int length, String href, String target )
@@ -360,7 +360,7 @@ public class TextDocument
 			}
 			ElementType type = getStyleType( offset + i );
 			Object key = attributeKeyAt( offset + i );
-			if( type == ElementType.TYPE_0 ) {
+			if( type == ElementType.CHARACTER ) {
 				Anchor anchor = new Anchor( ch, key, href, target, previous, null );
 				items.removeAt( offset + i );
 				items.insertNode( anchor, offset + i );
@@ -369,7 +369,7 @@ public class TextDocument
 				previous = anchor;
 				continue;
 			}
-			if( type == ElementType.TYPE_1 ) {
+			if( type == ElementType.IMAGE ) {
 				ImageElement oldImage = (ImageElement) getItemAt( offset + i );
 				char imageChar = oldImage.getChar();
 				ImageElement2 linkedImage = new ImageElement2( oldImage.getImage(), key, oldImage.getUrl(), oldImage.getSrc(), oldImage.getWidth(),
@@ -384,7 +384,7 @@ public class TextDocument
 				previous = linkedImage;
 				continue;
 			}
-			if( type == ElementType.TYPE_5 || type == ElementType.TYPE_4 ) {
+			if( type == ElementType.LINKED_IMAGE || type == ElementType.ANCHOR ) {
 				Anchor existing = (Anchor) getItemAt( offset + i );
 				// An element that is already linked is cut out of its old chain first, so neither
 				// old neighbour points at it any more.
@@ -405,7 +405,7 @@ public class TextDocument
 				previous = existing;
 				continue;
 			}
-			if( type == ElementType.TYPE_2 || type == ElementType.TYPE_6 ) {
+			if( type == ElementType.RAW_TAG || type == ElementType.HORIZONTAL_RULE ) {
 				count = i;
 				break;
 			}
@@ -423,7 +423,7 @@ public class TextDocument
 
 	/**
 	 * The last element is left out (the placeholder added by init). Only plain and link chars
-	 * count. A '\r' next to a TYPE_6 element is dropped, and the result gets CRLF line ends. With
+	 * count. A '\r' next to a HORIZONTAL_RULE element is dropped, and the result gets CRLF line ends. With
 	 * only the placeholder, the result is "".
 	 */
 	public String getText()
@@ -434,12 +434,12 @@ public class TextDocument
 
 			for( int i = 0; i < count; i++ ) {
 				ElementType type = getStyleType( i );
-				if( type == ElementType.TYPE_0 || type == ElementType.TYPE_4 ) {
+				if( type == ElementType.CHARACTER || type == ElementType.ANCHOR ) {
 					CharElement item = (CharElement) items.get( i );
 					char ch = item.getChar();
 
 					if( ch == '\r' ) {
-						if( getStyleType( i + 1 ) != ElementType.TYPE_6 && ( i == 0 || getStyleType( i - 1 ) != ElementType.TYPE_6 ) )
+						if( getStyleType( i + 1 ) != ElementType.HORIZONTAL_RULE && ( i == 0 || getStyleType( i - 1 ) != ElementType.HORIZONTAL_RULE ) )
 							stringbuffer.append( ch );
 					} else
 						stringbuffer.append( ch );
@@ -469,7 +469,7 @@ public class TextDocument
 	}
 
 	/**
-	 * A plain or link char hands its attribute to a following break, '\r' or TYPE_3 element, so
+	 * A plain or link char hands its attribute to a following break, '\r' or PLACEHOLDER element, so
 	 * that element uses the same font.
 	 */
 	protected void fixTrailingBreak( int offset )
@@ -478,8 +478,8 @@ public class TextDocument
 
 		ElementType type = item.getType();
 
-		if( type == ElementType.TYPE_0 || type == ElementType.TYPE_4 )
-			if( getCharAt( offset + 1 ) == '\n' || getCharAt( offset + 1 ) == '\r' || getStyleType( offset + 1 ) == ElementType.TYPE_3 )
+		if( type == ElementType.CHARACTER || type == ElementType.ANCHOR )
+			if( getCharAt( offset + 1 ) == '\n' || getCharAt( offset + 1 ) == '\r' || getStyleType( offset + 1 ) == ElementType.PLACEHOLDER )
 				( (CharElement) items.get( offset + 1 ) ).setAttribute( item.getAttribute() );
 	}
 
@@ -497,7 +497,7 @@ public class TextDocument
 	{
 		CharElement newItems[] = new CharElement[text.length()];
 		// text typed inside a link becomes part of that link
-		if( offset != getCharCount() && getStyleType( offset ) == ElementType.TYPE_4 && getStyleType( offset - 1 ) == ElementType.TYPE_4 && !text.equals( "\n" ) ) {
+		if( offset != getCharCount() && getStyleType( offset ) == ElementType.ANCHOR && getStyleType( offset - 1 ) == ElementType.ANCHOR && !text.equals( "\n" ) ) {
 			FontStyle resolved = new ResolvedStyle( settings, paragraph.getStyle(), style );
 			resolved.underline = new Boolean( true );
 			Object key = findAttributeKey( resolved );
@@ -569,10 +569,10 @@ public class TextDocument
 	public URL getImageUrl( int offset )
 	{
 		ElementType type = getStyleType( offset );
-		if( type == ElementType.TYPE_1 )
+		if( type == ElementType.IMAGE )
 			return ( (ImageElement) items.get( offset ) ).getUrl();
 
-		if( type == ElementType.TYPE_5 )
+		if( type == ElementType.LINKED_IMAGE )
 			return ( (ImageElement2) items.get( offset ) ).getUrl();
 
 		return null;
@@ -841,7 +841,7 @@ public class TextDocument
 			ElementType type = first.getType();
 
 			// drop a leading space of such runs
-			if( paragraph.getLength() == 2 && first.getChar() == ' ' && ( type == ElementType.TYPE_4 || type == ElementType.TYPE_0 ) ) {
+			if( paragraph.getLength() == 2 && first.getChar() == ' ' && ( type == ElementType.ANCHOR || type == ElementType.CHARACTER ) ) {
 				first.clearAttribute();
 				items.removeAt( start );
 				runs.shrink( start, 1 );
@@ -968,7 +968,7 @@ public class TextDocument
 			}
 
 			// relink the copied anchors among themselves
-			if( type == ElementType.TYPE_4 ) {
+			if( type == ElementType.ANCHOR ) {
 				Anchor previous = null;
 				for( int j = groupStart; j < groupEnd; j++ ) {
 					anchor = (Anchor) copies[j - offset];
@@ -1235,7 +1235,7 @@ public class TextDocument
 
 	/**
 	 * Inserts a HorizontalRule at offset. A '\r' is put in front of it unless offset starts a paragraph
-	 * (first-line indent 1), is 0, or follows a TYPE_6 element.
+	 * (first-line indent 1), is 0, or follows a HORIZONTAL_RULE element.
 	 */
 	public Element setStyleAt( int offset, FontStyle style )
 	{
@@ -1244,7 +1244,7 @@ public class TextDocument
 		if( key == null )
 			key = registerFont( resolved );
 		CharElement newItems[];
-		if( getElementAt( offset ).getLength() == 1 || offset == 0 || getItemAt( offset - 1 ).getType() == ElementType.TYPE_6 )
+		if( getElementAt( offset ).getLength() == 1 || offset == 0 || getItemAt( offset - 1 ).getType() == ElementType.HORIZONTAL_RULE )
 			newItems = ( new CharElement[] { new HorizontalRule( ' ', key )
 			} );
 		else
@@ -1338,7 +1338,7 @@ public class TextDocument
 			type = getStyleType( groupStart );
 			// A link group keeps the underline flag as the previous group left it, starting at
 			// true.
-			if( type != ElementType.TYPE_4 )
+			if( type != ElementType.ANCHOR )
 				if( mask.getUnderlineObject() != null )
 					underline = style.getUnderlineObject();
 				else
@@ -1398,8 +1398,8 @@ public class TextDocument
 		ElementType type;
 		type = getStyleType( offset );
 
-		if( type != ElementType.TYPE_1 && type != ElementType.TYPE_2 )
-			if( type == ElementType.TYPE_5 )
+		if( type != ElementType.IMAGE && type != ElementType.RAW_TAG )
+			if( type == ElementType.LINKED_IMAGE )
 				return ( (ImageElement2) items.get( offset ) ).getImage();
 			else
 				return null;
@@ -1411,7 +1411,7 @@ public class TextDocument
 	{
 		ElementType type = getStyleType( offset );
 
-		if( type != ElementType.TYPE_4 && type != ElementType.TYPE_5 )
+		if( type != ElementType.ANCHOR && type != ElementType.LINKED_IMAGE )
 			return;
 
 		( (Anchor) items.get( offset ) ).setName( name );
@@ -1421,7 +1421,7 @@ public class TextDocument
 	{
 		ElementType type = getStyleType( offset );
 
-		if( type != ElementType.TYPE_4 && type != ElementType.TYPE_5 )
+		if( type != ElementType.ANCHOR && type != ElementType.LINKED_IMAGE )
 			return null;
 
 		return ( (Anchor) items.get( offset ) ).getName();
@@ -1598,7 +1598,7 @@ public class TextDocument
 	{
 		ElementType type = getStyleType( offset );
 
-		if( type != ElementType.TYPE_4 && type != ElementType.TYPE_5 )
+		if( type != ElementType.ANCHOR && type != ElementType.LINKED_IMAGE )
 			return;
 
 		( (Anchor) items.get( offset ) ).setHref( href );
@@ -1608,7 +1608,7 @@ public class TextDocument
 	{
 		ElementType type = getStyleType( offset );
 
-		if( type != ElementType.TYPE_4 && type != ElementType.TYPE_5 ) return null; else return ( (Anchor) items.get( offset ) ).getHref();
+		if( type != ElementType.ANCHOR && type != ElementType.LINKED_IMAGE ) return null; else return ( (Anchor) items.get( offset ) ).getHref();
 	}
 
 	public ParagraphFormat[] getElements( int offset, int length )
@@ -1641,12 +1641,12 @@ public class TextDocument
 				key = registerFont( plain );
 
 			// replace linked elements by their plain counterparts
-			if( getStyleType( pos ) == ElementType.TYPE_4 ) {
+			if( getStyleType( pos ) == ElementType.ANCHOR ) {
 				CharElement anchor = (Anchor) items.get( pos );
 				CharElement plainChar = new CharElement( anchor.getChar(), key );
 				items.remove( anchor );
 				items.insertNode( plainChar, pos );
-			} else if( getStyleType( pos ) == ElementType.TYPE_5 ) {
+			} else if( getStyleType( pos ) == ElementType.LINKED_IMAGE ) {
 				ImageElement2 linkedImage = (ImageElement2) items.get( pos );
 				char ch = linkedImage.getChar();
 				CharElement plainImage = new ImageElement( linkedImage.getImage(), key, linkedImage.getUrl(), linkedImage.getSource(),

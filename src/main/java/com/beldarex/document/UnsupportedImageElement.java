@@ -27,6 +27,6 @@ public class UnsupportedImageElement extends ImageElement
     }
 
     public ElementType getType() {
-        return ElementType.TYPE_2;
+        return ElementType.RAW_TAG;
     }
 }

@@ -672,11 +672,11 @@ protected String altCode = "";
 				return;
 			}
 			int[] bounds = null;
-			// A double click selects the word at the anchor, after skipping forward over a TYPE_2
+			// A double click selects the word at the anchor, after skipping forward over a RAW_TAG
 			// run. The selection runs from the first to the third value WordBounds returns.
 			if (e.getClickCount() == 2) {
  				 int position = selection.getStep();
- 				 if(!layout.isEmpty() && document.getStyleType(position) == ElementType.TYPE_2)
+ 				 if(!layout.isEmpty() && document.getStyleType(position) == ElementType.RAW_TAG)
  							position = nextValue(position,true);
  				bounds = WordBounds.findWordBounds(document, position);
 				setRangeAnimated(bounds[0], bounds[2], true);
@@ -726,11 +726,11 @@ protected String altCode = "";
 			{
 				clickedOutside = false;
 			if (!layout.isEmpty()) {
-				// A position just after a run of TYPE_2 characters is moved back to the start of
+				// A position just after a run of RAW_TAG characters is moved back to the start of
 				// that run. If that reaches 0, it is moved forward past the run instead. The click
 				// point is then moved to the vertical middle of the chosen character, so the caret
 				// bounds come from that character.
-				if (l!=0 && document.getStyleType(l - 1) == ElementType.TYPE_2) {
+				if (l!=0 && document.getStyleType(l - 1) == ElementType.RAW_TAG) {
 					l = nextValue(l - 1,false);
 					if (l==0) {
 						l= nextValue(l,true);
@@ -855,7 +855,7 @@ protected String altCode = "";
 			}
 
 			 if (!layout.isEmpty()) {
-				 if(i!=0 && document.getStyleType(i - 1) == ElementType.TYPE_2){
+				 if(i!=0 && document.getStyleType(i - 1) == ElementType.RAW_TAG){
 						i = nextValue(i - 1,false);
 	 				if(i==0) {
 	 					i = nextValue(i,true);
@@ -912,7 +912,7 @@ protected String altCode = "";
 			}
 
 			 if (!layout.isEmpty()) {
-				 if(l!=0 && document.getStyleType(l - 1) == ElementType.TYPE_2) {
+				 if(l!=0 && document.getStyleType(l - 1) == ElementType.RAW_TAG) {
 		 			l = nextValue(l - 1,false);
 		 			if (l==0){
 							l=nextValue(l,true);
@@ -979,7 +979,7 @@ protected String altCode = "";
 				else
 				{
 
-					if(!layout.isEmpty() && document.getStyleType(idx) == ElementType.TYPE_2)
+					if(!layout.isEmpty() && document.getStyleType(idx) == ElementType.RAW_TAG)
 						idx = nextValue(idx,true);
 
 				if (e.isControlDown()){
@@ -993,7 +993,7 @@ protected String altCode = "";
 				} else {
 					idx = --wordBounds[1];
 				}
-				if (document.getStyleType(idx) == ElementType.TYPE_2)
+				if (document.getStyleType(idx) == ElementType.RAW_TAG)
 							idx = nextValue(idx,false);
 	 		}
 	 		else
@@ -1002,7 +1002,7 @@ protected String altCode = "";
 	 		}
 
 	 			// Right movement is clamped to the last index, length minus 1. When more than one
-	 			// element remains, it is moved back before any trailing TYPE_2 run.
+	 			// element remains, it is moved back before any trailing RAW_TAG run.
 	 			if(idx>=document.getLength()-1)
 	 			 {
 	 					idx = document.getLength()-1;
@@ -1070,7 +1070,7 @@ protected String altCode = "";
 					idx-=1;
 					if (!layout.isEmpty()){
 						idx = nextValue(idx,false);
-						// If snapping back over TYPE_2 returns to the start or the old position,
+						// If snapping back over RAW_TAG returns to the start or the old position,
 						// the caret moves forward instead, so Down always makes progress.
 						if (idx==document.getCharCount() || idx==oPos)
 							idx = nextValue(idx,true);
@@ -1124,7 +1124,7 @@ protected String altCode = "";
 				 else
 				 {
 
-					if (document.getStyleType(lineSpan[1]) == ElementType.TYPE_3){
+					if (document.getStyleType(lineSpan[1]) == ElementType.PLACEHOLDER){
 						r = new Rectangle(layout.
 						getLineRect(lineSpan[1]));
 						}
@@ -1331,10 +1331,10 @@ protected String altCode = "";
 	}
 
 		/**
-		 * Skips runs of TYPE_2 characters. When revert is true, it moves forward over them,
-		 * stopping before the last index. If the first character after the run is TYPE_3, it
+		 * Skips runs of RAW_TAG characters. When revert is true, it moves forward over them,
+		 * stopping before the last index. If the first character after the run is PLACEHOLDER, it
 		 * returns the starting position unchanged. When revert is false, it moves backward while
-		 * the preceding character is TYPE_2, never going below document.getCharCount().
+		 * the preceding character is RAW_TAG, never going below document.getCharCount().
 		 */
 		public int nextValue(int idx,boolean revert)
 		{	ElementType iType=null;
@@ -1344,11 +1344,11 @@ protected String altCode = "";
 				while(idx<document.getLength()-1)
 				{
 					iType=document.getStyleType(idx);
-					if(iType==ElementType.TYPE_2)
+					if(iType==ElementType.RAW_TAG)
 						idx++;
 					else
 					{
-						if(iType==ElementType.TYPE_3){
+						if(iType==ElementType.PLACEHOLDER){
 							idx=oPos;
 						}
 						break;
@@ -1357,7 +1357,7 @@ protected String altCode = "";
 			}
 			else
 			{
-				while(idx>document.getCharCount() && document.getStyleType(idx-1)==ElementType.TYPE_2)
+				while(idx>document.getCharCount() && document.getStyleType(idx-1)==ElementType.RAW_TAG)
 					idx--;
 			}
 			return idx;
@@ -1540,7 +1540,7 @@ protected String altCode = "";
 		public void processMouseEvent(MouseEvent e) {
 			super.processMouseEvent(e);
 
-			// Before the context menu opens, the position is moved forward past a TYPE_2 run. For
+			// Before the context menu opens, the position is moved forward past a RAW_TAG run. For
 			// table positions, the merge directions are worked out. Any exception while checking a
 			// direction disables that direction.
 			if (e.isPopupTrigger()) {
@@ -2024,7 +2024,7 @@ protected String altCode = "";
 								(String)dialog.getAttribute("alt"),
 								border);
 
-					if (document.getStyleType(this.cellIndex) == ElementType.TYPE_1) {
+					if (document.getStyleType(this.cellIndex) == ElementType.IMAGE) {
 						ImageElement imageElement = (ImageElement)document.getItemAt(this.cellIndex);
 						iter = dialog.getAttributes();
 						while (iter.hasMoreElements()) {
@@ -2120,7 +2120,7 @@ protected String altCode = "";
 								(String)dialog.getAttribute("alt"),
 								border);
 
-					if (document.getStyleType(cellIndex) == ElementType.TYPE_1) {
+					if (document.getStyleType(cellIndex) == ElementType.IMAGE) {
 						ImageElement imageElement = (ImageElement)document.getItemAt(cellIndex);
 						iter = dialog.getAttributes();
 						while (iter.hasMoreElements()) {
@@ -2646,7 +2646,7 @@ protected String altCode = "";
 								editHyperlink();
 							}
 							else if (action.equals(imageLabel)) {
-								if(this.cell.getType() == ElementType.TYPE_1) {
+								if(this.cell.getType() == ElementType.IMAGE) {
 									editImageProperties();
 								}
 								else {
@@ -2707,22 +2707,22 @@ protected String altCode = "";
 					else
 					 {
 					 // The link and bookmark dialogs open here only for positions that already
-					 // have text or are TYPE_4 or TYPE_5. The event is then consumed, so no other
+					 // have text or are ANCHOR or LINKED_IMAGE. The event is then consumed, so no other
 					 // listener also handles it.
 					 if(action.equals("CmdHref")) {
 								String url = controller.getPageSet().getTextAt(cellIndex);
-								if ((url != null && !url.equals("")) || type == ElementType.TYPE_4 || type == ElementType.TYPE_5) {
+								if ((url != null && !url.equals("")) || type == ElementType.ANCHOR || type == ElementType.LINKED_IMAGE) {
 										editHyperlink();
 										ce.consume();
 								}
 						}
-					else if(action.equals("CmdInsertPicture") && (type == ElementType.TYPE_1 || type == ElementType.TYPE_5)){
-						if (type == ElementType.TYPE_1) editImageProperties();
+					else if(action.equals("CmdInsertPicture") && (type == ElementType.IMAGE || type == ElementType.LINKED_IMAGE)){
+						if (type == ElementType.IMAGE) editImageProperties();
 						else editPicture();
 					}
 					 else if (action.equals("CmdBookmark")) {
 								String namechek = document.getTitleAt(cellIndex);
-								if ((namechek != null && !namechek.equals("")) || type == ElementType.TYPE_4 || type == ElementType.TYPE_5) {
+								if ((namechek != null && !namechek.equals("")) || type == ElementType.ANCHOR || type == ElementType.LINKED_IMAGE) {
 										editBookmark();
 										ce.consume();
 								}

@@ -687,9 +687,9 @@ public class TextLayout implements LayoutModel {
       CharElement item = renderer.getItemAt(charIndex);
       ElementType type = item.getType();
 
-      if (type != ElementType.CHARACTER && type != ElementType.HARD_RETURN && type != ElementType.TITLE) {
+      if (type != ElementType.CHARACTER && type != ElementType.PLACEHOLDER && type != ElementType.ANCHOR) {
 
-        if (type == ElementType.IMAGE || type == ElementType.ANIMATION) {
+        if (type == ElementType.IMAGE || type == ElementType.LINKED_IMAGE) {
           int strokeCount = 0;
           Image img;
 
@@ -719,9 +719,9 @@ public class TextLayout implements LayoutModel {
           return;
         }
 
-        // IMAGE_4 items show only while showInvisibles is on; otherwise measureCell gives them 0
+        // RAW_TAG items show only while showInvisibles is on; otherwise measureCell gives them 0
         // width.
-        if (type == ElementType.IMAGE_4 && showInvisibles) {
+        if (type == ElementType.RAW_TAG && showInvisibles) {
           g.drawImage(renderer.getImage2(charIndex), cell.x, cell.y, null);
           return;
         }
@@ -834,11 +834,11 @@ public class TextLayout implements LayoutModel {
 
           g.drawChars(text4, 0, 1, cell.x, cell.getBaseline());
 
-          // Underlines run 2 px below the baseline; a TITLE with a title and no child gets a
+          // Underlines run 2 px below the baseline; an ANCHOR with a title and no child gets a
           // hatched line instead.
           if (style.isUnderline()) {
 
-            if (type == ElementType.TITLE && model.getTitleAt(charIndex) != null && model.getTextAt(charIndex) == null) {
+            if (type == ElementType.ANCHOR && model.getTitleAt(charIndex) != null && model.getTextAt(charIndex) == null) {
               new LineHatcher(g).drawHatch(cell.x, cell.getBaseline() + 2, cell.x + cell.width, cell.getBaseline() + 2);
               return;
             }
@@ -1852,7 +1852,7 @@ public class TextLayout implements LayoutModel {
   protected void measureCell(int offset, Renderer renderer, Cell cell, boolean titleOnly) {
     ElementType type = renderer.getStyleType(offset);
 
-    if (type == ElementType.CHARACTER || type == ElementType.HARD_RETURN || type == ElementType.TITLE) {
+    if (type == ElementType.CHARACTER || type == ElementType.PLACEHOLDER || type == ElementType.ANCHOR) {
       FontMetrics fm = renderer.getFontMetrics2(offset);
 
       cell.x = 0;
@@ -1873,7 +1873,7 @@ public class TextLayout implements LayoutModel {
       cell.descent = fm.getDescent();
     }
 
-    else if (type == ElementType.IMAGE || type == ElementType.ANIMATION) {
+    else if (type == ElementType.IMAGE || type == ElementType.LINKED_IMAGE) {
       Image img = renderer.getImage2(offset);
       int border = 0;
 
@@ -1895,7 +1895,7 @@ public class TextLayout implements LayoutModel {
       cell.descent = 0;
     }
 
-    else if (type == ElementType.IMAGE_4) {
+    else if (type == ElementType.RAW_TAG) {
       Image img = renderer.getImage2(offset);
       cell.x = 0;
       cell.y = 0;

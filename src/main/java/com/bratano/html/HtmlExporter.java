@@ -272,9 +272,9 @@ public class HtmlExporter {
                 } else if (lastChar == '\r') {
                     // No <br> is written when either neighbour is a horizontal-rule element,
                     // because the rule is followed by its own line break.
-                    if (content.getStyleType(index + 1) != ElementType.TYPE_6 &&
+                    if (content.getStyleType(index + 1) != ElementType.HORIZONTAL_RULE &&
                             (index == 0 || content.getStyleType(index - 1)
-                                    != ElementType.TYPE_6)) {
+                                    != ElementType.HORIZONTAL_RULE)) {
                         if (xmlMode) {
                             out.addText(buffer.append("<br />\r\n").toString());
                         } else {
@@ -285,13 +285,13 @@ public class HtmlExporter {
                 } else {
                     ElementType styleType = content.getStyleType(index);
 
-                    if (styleType == ElementType.TYPE_0 || styleType == ElementType.TYPE_4) {
+                    if (styleType == ElementType.CHARACTER || styleType == ElementType.ANCHOR) {
                         boolean preLink = inLink;
                         // The link flag is raised only for the duration of writeStyles, so
                         // underline in link text is tracked without emitting <u>. It is restored
                         // before writeLink, which needs the real previous state to close an
                         // earlier link.
-                        if (styleType == ElementType.TYPE_4)
+                        if (styleType == ElementType.ANCHOR)
                             inLink = true;
 
                         fontStyle = content.getFontAt(index);
@@ -304,7 +304,7 @@ public class HtmlExporter {
                             currentStyle = fontStyle;
                         }
 
-                        if (styleType == ElementType.TYPE_4) {
+                        if (styleType == ElementType.ANCHOR) {
                             inLink = preLink;
                             writeLink();
                         }
@@ -343,13 +343,13 @@ public class HtmlExporter {
                                 buffer.append(lastChar);
                         }
 
-                        if (styleType == ElementType.TYPE_4) {
+                        if (styleType == ElementType.ANCHOR) {
                             ElementType nextStyle = content.getStyleType(index + 1);
                             // The anchor is closed as soon as the next item is not link text. At
                             // the last character, pendingEnd makes sure the block is still closed
                             // after the loop.
-                            if (nextStyle == ElementType.TYPE_1 || nextStyle == ElementType.TYPE_0 ||
-                                    nextStyle == ElementType.TYPE_2 || nextStyle == ElementType.TYPE_3) {
+                            if (nextStyle == ElementType.IMAGE || nextStyle == ElementType.CHARACTER ||
+                                    nextStyle == ElementType.RAW_TAG || nextStyle == ElementType.PLACEHOLDER) {
                                 out.addText(buffer.toString());
                                 closeTag(createTag("/a"));
                                 buffer.setLength(0);
@@ -361,25 +361,25 @@ public class HtmlExporter {
                                     pendingEnd = true;
                             }
                         }
-                    } else if (styleType == ElementType.TYPE_1) {
+                    } else if (styleType == ElementType.IMAGE) {
                         out.addText(buffer.toString());
                         buffer.setLength(0);
                         writeImage();
                         if (index == lastIndex - 1)
                             pendingEnd = true;
-                    } else if (styleType == ElementType.TYPE_2) {  // NON_HTML TAG element
+                    } else if (styleType == ElementType.RAW_TAG) {  // NON_HTML TAG element
                         out.addText(buffer.toString());
                         buffer.setLength(0);
                         writeRaw();
                         if (index == lastIndex - 1)
                             pendingEnd = true;
-                    } else if (styleType == ElementType.TYPE_5) {  // Anchored element
+                    } else if (styleType == ElementType.LINKED_IMAGE) {  // Anchored element
                         out.addText(buffer.toString());
                         buffer.setLength(0);
                         writeHyperlink();
                         if (index == lastIndex - 1)
                             pendingEnd = true;
-                    } else if (styleType == ElementType.TYPE_6) {
+                    } else if (styleType == ElementType.HORIZONTAL_RULE) {
                         HorizontalRule hr = (HorizontalRule) content.getItemAt(index);
                         HtmlTag hrTag = new HtmlTag();
                         HtmlTokenizer.parseTagBody(new StringBuffer("hr " + attributes(hr, xmlMode)),
@@ -802,7 +802,7 @@ public class HtmlExporter {
         URL sourceUrl = content.getImageUrl(index);
         content.getImage2(index);
         CharElement element = content.getItemAt(index);
-        boolean internal = content.getStyleType(index) == ElementType.TYPE_5 ? ((ImageElement2) element).isVisible() : ((ImageElement) element).isVisible();
+        boolean internal = content.getStyleType(index) == ElementType.LINKED_IMAGE ? ((ImageElement2) element).isVisible() : ((ImageElement) element).isVisible();
 
         if (sourceUrl != null) {
             try {
@@ -868,8 +868,8 @@ public class HtmlExporter {
         // The anchor stays open while the next item is also link content, so adjacent linked
         // images share one <a>.
         ElementType nextStyle = content.getStyleType(index + 1);
-        if (nextStyle == ElementType.TYPE_1 || nextStyle == ElementType.TYPE_0 ||
-                nextStyle == ElementType.TYPE_2 || nextStyle == ElementType.TYPE_3) {
+        if (nextStyle == ElementType.IMAGE || nextStyle == ElementType.CHARACTER ||
+                nextStyle == ElementType.RAW_TAG || nextStyle == ElementType.PLACEHOLDER) {
             closeTag(createTag("/a"));
             inLink = false;
             lastHref = null;

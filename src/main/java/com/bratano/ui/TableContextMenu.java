@@ -156,24 +156,24 @@ public class TableContextMenu extends PopupMenu {
 		// Reset first so links from the previous element never carry over.
 		bookmark = null;
 		hyperlink = null;
-		if (type == ElementType.TYPE_5) {
+		if (type == ElementType.LINKED_IMAGE) {
 			bookmark = ((ImageElement2) element).getName();
 			hyperlink = ((ImageElement2) element).getHref();
 			rebuild(isTable);
 			addCharacterItems(((ImageElement2) element).getChar());
 			handled = true;
-		} else if(type == ElementType.TYPE_4) {
+		} else if(type == ElementType.ANCHOR) {
 			bookmark = ((com.beldarex.document.Anchor) element).getName();
 			hyperlink = ((com.beldarex.document.Anchor) element).getHref();
 			rebuild(isTable);
 			addLinkItems();
 			handled = true;
-		} else if(type == ElementType.TYPE_1 && ((com.beldarex.document.ImageElement) element).getChar() == ' ')
+		} else if(type == ElementType.IMAGE && ((com.beldarex.document.ImageElement) element).getChar() == ' ')
 		{
 			rebuild(isTable);
 			addImportItem();
 			handled = true;
-		} else if(type == ElementType.TYPE_2) {
+		} else if(type == ElementType.RAW_TAG) {
 			rebuild(isTable);
 			addFallbackItems();
 			handled = true;
