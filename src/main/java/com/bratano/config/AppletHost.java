@@ -186,12 +186,12 @@ public class AppletHost {
         this.menu = null;
         this.document = null;
         if (this.session != null) {
-            this.session.scrollToTop();
+            this.session.dispose();
             this.session = null;
         }
         this.handler = null;
         if (this.cache != null) {
-            this.cache.fireChanged();
+            this.cache.dispose();
             this.cache = null;
         }
         if (this.loader != null) {

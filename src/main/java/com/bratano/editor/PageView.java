@@ -45,9 +45,9 @@ public interface PageView {
   public void refresh();
  
   /**
-   * Scroll the page to the top.
+   * Drops the references held by the view.
    */
-  public void scrollToTop();
+  public void dispose();
 
   /**
    * Render the given page.

@@ -428,7 +428,7 @@ void updateInsertRowColCommands(boolean isEmpty){
 	}
 
 	// Drops the references held by this view.
-	public void scrollToTop() {
+	public void dispose() {
 		controller = null;
 		canvas = null;
 		verticalScroll = null;
@@ -464,7 +464,7 @@ void updateInsertRowColCommands(boolean isEmpty){
 	}
 
 	/**
-	 * Returns null when given null, and also after scrollToTop has dropped the viewport. Callers
+	 * Returns null when given null, and also after dispose has dropped the viewport. Callers
 	 * test for null before moving the caret.
 	 */
 	protected Rectangle toViewRect(Rectangle rect) {

@@ -51,5 +51,5 @@ public interface LayoutModel {
 
   public void removeListener(ResizeListener listener);
 
-  public void fireChanged();
+  public void dispose();
 }

@@ -1928,7 +1928,7 @@ public class TextLayout implements LayoutModel {
   /**
    * Clears and drops every reference, so the layout can't be used after this.
    */
-  public void fireChanged() {
+  public void dispose() {
     cells.clear();
     lines.lines.clear();
     rows.clear();

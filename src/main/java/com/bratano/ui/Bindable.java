@@ -12,5 +12,5 @@ public interface Bindable {
     void removeListener(FiredListener fl);
     String getBindingName();
     Component asComponent();
-    void refresh();
+    void release();
 }

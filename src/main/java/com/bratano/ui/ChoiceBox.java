@@ -167,7 +167,7 @@ public class ChoiceBox extends java.awt.Choice
 			((Tooltip)tipHost).hideFor(this);	
 	}
 	
-	public void refresh(){
+	public void release(){
 	}
 
 	

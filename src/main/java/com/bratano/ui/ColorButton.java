@@ -138,8 +138,8 @@ public class ColorButton extends ImageButton {
 		super.paint(g);
 	}
 
-	public void refresh() {
-		super.refresh();
+	public void release() {
+		super.release();
 		emptyColor = null;
 		label = null;
 		color = null;

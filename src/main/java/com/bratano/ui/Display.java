@@ -51,7 +51,7 @@ public abstract class Display implements FocusListener {
     public void release() {
         Enumeration e = bindables.elements();
         while (e.hasMoreElements())
-            ((Bindable) e.nextElement()).refresh();
+            ((Bindable) e.nextElement()).release();
         bindables.clear();
         host = null;
     }

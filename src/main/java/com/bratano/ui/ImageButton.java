@@ -289,7 +289,7 @@ public class ImageButton extends Canvas implements Bindable, MouseListener {
         }
     }
 
-    public void refresh() {
+    public void release() {
         // Drops every reference after flushing the image. fireEvent then returns at once, since
         // listeners is null.
         image.flush();
