@@ -1179,7 +1179,7 @@ public class TableView extends TextLayout {
                 {
                   if (!columnAdded)
                   {
-                    cumulHeight += lineBox.getWidthOf() + padding;
+                    cumulHeight += lineBox.getShortestHeight() + padding;
                     columnAdded = true;
                   }
                   rowBreaks.addElement(new Integer(i));
@@ -1191,19 +1191,19 @@ public class TableView extends TextLayout {
                 {
                   if (rowspan == 2 && !b1)
                   {
-                    int width = lineBox.getWidthOf();
+                    int shortest = lineBox.getShortestHeight();
                     // Adds the upper half of the row, rounded up: a row 9 high adds 5.
-                    cumulHeight += width - width / 2;
+                    cumulHeight += shortest - shortest / 2;
                   }
                   else if (rowspan != 2)
                   {
                     int lHeight = lineBox.getTop();
                     int endsHeight = getLineEndHeight(i);
-                    int width = lineBox.getWidthOf();
-                    // width / 2 + width % 2 is half rounded up, so 9 gives 5. The span reaches at
+                    int shortest = lineBox.getShortestHeight();
+                    // shortest / 2 + shortest % 2 is half rounded up, so 9 gives 5. The span reaches at
                     // least past the end height of the row plus spacing.
-                    if (lHeight + (width / 2 + width % 2) > endsHeight + padding)
-                      cumulHeight += width / 2 + width % 2;
+                    if (lHeight + (shortest / 2 + shortest % 2) > endsHeight + padding)
+                      cumulHeight += shortest / 2 + shortest % 2;
                     else
                       cumulHeight += endsHeight + padding - lHeight;
                   }
@@ -1217,28 +1217,28 @@ public class TableView extends TextLayout {
                 {
                   if (!columnAdded)
                   {
-                    int width = lineBox.getWidthOf();
+                    int shortest = lineBox.getShortestHeight();
                     if (hasBreakAt(i + 1, true) == -1)
                     {
                       int endsHeight = getLineEndHeight(i);
                       int lineBoxTop = lineBox.getTop();
-                      int b = lineBoxTop + (width / 2 + width % 2);
+                      int b = lineBoxTop + (shortest / 2 + shortest % 2);
                       if (b > endsHeight + padding)
                         endsHeight = b;
                       else
                         endsHeight += padding;
                       int height = endsHeight - lineBoxTop;
-                      if (width - height < getLineBox(element.getRow(i + 1)).getWidthOf() / 2)
+                      if (shortest - height < getLineBox(element.getRow(i + 1)).getShortestHeight() / 2)
                         cumulHeight += height;
                       else
                       {
-                        cumulHeight += width + padding;
+                        cumulHeight += shortest + padding;
                         columnAdded = true;
                       }
                     }
                     else
                     {
-                      cumulHeight += width + padding;
+                      cumulHeight += shortest + padding;
                       columnAdded = true;
                     }
                   }
@@ -1254,7 +1254,7 @@ public class TableView extends TextLayout {
                 if (rowspan == 2)
                 {
                   LineBox endsLine1 = getLineBox(element.getRow(ind - 1));
-                  endsLine1.getWidthOf();
+                  endsLine1.getShortestHeight();
                   endsLine1.getTop();
                   endsLine1.getBaseline();
                   cumulHeight += getLineEndHeight(i) - lineTop + padding;
@@ -1269,9 +1269,9 @@ public class TableView extends TextLayout {
               {
                 int spacing = getCellSpacingValue(lineBox);
                 int endsHeight = getLineEndHeight(i);
-                int width = lineBox.getWidthOf();
+                int shortest = lineBox.getShortestHeight();
                 int heightOf = lineBox.getTop();
-                int newEndsHeight = heightOf + width / spacing;
+                int newEndsHeight = heightOf + shortest / spacing;
                 if (newEndsHeight > endsHeight + padding)
                   endsHeight = newEndsHeight;
                 else
@@ -2501,7 +2501,7 @@ public class TableView extends TextLayout {
 
       public int getBaseline()
       {
-        return getTop() + getWidthOf();
+        return getTop() + getShortestHeight();
       }
 
       public int getStart()
@@ -2639,7 +2639,7 @@ public class TableView extends TextLayout {
         return getFirstSingleBox().savedHeight;
       }
 
-      public int getWidthOf()
+      public int getShortestHeight()
       {
         return getShortestBox().getHeight() + 2 * RowBox.this.element.getPadding();
       }
