@@ -72,7 +72,7 @@ public class DocumentModelTest extends EditorTestCase {
 
         Change removed = change(new Callable<Element>() {
             public Element call() {
-                return document.findRange(1, 4);
+                return document.removeRange(1, 4);
             }
         });
         assertSame(Element.LIST, removed.kind);
@@ -90,7 +90,7 @@ public class DocumentModelTest extends EditorTestCase {
         document = editor.host.getPageSet();
         Change table = change(new Callable<Element>() {
             public Element call() throws Exception {
-                return document.layoutTable(0, new FontSpec(null, "1", 3, 2, null, null, "1", "2", null, null, null));
+                return document.insertTable(0, new FontSpec(null, "1", 3, 2, null, null, "1", "2", null, null, null));
             }
         });
         assertSame(Element.INLINE, table.kind);
@@ -101,7 +101,7 @@ public class DocumentModelTest extends EditorTestCase {
 
         Change row = change(new Callable<Element>() {
             public Element call() throws Exception {
-                return document.toggleFlag(0, true);
+                return document.insertRow(0, true);
             }
         });
         assertTrue(row.record instanceof Table);

@@ -246,7 +246,7 @@ public class DocumentEditController {
 							return;
 						
 						if (caret.isRunning()) {
-							final Element originalElement = editor.getPageSet().findRange(caret.getValue(), caret.getMaximum());
+							final Element originalElement = editor.getPageSet().removeRange(caret.getValue(), caret.getMaximum());
 							caret.setValue(caret.getValue());
 							editor.getSession().renderPage(originalElement, true, false, false);
 						}
@@ -270,7 +270,7 @@ public class DocumentEditController {
 							(String)innerParams.get("valign"), (String)outerParams.get("bgcolor"),
 							(String)outerParams.get("bordercolor"));
 						
-						final Element tableElement = editor.getPageSet().layoutTable(caret.getValue(), rowInit);
+						final Element tableElement = editor.getPageSet().insertTable(caret.getValue(), rowInit);
 						
 						final Table2 table = editor.getPageSet().getPart(caret.getValue());
 						if (table != null) {
@@ -339,7 +339,7 @@ public class DocumentEditController {
 			
 			Element tableElement = null;
 			if (caret.isRunning()) {
-				tableElement = editor.getPageSet().findRange(caret.getValue(), caret.getMaximum());
+				tableElement = editor.getPageSet().removeRange(caret.getValue(), caret.getMaximum());
 				caret.setValue(caret.getValue());
 				editor.getSession().renderPage(tableElement, true, false, false);
 			}
@@ -348,7 +348,7 @@ public class DocumentEditController {
 				
 				final FontSpec rowInit = new FontSpec(overallWidth, "1", columnCount, rowCount,
 					cellWidth, rowHeight, "1", "2", null, null, null);
-				tableElement = editor.getPageSet().layoutTable(caret.getValue(), rowInit);
+				tableElement = editor.getPageSet().insertTable(caret.getValue(), rowInit);
 				
 				editor.getSession().renderPage(tableElement, true, false, false);
 				editor.getSession().getCaret().stopBlinking(true);
@@ -712,7 +712,7 @@ public class DocumentEditController {
 					
 					if (caret.isRunning() && editor.getPageSet().isInRange(
 						caret.getValue(), caret.getValue() + caret.getMaximum())) {
-						element = editor.getPageSet().findRange(caret.getValue(), caret.getMaximum());
+						element = editor.getPageSet().removeRange(caret.getValue(), caret.getMaximum());
 						caret.setValue(caret.getValue());
 						editor.getSession().renderPage(element, true, false, false);
 					}
@@ -876,7 +876,7 @@ public class DocumentEditController {
 			Element element = null;
 			
 			if (caret.isRunning()) {
-				element = editor.getPageSet().findRange(caret.getValue(), caret.getMaximum());
+				element = editor.getPageSet().removeRange(caret.getValue(), caret.getMaximum());
 				caret.setValue(caret.getValue());
 				editor.getSession().renderPage(element, true, false, false);
 			}
@@ -933,7 +933,7 @@ public class DocumentEditController {
 		Element imageElement = null;
 		
 		if (caret.isRunning()) {
-			imageElement = editor.getPageSet().findRange(caret.getValue(), caret.getMaximum());
+			imageElement = editor.getPageSet().removeRange(caret.getValue(), caret.getMaximum());
 			caret.setValue(caret.getValue());
 			editor.getSession().renderPage(imageElement, true, false, false);
 		}
@@ -1066,7 +1066,7 @@ public class DocumentEditController {
 					keyChar = '\r';
 				
 				if (caret.isRunning()) {
-					element = editor.getPageSet().findRange(caret.getValue(), caret.getMaximum());
+					element = editor.getPageSet().removeRange(caret.getValue(), caret.getMaximum());
 					caret.setValue(caret.getValue());
 					editor.getSession().renderPage(element, true, false, false);
 				}
@@ -1229,7 +1229,7 @@ public class DocumentEditController {
 									// caret.
 									String tabValue = "    ";
 									if (caret.isRunning() && editor.getPageSet().isInRange(caret.getValue(), caret.getValue() + caret.getMaximum())) {
-										element = editor.getPageSet().findRange(caret.getValue(), caret.getMaximum());
+										element = editor.getPageSet().removeRange(caret.getValue(), caret.getMaximum());
 										caret.setValue(caret.getValue());
 										editor.getSession().renderPage(element, true, false, false);
 									}
@@ -1450,7 +1450,7 @@ public class DocumentEditController {
 				return;
 			Element element = null;
 			if (caret.isRunning()) {
-				element = editor.getPageSet().findRange(caret.getValue(), caret.getMaximum());
+				element = editor.getPageSet().removeRange(caret.getValue(), caret.getMaximum());
 				caret.setValue(caret.getValue());
 				editor.getSession().renderPage(element, true, false, false);
 			}
@@ -1589,7 +1589,7 @@ public class DocumentEditController {
 							newEnd = (adjustedNewEnd-startValue > newEnd) ? adjustedNewEnd-startValue+newEnd : newEnd;
 						}
 					}
-					final Element affectedElement = editor.getPageSet().findRange(startValue, newEnd);
+					final Element affectedElement = editor.getPageSet().removeRange(startValue, newEnd);
 					
 					editor.getSession().renderPage(affectedElement, true, false, false);
 					
@@ -1807,7 +1807,7 @@ public class DocumentEditController {
 		}
 		
 		if(caret.isRunning()) {
-			newTextElement = editor.getPageSet().findRange(caret.getValue(), caret.getMaximum());
+			newTextElement = editor.getPageSet().removeRange(caret.getValue(), caret.getMaximum());
 			caret.setValue(caret.getValue());
 			editor.getSession().renderPage(newTextElement, true, false, false);
 		}
@@ -1885,7 +1885,7 @@ public class DocumentEditController {
 			if (editor.getPageSet().getCount() > 1) {
 				if (caret.isRunning())
 					caret.setValue(0);
-				final Element removed = editor.getPageSet().findRange(0, editor.getPageSet().getCount() - 1);
+				final Element removed = editor.getPageSet().removeRange(0, editor.getPageSet().getCount() - 1);
 				editor.getSession().renderPage(removed, true, false, false);
 			}
 			final Element paragraphElement = editor.getPageSet().applyStyle(editor.getPageSet().getCurrentElement(), 0, 1);
@@ -1914,7 +1914,7 @@ public class DocumentEditController {
 		// maximum throughout this class.
 		if(caret.isRunning() && !editor.getPageSet().isInRange(caret.getValue(), caret.getValue() + caret.getMaximum()))
 			return;
-		final Element element = editor.getPageSet().findRange(startIndex, endIndex);
+		final Element element = editor.getPageSet().removeRange(startIndex, endIndex);
 		if (caret.isRunning())
 			caret.setValue(caret.getValue());
 		
@@ -1949,7 +1949,7 @@ public class DocumentEditController {
 			return;
 		Element element = null;
 		if (caret.isRunning()) {
-			element = editor.getPageSet().findRange(caret.getValue(), caret.getMaximum());
+			element = editor.getPageSet().removeRange(caret.getValue(), caret.getMaximum());
 			caret.setValue(caret.getValue());
 			editor.getSession().renderPage(element, true, false, false);
 		}

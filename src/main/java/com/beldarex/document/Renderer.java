@@ -27,13 +27,13 @@ public interface Renderer
 
     String getStringAt(int i);
 
-    Element openTag(int beg) throws Exception;
+    Element deleteRow(int beg) throws Exception;
 
-    Element closeTag(int beg) throws Exception;
+    Element deleteColumn(int beg) throws Exception;
 
-    Element setFlagState(int beg, boolean state) throws Exception;
+    Element insertColumn(int beg, boolean after) throws Exception;
 
-    Element toggleFlag(int beg, boolean state) throws Exception;
+    Element insertRow(int beg, boolean after) throws Exception;
 
     Element appendChar(int beg, char ch);
 
@@ -98,7 +98,7 @@ public interface Renderer
 
     Element appendCharStyle(int beg, char ch, FontStyle style);
 
-    Element layoutTable(int beg, FontSpec font) throws Exception;
+    Element insertTable(int beg, FontSpec font) throws Exception;
 
     JwDocumentSelection getSelection(int beg, int length);
 
@@ -110,7 +110,7 @@ public interface Renderer
 
     CharElement getItemAt(int position);
 
-    Element findRange(int before, int after);
+    Element removeRange(int start, int length);
 
     FontTable getFontTable();
 
@@ -191,6 +191,6 @@ public interface Renderer
 
     boolean hasStyle(int position, String tag, FontStyle style);    
 
-    Element createTag(int beg) throws Exception;
+    Element deleteTable(int beg) throws Exception;
 
 }

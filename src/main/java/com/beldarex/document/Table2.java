@@ -2253,7 +2253,7 @@ public class Table2 extends HashPropertyMap {
     }
 
 
-    public Element applyToRow(int nPos, boolean bAfter) throws Exception {
+    public Element insertRow(int nPos, boolean bAfter) throws Exception {
         // nPos is a row index, and bAfter puts the new row below it.
         int nRow = bAfter ? nPos+1 : nPos;
 
@@ -2357,7 +2357,7 @@ public class Table2 extends HashPropertyMap {
         return new Table(nCol, nCount-realCellCount, rNew.getCellArray(), oldLines, this, Table.ROW_INSERTED);
     }
 
-    public Element applyToColumn(int iColumn, boolean bPos) throws Exception {
+    public Element insertColumn(int iColumn, boolean bPos) throws Exception {
         // bPos puts the new column behind iColumn. Each row that gets a cell also gets one break
         // character.
         Cell c = null;

@@ -190,10 +190,10 @@ public class TextDocument
 	}
 
 	/**
-	 * A one-row section is deleted as a whole through findRange. Otherwise the section handles the
+	 * A one-row section is deleted as a whole through removeRange. Otherwise the section handles the
 	 * row at offset. Throws when offset is outside every section.
 	 */
-	public Element openTag( int offset )
+	public Element deleteRow( int offset )
 		throws Exception
 	{
 		Table2 table = getPart( offset );
@@ -201,7 +201,7 @@ public class TextDocument
 		Element element = null;
 
 		if( table.getRowCount() == 1 )
-			element = findRange( table.getStart(), table.getLength() );
+			element = removeRange( table.getStart(), table.getLength() );
 		else
 			element = table.removeRow( table.getRowIndex( offset ) );
 
@@ -209,9 +209,9 @@ public class TextDocument
 	}
 
 	/**
-	 * The same as openTag but by column.
+	 * The same as deleteRow but by column.
 	 */
-	public Element closeTag( int offset )
+	public Element deleteColumn( int offset )
 		throws Exception
 	{
 		Table2 table = getPart( offset );
@@ -219,29 +219,29 @@ public class TextDocument
 		Element element = null;
 
 		if( table.getColumnCount() == 1 )
-			element = findRange( table.getStart(), table.getLength() );
+			element = removeRange( table.getStart(), table.getLength() );
 		else
 			element = table.removeColumn( table.getColumnIndex( offset ) );
 
 		return element;
 	}
 
-	public Element setFlagState( int offset, boolean flag )
+	public Element insertColumn( int offset, boolean after )
 		throws Exception
 	{
 		Table2 table = getPart( offset );
 		if( table == null ) throw new Exception();
 
-		return table.applyToColumn( table.getColumnIndex( offset ), flag );
+		return table.insertColumn( table.getColumnIndex( offset ), after );
 	}
 
-	public Element toggleFlag( int offset, boolean flag )
+	public Element insertRow( int offset, boolean after )
 		throws Exception
 	{
 		Table2 table = getPart( offset );
 		if( table == null ) throw new Exception();
 
-		return table.applyToRow( table.getRowIndex( offset ), flag );
+		return table.insertRow( table.getRowIndex( offset ), after );
 	}
 
 	public Element appendChar( int offset, char ch )
@@ -867,13 +867,13 @@ public class TextDocument
 	/**
 	 * Always deletes the whole section containing offset.
 	 */
-	public Element createTag( int offset )
+	public Element deleteTable( int offset )
 		throws Exception
 	{
 		Table2 table = getPart( offset );
 		if( table == null ) throw new Exception();
 
-		Element element = findRange( table.getStart(), table.getLength() );
+		Element element = removeRange( table.getStart(), table.getLength() );
 
 		return element;
 	}
@@ -933,7 +933,7 @@ public class TextDocument
 		return appendText( offset, String.valueOf( ch ), style );
 	}
 
-	public Element layoutTable( int offset, FontSpec fontspec )
+	public Element insertTable( int offset, FontSpec fontspec )
 		throws Exception
 	{
 		Table2 table = new Table2( this, fontspec );
@@ -1098,7 +1098,7 @@ public class TextDocument
 	 * Deletes length elements at offset. Sections lying wholly in the range go first. A start inside a
 	 * section is handled by fillSection.
 	 */
-	public Element findRange( int offset, int length )
+	public Element removeRange( int offset, int length )
 	{
 
 		removeSectionsIn( offset, offset + length );

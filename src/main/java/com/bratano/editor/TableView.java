@@ -2015,7 +2015,7 @@ protected String altCode = "";
 					prop = (String)dialog.getAttribute("border");
 					int border = (prop != null && prop.length() != 0) ?
 											Integer.parseInt(prop) : 0;
-					sel = document.findRange(this.cellIndex,1);
+					sel = document.removeRange(this.cellIndex,1);
 					renderPage(sel, true, false, false);
 
 					change = document.appendImage(this.cellIndex,
@@ -2111,7 +2111,7 @@ protected String altCode = "";
 					String href = current.getHref();
 					String target = current.getTarget();
 					PropertyMap anchorAttributes = current.getAttributes();
-					sel = document.findRange(cellIndex,1);
+					sel = document.removeRange(cellIndex,1);
 					renderPage(sel, true, false, false);
 
 					change = document.appendImage(cellIndex,
@@ -2195,7 +2195,7 @@ protected String altCode = "";
 				tableIndex = document.getPart(cellIndex)
 					.rowContaining(cellIndex)
 					.startColumn();
-				element = document.openTag(cellIndex);
+				element = document.deleteRow(cellIndex);
 				renderPage(element, true, false, false);
 				getCaret().stopBlinking(true);
 				selection.setValueAnimated(tableIndex , true);
@@ -2216,7 +2216,7 @@ protected String altCode = "";
 
 				tableIndex = document.getPart(cellIndex).
 				getStart();
-				element = document.closeTag(cellIndex);
+				element = document.deleteColumn(cellIndex);
 				renderPage(element, true,false, false);
 				document.getPart(tableIndex);
 				getCaret().stopBlinking(true);
@@ -2259,7 +2259,7 @@ protected String altCode = "";
 							curcell = document.getPart(cellIndex)
 									.rowContaining(cellIndex)
 									.startColumn();
-							element = document.toggleFlag(cellIndex, insertRow);
+							element = document.insertRow(cellIndex, insertRow);
 							renderPage(element, true, false, false);
 							getCaret().stopBlinking(true);
 							selection.setValueAnimated(curcell, true);
@@ -2286,7 +2286,7 @@ protected String altCode = "";
 				intValue() != 2;
 
 				try {
-					element = document.setFlagState(cellIndex, insertRow);
+					element = document.insertColumn(cellIndex, insertRow);
 					renderPage(element, true,false, false);
 					table = document.getPart(cellIndex);
 					element = new Element(table.getStart(),table.getEnd(),
@@ -2745,7 +2745,7 @@ protected String altCode = "";
 				
 				
 				tableIndex = document.getPart(cellIndex).getStart();
-				element = document.createTag(cellIndex);
+				element = document.deleteTable(cellIndex);
 				renderPage(element, true, false, false);
 				getCaret().stopBlinking(true);
 				selection.setValueAnimated(tableIndex,  true);
