@@ -1710,7 +1710,7 @@ public class DocumentEditController {
 		if (JwDocumentSelection.flavor == null)
 			new JwDocumentSelection(null, null);
 		copySelection();
-		replaceUpTo(caret.getMaximum());
+		deleteFromCaret(caret.getMaximum());
 	}
 	
 	protected void copySelection() {
@@ -1905,16 +1905,16 @@ public class DocumentEditController {
 		return confirm;
 	}
 	
-	public void replaceUpTo(final int endIndex) {
-		replaceRange(caret.getValue(), endIndex);
+	public void deleteFromCaret(final int length) {
+		deleteRange(caret.getValue(), length);
 	}
 	
-	public void replaceRange(final int startIndex, final int endIndex) {
+	public void deleteRange(final int start, final int length) {
 		// The caret's selection length is getMaximum(), as isInRange is given value and value +
 		// maximum throughout this class.
 		if(caret.isRunning() && !editor.getPageSet().isInRange(caret.getValue(), caret.getValue() + caret.getMaximum()))
 			return;
-		final Element element = editor.getPageSet().removeRange(startIndex, endIndex);
+		final Element element = editor.getPageSet().removeRange(start, length);
 		if (caret.isRunning())
 			caret.setValue(caret.getValue());
 		

@@ -228,9 +228,9 @@ public class DocumentWordParser implements WordParser {
         ElementType type = text.getStyleType( last );
         if (type == ElementType.CHARACTER)
         {
-            // Styles are merged before replaceRange, while the old characters still exist.
+            // Styles are merged before deleteRange, while the old characters still exist.
             style = mergeStyles(cursor, last, false);
-            view.replaceRange(cursor, output.length());
+            view.deleteRange(cursor, output.length());
             view.insertStyledText(cursor, out, style);
         }
         else if (type == ElementType.ANCHOR)
@@ -241,7 +241,7 @@ public class DocumentWordParser implements WordParser {
             Anchor a = (Anchor)text.getItemAt(last);
             String ref = a.getHref();
             String target = a.getTarget();
-            view.replaceRange(cursor, output.length());
+            view.deleteRange(cursor, output.length());
             view.insertTextWithStyle(cursor, out, ref, target, style);
         }
         wordLength = -1;
@@ -448,7 +448,7 @@ public class DocumentWordParser implements WordParser {
             throw new NoSuchElementException();
         else
         {
-            view.replaceRange( cursor, len );
+            view.deleteRange( cursor, len );
             wordLength = -1;
         }
     }
