@@ -55,7 +55,7 @@ public class HtmlTokenizer {
       private static final byte FLAG_DIGIT = 4;
       private static final byte FLAG_ENTITY = 8;
       private static final byte FLAG_TAG_CHAR = 16;
-      protected boolean xmlMode = false;
+      protected boolean preserveWhitespace = false;
       private static Hashtable ENTITIES = new Hashtable();
       boolean lineBreakPending = false;
       boolean lineEmitted = false;
@@ -81,7 +81,7 @@ public class HtmlTokenizer {
             // The choice is made on every call. So a <pre> tag returned by nextHtmlToken moves all
             // later calls to nextPreservingToken, and only that method clears inPre again on
             // </pre>.
-            return !this.xmlMode && !this.inPre?this.nextHtmlToken():this.nextPreservingToken();
+            return !this.preserveWhitespace && !this.inPre?this.nextHtmlToken():this.nextPreservingToken();
       }
 
       /**
@@ -133,12 +133,12 @@ public class HtmlTokenizer {
       }
 
     /**
-     * xml makes every call use nextPreservingToken. Line numbering starts at 1.
+     * preserveWhitespace makes every call use nextPreservingToken. Line numbering starts at 1.
      */
-    public HtmlTokenizer(Reader in, boolean xml) {
+    public HtmlTokenizer(Reader in, boolean preserveWhitespace) {
         this.reader = in;
         this.state = STATE_TEXT;
-        this.xmlMode = xml;
+        this.preserveWhitespace = preserveWhitespace;
     }
 
       /**
