@@ -163,7 +163,7 @@ public class FontStyle implements Cloneable
      * The values set and the resolved values must both agree.
      */
     public boolean matchesAll(FontStyle other) {
-        return matchesAttributes(other) && sameName(other) && getSize() == other.getSize()
+        return matchesAttributes(other) && getSize() == other.getSize()
             && sameBold(other) && sameItalic(other) && sameUnderline(other) && same(getFontColor(), other.getFontColor());
     }
 
