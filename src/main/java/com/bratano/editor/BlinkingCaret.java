@@ -64,11 +64,8 @@ public class BlinkingCaret extends Thread implements Caret {
    */
   public synchronized void placeCaret(Rectangle r, boolean drawEnabled,
                                       boolean showCaret) {
-    // Stops the blinker first so it cannot toggle the caret midway. Lines below fix visibility
-    // when blinking was already inactive.
-    stopBlinking(false);
-    if (visible)
-      drawCaret();
+    // Stops the blinker and erases the caret at the old position before it moves.
+    hide();
 
     position.setLocation(r.x, r.y);
     height = r.height;
