@@ -144,9 +144,9 @@ public class ImageButton extends Canvas implements Bindable, MouseListener {
         g.dispose();
         Point p = me.getPoint();
 
-        // Only a release inside the button fires, so dragging off before releasing cancels the
-        // click.
-        if (new Rectangle(d.width, d.height).contains(p)) {
+        // Only a release inside an enabled button fires, so dragging off before releasing cancels
+        // the click.
+        if (buttonEnabled && new Rectangle(d.width, d.height).contains(p)) {
             // When checkTrial rejects the event time, no event is fired.
             if (!palette.checkTrial(me.getWhen())) return;
             fireEvent("CLICKED");

@@ -110,8 +110,9 @@ public class ToggleButton extends ImageButton {
 		Point p = me.getPoint();
 		// Origin-based rectangle, matching the component-relative point of the event.
 		Rectangle r = new Rectangle(d.width, d.height);
-		if (r.contains(p)) {
-			// A release outside leaves the state alone but still re-arms the tooltip.
+		if (buttonEnabled && r.contains(p)) {
+			// A release outside, or on a disabled button, leaves the state alone but still re-arms
+			// the tooltip.
 			pressed = !pressed;
 			g.setColor(palette.getBackgroundColor());
 			g.fillRect(0, 0, d.width, d.height);
