@@ -203,26 +203,20 @@ public class ExportTextArea extends java.awt.TextArea
 		}
 
 		/**
-		 * Save content of the area to a file.
+		 * Save content of the area to a file. A file that cannot be opened or written throws.
 		 *
 		 */
-		public void saveToFile(String fileName)
+		public void saveToFile(String fileName) throws java.io.IOException
 		{
+			String out = buildText();
+			FileWriter writer = new FileWriter(fileName);
 			try
 			{
-				String out = buildText();
-				FileWriter writer = new FileWriter(fileName);
-				try
-				{
-					writer.write(out);
-				}
-				finally
-				{
-					writer.close();
-				}
+				writer.write(out);
 			}
-			catch (java.io.IOException ex)
+			finally
 			{
+				writer.close();
 			}
 		}
 
