@@ -32,6 +32,16 @@ public class ImageElement extends CharElement implements PropertyMap
         setBorder(border);
     }
 
+    /**
+     * The copy gets its own image attributes, so setting them on it leaves this element alone.
+     */
+    public Object clone() {
+        ImageElement copy = (ImageElement) super.clone();
+        copy.attributes2 = new HashPropertyMap();
+        HashPropertyMap.copy(copy.attributes2, attributes2);
+        return copy;
+    }
+
     public boolean isVisible() {
         return visible;
     }

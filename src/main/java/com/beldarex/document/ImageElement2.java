@@ -19,6 +19,16 @@ public class ImageElement2 extends Anchor implements PropertyMap {
      */
     HashPropertyMap attributes2 = new HashPropertyMap();
 
+    /**
+     * The copy gets its own image attributes, so setting them on it leaves this element alone.
+     */
+    public Object clone() {
+        ImageElement2 copy = (ImageElement2) super.clone();
+        copy.attributes2 = new HashPropertyMap();
+        HashPropertyMap.copy(copy.attributes2, attributes2);
+        return copy;
+    }
+
     public boolean isVisible() {
         return visible;
     }
