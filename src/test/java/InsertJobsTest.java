@@ -116,6 +116,37 @@ public class InsertJobsTest extends EditorTestCase {
     }
 
     @Test
+    public void copiedLinksAreEditedApartAndTheClipboardKeepsWhatWasCopied() throws Exception {
+        editor = new EditorFixture(true);
+        editor.type("see here x");
+        editor.select(4, 8);
+        editor.click("CmdHref");
+        fill(EditorFixture.dialog(), "http://example.org/");
+        EditorFixture.press(EditorFixture.dialog(), OK);
+        editor.press(KeyEvent.VK_HOME, 0);
+        for (int i = 0; i < 8; i++)
+            editor.press(KeyEvent.VK_RIGHT, i < 4 ? 0 : KeyEvent.SHIFT_MASK);
+        editor.click("CmdCopy");
+        editor.press(KeyEvent.VK_END, 0);
+        editor.click("CmdPaste");
+        editor.press(KeyEvent.VK_LEFT, 0);
+        editor.click("CmdHref");
+        fill(EditorFixture.dialog(), "http://example.net/");
+        EditorFixture.press(EditorFixture.dialog(), OK);
+        editor.press(KeyEvent.VK_HOME, 0);
+        for (int i = 0; i < 5; i++)
+            editor.press(KeyEvent.VK_RIGHT, 0);
+        editor.click("CmdHref");
+        fill(EditorFixture.dialog(), "http://example.com/");
+        EditorFixture.press(EditorFixture.dialog(), OK);
+        editor.press(KeyEvent.VK_END, 0);
+        editor.type(" y ");
+        editor.click("CmdPaste");
+        assertEquals("<p align=\"left\">see <a href=\"http://example.com/\">here</a> x<a href=\"http://example.net/\">here</a> y "
+                + "<a href=\"http://example.org/\">here</a></p>", EditorFixture.body(editor.html()));
+    }
+
+    @Test
     public void aLinkWithAnEmptyOrUnchangedAddressIsNotInserted() throws Exception {
         editor = new EditorFixture(true);
         editor.type("see here");

@@ -162,4 +162,22 @@ public class Anchor extends CharElement
     public void setAttribute(String key, String value) {
         attributes.put(key, value);
     }
+
+    /**
+     * Gives copied anchors maps of their own, one for each map they shared, so editing a copy
+     * leaves the link it was copied from alone.
+     */
+    static void copyAttributes(CharElement[] copies) {
+        PropertyMap shared = null, copied = null;
+        for (int i = 0; i < copies.length; i++) {
+            if (!(copies[i] instanceof Anchor))
+                continue;
+            Anchor anchor = (Anchor) copies[i];
+            if (anchor.attributes != shared) {
+                shared = anchor.attributes;
+                HashPropertyMap.copy(copied = new HashPropertyMap(), shared);
+            }
+            anchor.attributes = copied;
+        }
+    }
 }

@@ -1782,6 +1782,7 @@ public class DocumentEditController {
 				for(int i=0; i<charElements.length; i++) {
 					elements[i] = (CharElement)charElements[i].clone();
 				}
+				Anchor.copyAttributes(elements);
 				ParagraphFormat[] styleViews1;
 				styleViews1 = ((JwDocumentSelection)content).getParagraphs();
 				styleViews = new ParagraphFormat[styleViews1.length];

@@ -947,7 +947,8 @@ public class TextDocument
 
 	/**
 	 * Copies length elements from offset, in groups of equal type. Copied links are relinked only among
-	 * the copies, so the selection's chain never points back into the document.
+	 * the copies and get their own attribute maps, so the selection's chain never points back into
+	 * the document.
 	 */
 	public JwDocumentSelection getSelection( int offset, int length )
 	{
@@ -989,6 +990,7 @@ public class TextDocument
 			}
 			groupStart = groupEnd;
 		}
+		Anchor.copyAttributes( copies );
 
 		ParagraphFormat paragraphs[] = runs.elementsBetween( offset, length );
 
